@@ -1,0 +1,118 @@
+package news.buzzgo.core.network.service;
+
+import b.b.l;
+
+import com.alsatec.fineadsdk.entities.FineADInfoListVo;
+
+import news.buzzgo.core.data.network.bean.AppActiveVo;
+import news.buzzgo.core.data.network.bean.BaseUserVo;
+import news.buzzgo.core.data.network.bean.GPReviewRecordVo;
+import news.buzzgo.core.data.network.bean.LuckyTask;
+import news.buzzgo.core.data.network.bean.LuckyTaskVo;
+import news.buzzgo.core.data.network.bean.RewardAdInfoVo;
+import news.buzzgo.core.data.network.bean.SafetyNetInfo;
+import news.buzzgo.core.data.network.bean.SafetyNetVo;
+import news.buzzgo.core.data.network.bean.SafetyServerNonce;
+import news.buzzgo.core.data.network.bean.ServerResponse;
+import news.buzzgo.core.data.network.bean.UploadFileInfo;
+import news.buzzgo.core.data.network.bean.UserAccount;
+import news.buzzgo.core.data.network.bean.UserToken;
+
+import okhttp3.MultipartBody;
+
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+
+/**
+ * note: 服务接口
+ */
+public interface ApiService {
+
+    @FormUrlEncoded
+    @POST("v1/app-open/")
+    l<ServerResponse> reportAppOpen(
+            @Field("gaid") String gaid,
+            @Field("uuid") String uuid,
+            @Field("packageName") String packageName,
+            @Field("appVersion") String appVersion);
+
+    @FormUrlEncoded
+    @POST("/v1/phone/list/")
+    l<ServerResponse> uploadPhoneList(@Field("data") String mobile);
+
+    @POST("/api/1/active/daily/realtime")
+    l<ServerResponse> uploadDailyActive(@Body AppActiveVo active);
+
+    @POST("/v1/ads-display/")
+    l<ServerResponse> uploadAdsDisplay(@Body FineADInfoListVo adInfo);
+
+    //server-nonce
+    @POST("/v1/device-info/server-nonce/")
+    l<SafetyServerNonce> getServerNonce(@Body SafetyNetInfo safetyNetInfo);
+
+    @FormUrlEncoded
+    @POST("/v1/auth/token")
+    l<UserToken> refreshToken(@Field("grant_type") String grantType,
+                              @Field("client_id") String clientId,
+                              @Field("refresh_token") String refreshToken);
+
+    @POST("v1/game-lottery/")
+    l<ServerResponse> postGameLottery(@Body BaseUserVo lotteryTokenVo);
+
+    @POST("/v1/active-user/checkin/")
+    l<ServerResponse> checkIn();
+
+    @FormUrlEncoded
+    @POST("v1/fcm-info/")
+    l<ServerResponse> uploadFcmInfo(@Field("gaid") String gaid,
+                                    @Field("fcmId") String fcmId,
+                                    @Field("packageName") String appId,
+                                    @Field("appVersion") String appVersion,
+                                    @Field("appVersionCode") int appVersionCode);
+
+    @POST("/v1/device-info/attestation/")
+    l<ServerResponse> uploadAttestation(@Body SafetyNetVo safetyNetInfo);
+
+    @FormUrlEncoded
+    @Headers("Accept: application/json")
+    @POST("/v1/auth/convert-token")
+    l<UserToken> convertToken(@Field("grant_type") String grantType,
+                              @Field("client_id") String clientId,
+                              @Field("backend") String backend,
+                              @Field("token") String token,
+                              @Field("packageName") String packageName,
+                              @Field("motivateLevel") int motivateLevel,
+                              @Field("referer") String referer,
+                              @Field("gaid") String gaid,
+                              @Field("locale") String locale);
+
+    @GET("/v1/active-user/")
+    l<UserAccount> getUserAccount();
+
+    @POST("v1/reward-interstitial/info/")
+    l<ServerResponse> uploadRewardAdInfo(@Body RewardAdInfoVo rewardAdInfoVo);
+
+    @PATCH("/v1/lucky-click-task")
+    l<ServerResponse> submitLuckyClickTask(@Body LuckyTaskVo.LuckyItemInfo luckyTaskInfoVo);
+
+    @POST("/v1/lucky-tasks/assign/")
+    l<LuckyTask> assignLuckyTask(@Body LuckyTaskVo luckyTaskVo);
+
+    @PATCH("/v1/gpreview-task-records/")
+    l<Response<Void>> submitGpReviewRecords(@Body GPReviewRecordVo gpReviewRecordVo);
+
+    @POST("/filesystem/oss/screenshot/upload")
+    @Multipart
+    l<ServerResponse<UploadFileInfo>> uploadScreenshot(@Part(value="resourceType") Integer resourceType,
+                                                       @Part MultipartBody.Part file);
+    @POST("v1/active-user/gift/")
+    l<ServerResponse> receiveGift();
+}

@@ -1,0 +1,6 @@
+package news.buzzgo.core.prefs;
+
+public class Placeholder {
+    public Placeholder(int i) {
+    }
+}

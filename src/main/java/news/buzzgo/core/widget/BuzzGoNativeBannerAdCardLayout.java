@@ -1,0 +1,56 @@
+package news.buzzgo.core.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.alsatec.fineadsdk.entities.BaseFineAdEntity;
+import com.alsatec.fineadsdk.ui.AdDialogListener;
+import com.alsatec.fineadsdk.ui.NativeBannerCardLayout;
+
+import lib.debug.log.AppLog;
+import news.buzzgo.core.App;
+
+/**
+ * Banner ad card that reports loads and clicks to the app's ad helper. An optional listener is
+ * told when an ad has loaded.
+ */
+public class BuzzGoNativeBannerAdCardLayout extends NativeBannerCardLayout implements AdDialogListener {
+    public BuzzGoNativeBannerAdCardLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setAdDialogListener(this);
+        setClickAll(false);
+    }
+
+    @Override
+    public void onAdClick(BaseFineAdEntity baseFineAdEntity) {
+        AppLog.info("onAdClick");
+        // true marks a click; onAdLoad passes false to mark a load.
+        App.getInstance().getADHelper().trackAd(baseFineAdEntity, true);
+    }
+
+    @Override
+    public void onAdDismiss(BaseFineAdEntity baseFineAdEntity) {
+    }
+
+    @Override
+    public void onAdLoad(BaseFineAdEntity baseFineAdEntity) {
+        AppLog.info("onAdLoad");
+        App.getInstance().getADHelper().trackAd(baseFineAdEntity, false);
+
+        // Listener is optional and hears only about loads, never dismissals.
+        if(adStatusListener != null){
+            adStatusListener.onAdStatusChanged(true);
+        }
+    }
+
+    public interface  BannerAdStatusListener {
+        void onAdStatusChanged(boolean enabled);
+    }
+
+    private BannerAdStatusListener adStatusListener;
+
+    public void setADStatusListener(BannerAdStatusListener listener) {
+        this.adStatusListener = listener;
+    }
+
+}
