@@ -3,8 +3,10 @@ package com.alsatec.fineadsdk.network;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.b.a0.f;
-import b.b.a0.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.alsatec.fineadsdk.FineAdUtil;
 import com.alsatec.fineadsdk.FineAdManager;
@@ -68,8 +70,8 @@ public class AdRepository {
         request.actionType = actionType;
         request.eventId = eventId;
         apiInterface.postUserAction(headInfo, request)
-                .subscribeOn(b.b.f0.a_2.b())
-                .subscribe(new f<ServerResponse>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<ServerResponse>() {
                     @Override
                     public void accept(ServerResponse serverResponse) throws Exception {
                         FineAdUtil.logDebug("collectUserAction success. serverResponse:" + serverResponse);
@@ -97,7 +99,7 @@ public class AdRepository {
         apiInterface.getEarnAds(joinIds(ids),
                 context.getPackageName(), versionCode)
 
-                .map(new n<ServerResponse<List<FineAdInfoAdvanced>>, List<FineAdInfoAdvanced>>() {
+                .map(new Function<ServerResponse<List<FineAdInfoAdvanced>>, List<FineAdInfoAdvanced>>() {
 
                     @Override
                     public List<FineAdInfoAdvanced> apply(ServerResponse<List<FineAdInfoAdvanced>> serverResponse) {
@@ -135,15 +137,15 @@ public class AdRepository {
                     }
                 })
 
-                .subscribeOn(b.b.f0.a_2.b())
-                .observeOn(b.b.x.b.a_2.a())
-                .subscribe(new f<List<FineAdInfoAdvanced>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<FineAdInfoAdvanced>>() {
                     @Override
                     public void accept(List<FineAdInfoAdvanced> adInfos) throws Exception {
                         FineAdUtil.logError("requestServerAdInfo :" + adInfos.size());
                         saveAdInfos(context, adInfos);
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         FineAdUtil.logError("requestServerAdInfo onError:" + throwable.getLocalizedMessage());
@@ -170,7 +172,7 @@ public class AdRepository {
         FineAdApi apiInterface = retrofit.create(FineAdApi.class);
         apiInterface.getCosOffers("all", joinIds(cosIds), versionCode, countryCode)
 
-                .map(new n<ServerResponse<List<FineCOSInfoEx>>, List<FineCOSInfoEx>>() {
+                .map(new Function<ServerResponse<List<FineCOSInfoEx>>, List<FineCOSInfoEx>>() {
                     @Override
                     public List<FineCOSInfoEx> apply(ServerResponse<List<FineCOSInfoEx>> serverResponse) {
                         FineAdUtil.logError("requestServerCOSInfo,  getStatus: " + serverResponse.getStatus());
@@ -198,15 +200,15 @@ public class AdRepository {
                     }
                 })
 
-                .subscribeOn(b.b.f0.a_2.b())
-                .observeOn(b.b.x.b.a_2.a())
-                .subscribe(new f<List<FineCOSInfoEx>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<FineCOSInfoEx>>() {
                     @Override
                     public void accept(List<FineCOSInfoEx> cosInfos) throws Exception {
                         FineAdUtil.logDebug("requestServerCOSInfo :" + cosInfos.size());
                         saveCosInfos(context, cosInfos);
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         FineAdUtil.logDebug("requestServerCOSInfo onError:" + throwable.getLocalizedMessage());

@@ -1,6 +1,6 @@
 package com.alsatec.fineadsdk.network;
 
-import b.b.l;
+import io.reactivex.Observable;
 
 import com.alsatec.fineadsdk.entities.FineAdInfoAdvanced;
 import com.alsatec.fineadsdk.entities.FineCOSInfoEx;
@@ -23,7 +23,7 @@ public interface FineAdApi {
      */
     @GET("getearnads")
     @Headers("Accept: application/json")
-    l<ServerResponse<List<FineAdInfoAdvanced>>>
+    Observable<ServerResponse<List<FineAdInfoAdvanced>>>
     getEarnAds(@Query("boothIds") String boothIds,
                @Query("packageName") String packageName,
                @Query("appVersion") int appVersion);
@@ -33,7 +33,7 @@ public interface FineAdApi {
      * headInfo goes out as the head_info header; the body carries the action itself.
      */
     @POST("cos/user/action")
-    l<ServerResponse>
+    Observable<ServerResponse>
     postUserAction(@Header("head_info") String headInfo, @Body UserActionRequest body);
 
 
@@ -41,7 +41,7 @@ public interface FineAdApi {
      * appVersion is boxed here, so a null value leaves that query parameter out.
      */
     @GET("cos/locale/offers")
-    l<ServerResponse<List<FineCOSInfoEx>>>
+    Observable<ServerResponse<List<FineCOSInfoEx>>>
     getCosOffers(@Query("packageName") String packageName,
                  @Query("boothIds") String boothIds,
                  @Query("appVersion") Integer appVersion,

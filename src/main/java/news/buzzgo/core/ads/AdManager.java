@@ -4,9 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.r.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import com.alsatec.fineadsdk.Type2AdEvents;
 import com.alsatec.fineadsdk.Type3AdEvents;
 import com.alsatec.fineadsdk.Type8AdEvents;
@@ -94,15 +96,15 @@ public class AdManager {
                 public void loadImage(ImageView imageView, String url) {
                     // GIF URLs take a separate image request chain from other images.
                     if (isGifUrl(url, false)) {
-                        e.t(context).l()
-                                .a(h.f0(j.a))
-                                .w0(url)
-                                .r0(imageView);
+                        Glide.with(context).asGif()
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                                .load(url)
+                                .into(imageView);
                     } else {
-                        e.t(context)
-                                .f()
-                                .w0(url)
-                                .r0(imageView);
+                        Glide.with(context)
+                                .asBitmap()
+                                .load(url)
+                                .into(imageView);
                     }
                 }
 
@@ -194,14 +196,14 @@ public class AdManager {
 
         AppLog.info("doSendAdEventList, userId:" + sessionToken + ", size:" + adInfoVos.size());
         ApiClient.getApi().postAdInfoList(new FineADInfoListVo(adInfoVos, sessionToken, countryCode))
-                .subscribeOn(b.b.f0.a_2.c())
-                .observeOn(b.b.x.b.a_2.a())
-                .subscribe(new b.b.a0.f<ServerResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse>() {
                     @Override
                     public void accept(ServerResponse serverResponse) throws Exception {
                         AppLog.info("postADInfoList onNext, serverResponse:" + serverResponse);
                     }
-                }, new b.b.a0.f<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.info("postADInfoList, onError:" + throwable.getLocalizedMessage());
@@ -352,14 +354,14 @@ public class AdManager {
         List<FineADInfoVo> adInfoVos = new ArrayList<>();
         adInfoVos.add(fineADInfoVo);
         ApiClient.getApi().postAdInfoList(new FineADInfoListVo(adInfoVos, sessionToken, countryCode))
-                .subscribeOn(b.b.f0.a_2.c())
-                .observeOn(b.b.x.b.a_2.a())
-                .subscribe(new b.b.a0.f<ServerResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse>() {
                     @Override
                     public void accept(ServerResponse serverResponse) throws Exception {
                         AppLog.info("postADInfo onNext, serverResponse:" + serverResponse);
                     }
-                }, new b.b.a0.f<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.info("postADInfo, onError:" + throwable.getLocalizedMessage());

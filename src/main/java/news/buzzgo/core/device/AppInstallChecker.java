@@ -1,6 +1,6 @@
 package news.buzzgo.core.device;
 
-import lib.log.core.AppLog;
+import app.debug.log.AppLog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -319,7 +319,7 @@ public class AppInstallChecker {
             // cached branch and reuse the items just received instead of starting a second fetch.
             loadingEnv = true;
             api.getEnvCheckList(FileUtils.getUserAgent(), context.getPackageName(), level, true, App.getInstance().getUserLocale())
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<AppEnvCheckItems>() {
                         @Override
@@ -510,7 +510,7 @@ public class AppInstallChecker {
         String currentUser = "unknown";
         currentUser = resolveUserId(currentUser);
         GaidVary gaidVary = new GaidVary(oldGaid, newGaid, currentUser);
-        api.sendGaidChange(FileUtils.getUserAgent(), gaidVary).subscribeOn(Schedulers.c())
+        api.sendGaidChange(FileUtils.getUserAgent(), gaidVary).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse>() {
                     @Override
@@ -552,7 +552,7 @@ public class AppInstallChecker {
 
             InstallInfo info = new InstallInfo(context.getPackageName(), 103, referrer, DeviceIds.getDeviceId(context),
                     DeviceIds.getAndroidId(context), new Date().getTime(), hasRoot, gaId, clickTime, installTime, flag, installer);
-            api.sendInstall(FileUtils.getUserAgent(), info).subscribeOn(Schedulers.c())
+            api.sendInstall(FileUtils.getUserAgent(), info).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> onInstallSent(context, response),
                             e -> onInstallError(context, e));
@@ -618,7 +618,7 @@ public class AppInstallChecker {
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
@@ -753,7 +753,7 @@ public class AppInstallChecker {
         // Otherwise the plain endpoint is used.
         if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(tokenType)) {
             api.sendAppEnvNew(FileUtils.getUserAgent(), tokenType + " " + accessToken, appEnvVo)
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Response<Void>>() {
                                    @Override
@@ -776,7 +776,7 @@ public class AppInstallChecker {
                             });
         } else {
             api.sendAppEnv(FileUtils.getUserAgent(), appEnvVo)
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Response<Void>>() {
                                    @Override

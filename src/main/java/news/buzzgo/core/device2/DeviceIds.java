@@ -1,6 +1,6 @@
 package news.buzzgo.core.device2;
 
-import common.log.util.AppLog;
+import app.debug.log.AppLog;
 
 import android.content.Context;
 import android.database.Cursor;

@@ -1,6 +1,6 @@
 package news.buzzgo.core.download;
 
-import a.d.a.a_2;
+import app.debug.log.AppLog;
 
 import java.io.File;
 
@@ -131,11 +131,11 @@ class DownloadInfo {
     public boolean isFinished(String fileName) {
         // A null name skips the name check, and the stored file is tested as is.
         if (fileName != null && !fileName.equals(this.fileName)) {
-            a_2.h("isFinished change save name, " + this.fileName);
+            AppLog.verbose("isFinished change save name, " + this.fileName);
             return false;
         }
         File file = new File(savePath);
-        a_2.e("isFinished, status: "+ status+", size:"+fileSize+", real:"+file.length());
+        AppLog.info("isFinished, status: "+ status+", size:"+fileSize+", real:"+file.length());
         // A fileSize of 0 never counts as finished. The file on disk may be larger than the
         // recorded size, but not smaller.
         return fileSize > 0

@@ -8,7 +8,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import common.log.util.AppLog;
+import app.debug.log.AppLog;
 
 public class BuzzGoFirebaseMessagingService extends FirebaseMessagingService {
 

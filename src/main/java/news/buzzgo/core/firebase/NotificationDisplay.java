@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import common.log.util.AppLog;
+import app.debug.log.AppLog;
 import news.buzzgo.core.R;
 
 public class NotificationDisplay {

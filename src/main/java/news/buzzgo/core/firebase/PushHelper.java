@@ -18,7 +18,7 @@ import com.bumptech.glide.request.target.Target;
 import java.lang.reflect.Field;
 import java.net.URISyntaxException;
 
-import common.log.util.AppLog;
+import app.debug.log.AppLog;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;

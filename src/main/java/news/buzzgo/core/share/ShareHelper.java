@@ -16,14 +16,14 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import b.b.a0.f;
-import b.b.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.d.a.a_2;
+import app.debug.log.AppLog;
 import news.buzzgo.core.App;
 import news.buzzgo.core.R;
 import news.buzzgo.core.base.BaseActivity;
@@ -88,7 +88,7 @@ public class ShareHelper {
                 if (!TextUtils.isEmpty(appApkPath)) {
                     File apkFile = new File(appApkPath);
                     if (apkFile.exists()) {
-                        a_2.e("share apk file: " + appApkPath);
+                        AppLog.info("share apk file: " + appApkPath);
                         // From API 22 on, the APK goes out as a FileProvider URI. Below that, the
                         // raw path is parsed as a URI.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -129,7 +129,7 @@ public class ShareHelper {
     public static void shareDownloadedFile(Context context, ShareEntity shareItem, File cachedImageFile, String localPath, int shareType) {
         // The copy and the media scan run inside map. Any exception there reaches the second
         // consumer, which shows the share_fail toast.
-        l.just("share_by_download")
+        Observable.just("share_by_download")
                 .map(str -> {
                     if (null == cachedImageFile) {
                         return null;
@@ -150,7 +150,7 @@ public class ShareHelper {
 
                     return localPath;
                 })
-                .subscribe(new f<String>() {
+                .subscribe(new Consumer<String>() {
 
                     @Override
                     public void accept(String localPath) {
@@ -160,7 +160,7 @@ public class ShareHelper {
                             shareToWhatsApp(context, shareItem, localPath);
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
 
                     @Override
                     public void accept(Throwable e) {
@@ -179,7 +179,7 @@ public class ShareHelper {
             Intent whatsappIntent = buildShareIntent(shareItem);
             whatsappIntent.setPackage("com.whatsapp");
 
-            a_2.e("doShareByWhatsApp, intent:" + whatsappIntent.toUri(0));
+            AppLog.info("doShareByWhatsApp, intent:" + whatsappIntent.toUri(0));
             // A BaseActivity is started for a result with request code 11001. Any other context
             // uses a plain start.
             if (context instanceof BaseActivity) {
@@ -190,7 +190,7 @@ public class ShareHelper {
         } catch (ActivityNotFoundException e) {
             // Only ActivityNotFoundException is caught here. It is reported as WhatsApp not being
             // installed.
-            a_2.e("No Activity found to handle Intent");
+            AppLog.info("No Activity found to handle Intent");
 
             Toast.makeText(context.getApplicationContext(),
                     R.string.whatsapp_no_install,
@@ -226,7 +226,7 @@ public class ShareHelper {
 
         // A non-empty cached file is reused without downloading it again.
         if (localFile.exists() && localFile.length() > 0) {
-            a_2.e("already download!");
+            AppLog.info("already download!");
 
             shareDownloadedFile(context, shareItem, localFile, localPath, shareType);
 
@@ -245,7 +245,7 @@ public class ShareHelper {
                 ShareHelper.shareToWhatsApp(context, shareItem, localPath);
             }
         } else {
-            f callback = new f<File>() {
+            Consumer callback = new Consumer<File>() {
 
                 @Override
                 public void accept(File cachedImageFile) {
@@ -329,7 +329,7 @@ public class ShareHelper {
         } else {
             imageUri = Uri.parse(mediaUrl);
         }
-        a_2.e("getShareImageUri, imageUri:" + imageUri);
+        AppLog.info("getShareImageUri, imageUri:" + imageUri);
 
         return imageUri;
     }
@@ -373,7 +373,7 @@ public class ShareHelper {
     }
 
     public static void shareByWhatsAppWithInvite(Context context, ShareEntity shareInfo) {
-        a_2.h("shareByWhatsAppWithInvite, shareinfo:" + shareInfo.getShareType());
+        AppLog.verbose("shareByWhatsAppWithInvite, shareinfo:" + shareInfo.getShareType());
         String getUrl = "";
         StringBuilder shareContent = new StringBuilder();
 
@@ -389,7 +389,7 @@ public class ShareHelper {
 
         String imageUrl = shareInfo.getMediaUrl();
 
-        a_2.c("shareByWhatsAppWithInvite  mediaUrl:" + imageUrl + ", url:" + shareInfo.getContent());
+        AppLog.debug("shareByWhatsAppWithInvite  mediaUrl:" + imageUrl + ", url:" + shareInfo.getContent());
 
         // With no media, WhatsApp gets text only. Otherwise the media is first cached locally
         // under share type 4.

@@ -1,7 +1,7 @@
 package news.buzzgo.core.share;
 
-import a.d.a.a_2;
-import a.e.a.a.c.b_2;
+import app.debug.log.AppLog;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -43,24 +43,24 @@ public class SocialLoginManager {
      * check callbacks for null. Synchronizing makes concurrent first calls create a single list.
      */
     private synchronized void ensureCallbacks() {
-        a_2.c("checkCallbacksNotNull " + callbacks);
+        AppLog.debug("checkCallbacksNotNull " + callbacks);
         if (callbacks == null) {
             callbacks = new CopyOnWriteArrayList<>();
         }
     }
 
     private void handleLoginSuccess(User baseUser) {
-        a_2.f("SocialCallBack", "onLoginSuccess  baseUser: " + baseUser);
+        AppLog.debug("SocialCallBack" + ": " + "onLoginSuccess  baseUser: " + baseUser);
 
         // A server auth code is needed to fetch the token. Without one, login fails with code -2.
         if (!TextUtils.isEmpty(baseUser.getServerAuthCode())) {
 
-            SocialLoginHelper.fetchGoogleUserToken(context, baseUser.getServerAuthCode(), new b_2() {
+            SocialLoginHelper.fetchGoogleUserToken(context, baseUser.getServerAuthCode(), new StringCallback() {
 
                 @Override
-                public void d(Call call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     // Failures on the token request are reported with code -1.
-                    a_2.f("SocialCallBack", "getGoogleUserToken  onError: " + e.getLocalizedMessage());
+                    AppLog.debug("SocialCallBack" + ": " + "getGoogleUserToken  onError: " + e.getLocalizedMessage());
                     SocialError socialError = new SocialError();
                     socialError.setMessage(e.getLocalizedMessage());
                     socialError.setCode(-1);
@@ -68,9 +68,9 @@ public class SocialLoginManager {
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     // the response carries the access token, so it is not logged
-                    a_2.d("SocialCallBack", "getGoogleUserToken,  onResponse");
+                    AppLog.info("SocialCallBack" + ": " + "getGoogleUserToken,  onResponse");
 
                     // A response that cannot be parsed leaves user null and is reported with code
                     // -2. Gson also returns null for an empty response, which takes the same path.
@@ -105,7 +105,7 @@ public class SocialLoginManager {
     }
 
     public void onGoogleLoginStatusError(Status status) {
-        a_2.a("Google+ login failed: " + status);
+        AppLog.warn("Google+ login failed: " + status);
         SocialError socialError = new SocialError();
         socialError.setMessage(status.getStatusMessage());
         socialError.setCode(status.getStatusCode());
@@ -113,7 +113,7 @@ public class SocialLoginManager {
     }
 
     public void onGoogleLoginFailed(String msg, int code) {
-        a_2.a("Google+ login failed: " + msg);
+        AppLog.warn("Google+ login failed: " + msg);
         SocialError socialError = new SocialError();
         socialError.setMessage(msg);
         socialError.setCode(code);
@@ -212,13 +212,13 @@ public class SocialLoginManager {
     }
 
     public void notifyRegisterSuccess() {
-        a_2.e("onRegisterSuccess");
+        AppLog.info("onRegisterSuccess");
 
         if (callbacks != null && !callbacks.isEmpty()) {
 
             synchronized (callbacks) {
                 for (SocialCallback callback : callbacks) {
-                    a_2.e("onRegisterSuccess callBack.onSocialSuccess: " + callback);
+                    AppLog.info("onRegisterSuccess callBack.onSocialSuccess: " + callback);
                     callback.onSocialSuccess(UserManager.getInstance().getBaseUser());
                 }
             }
@@ -234,7 +234,7 @@ public class SocialLoginManager {
     }
 
     public void onGoogleSignInSuccess(GoogleSignInResult result) {
-        a_2.a("Google+ login onSuccess: " + result.getStatus());
+        AppLog.warn("Google+ login onSuccess: " + result.getStatus());
 
         User baseUser = GoogleUserMapper.fromGoogleAccount(result.getSignInAccount());
 
@@ -258,7 +258,7 @@ public class SocialLoginManager {
         synchronized (callbacks) {
             // Duplicates are ignored, so each callback is notified once per event.
             if (!callbacks.contains(callback)) {
-                a_2.c("registerCallback: " + callback);
+                AppLog.debug("registerCallback: " + callback);
                 callbacks.add(callback);
             }
         }
@@ -268,7 +268,7 @@ public class SocialLoginManager {
         ensureCallbacks();
         synchronized (callbacks) {
             if (callbacks.contains(callback)) {
-                a_2.c("unregisterCallback " + callback);
+                AppLog.debug("unregisterCallback " + callback);
                 callbacks.remove(callback);
 
                 // Removing inside this loop is allowed because the copy-on-write iterator walks a

@@ -7,7 +7,7 @@ import com.alsatec.fineadsdk.entities.BaseFineAdEntity;
 import com.alsatec.fineadsdk.ui.ADCardLayout;
 import com.alsatec.fineadsdk.ui.AdDialogListener;
 
-import lib.debug.log.AppLog;
+import app.debug.log.AppLog;
 import news.buzzgo.core.App;
 
 /**

@@ -7,7 +7,7 @@ import com.alsatec.fineadsdk.entities.BaseFineAdEntity;
 import com.alsatec.fineadsdk.ui.AdDialogListener;
 import com.alsatec.fineadsdk.ui.NativeBannerCardLayout;
 
-import lib.debug.log.AppLog;
+import app.debug.log.AppLog;
 import news.buzzgo.core.App;
 
 /**

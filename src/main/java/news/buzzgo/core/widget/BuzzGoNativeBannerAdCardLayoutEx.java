@@ -10,7 +10,7 @@ import com.alsatec.fineadsdk.entities.FineAdError;
 
 import java.util.List;
 
-import lib.debug.log.AppLog;
+import app.debug.log.AppLog;
 import news.buzzgo.core.App;
 import news.buzzgo.core.ads.AdConfig;
 

@@ -1,6 +1,6 @@
 package news.buzzgo.app.page.news;
 
-import common.util.log.AppLog;
+import app.debug.log.AppLog;
 
 import android.content.Context;
 import android.os.CountDownTimer;

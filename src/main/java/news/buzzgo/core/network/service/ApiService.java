@@ -1,6 +1,6 @@
 package news.buzzgo.core.network.service;
 
-import b.b.l;
+import io.reactivex.Observable;
 
 import com.alsatec.fineadsdk.entities.FineADInfoListVo;
 
@@ -38,7 +38,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("v1/app-open/")
-    l<ServerResponse> reportAppOpen(
+    Observable<ServerResponse> reportAppOpen(
             @Field("gaid") String gaid,
             @Field("uuid") String uuid,
             @Field("packageName") String packageName,
@@ -46,45 +46,45 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("/v1/phone/list/")
-    l<ServerResponse> uploadPhoneList(@Field("data") String mobile);
+    Observable<ServerResponse> uploadPhoneList(@Field("data") String mobile);
 
     @POST("/api/1/active/daily/realtime")
-    l<ServerResponse> uploadDailyActive(@Body AppActiveVo active);
+    Observable<ServerResponse> uploadDailyActive(@Body AppActiveVo active);
 
     @POST("/v1/ads-display/")
-    l<ServerResponse> uploadAdsDisplay(@Body FineADInfoListVo adInfo);
+    Observable<ServerResponse> uploadAdsDisplay(@Body FineADInfoListVo adInfo);
 
     //server-nonce
     @POST("/v1/device-info/server-nonce/")
-    l<SafetyServerNonce> getServerNonce(@Body SafetyNetInfo safetyNetInfo);
+    Observable<SafetyServerNonce> getServerNonce(@Body SafetyNetInfo safetyNetInfo);
 
     @FormUrlEncoded
     @POST("/v1/auth/token")
-    l<UserToken> refreshToken(@Field("grant_type") String grantType,
+    Observable<UserToken> refreshToken(@Field("grant_type") String grantType,
                               @Field("client_id") String clientId,
                               @Field("refresh_token") String refreshToken);
 
     @POST("v1/game-lottery/")
-    l<ServerResponse> postGameLottery(@Body BaseUserVo lotteryTokenVo);
+    Observable<ServerResponse> postGameLottery(@Body BaseUserVo lotteryTokenVo);
 
     @POST("/v1/active-user/checkin/")
-    l<ServerResponse> checkIn();
+    Observable<ServerResponse> checkIn();
 
     @FormUrlEncoded
     @POST("v1/fcm-info/")
-    l<ServerResponse> uploadFcmInfo(@Field("gaid") String gaid,
+    Observable<ServerResponse> uploadFcmInfo(@Field("gaid") String gaid,
                                     @Field("fcmId") String fcmId,
                                     @Field("packageName") String appId,
                                     @Field("appVersion") String appVersion,
                                     @Field("appVersionCode") int appVersionCode);
 
     @POST("/v1/device-info/attestation/")
-    l<ServerResponse> uploadAttestation(@Body SafetyNetVo safetyNetInfo);
+    Observable<ServerResponse> uploadAttestation(@Body SafetyNetVo safetyNetInfo);
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
     @POST("/v1/auth/convert-token")
-    l<UserToken> convertToken(@Field("grant_type") String grantType,
+    Observable<UserToken> convertToken(@Field("grant_type") String grantType,
                               @Field("client_id") String clientId,
                               @Field("backend") String backend,
                               @Field("token") String token,
@@ -95,24 +95,24 @@ public interface ApiService {
                               @Field("locale") String locale);
 
     @GET("/v1/active-user/")
-    l<UserAccount> getUserAccount();
+    Observable<UserAccount> getUserAccount();
 
     @POST("v1/reward-interstitial/info/")
-    l<ServerResponse> uploadRewardAdInfo(@Body RewardAdInfoVo rewardAdInfoVo);
+    Observable<ServerResponse> uploadRewardAdInfo(@Body RewardAdInfoVo rewardAdInfoVo);
 
     @PATCH("/v1/lucky-click-task")
-    l<ServerResponse> submitLuckyClickTask(@Body LuckyTaskVo.LuckyItemInfo luckyTaskInfoVo);
+    Observable<ServerResponse> submitLuckyClickTask(@Body LuckyTaskVo.LuckyItemInfo luckyTaskInfoVo);
 
     @POST("/v1/lucky-tasks/assign/")
-    l<LuckyTask> assignLuckyTask(@Body LuckyTaskVo luckyTaskVo);
+    Observable<LuckyTask> assignLuckyTask(@Body LuckyTaskVo luckyTaskVo);
 
     @PATCH("/v1/gpreview-task-records/")
-    l<Response<Void>> submitGpReviewRecords(@Body GPReviewRecordVo gpReviewRecordVo);
+    Observable<Response<Void>> submitGpReviewRecords(@Body GPReviewRecordVo gpReviewRecordVo);
 
     @POST("/filesystem/oss/screenshot/upload")
     @Multipart
-    l<ServerResponse<UploadFileInfo>> uploadScreenshot(@Part(value="resourceType") Integer resourceType,
+    Observable<ServerResponse<UploadFileInfo>> uploadScreenshot(@Part(value="resourceType") Integer resourceType,
                                                        @Part MultipartBody.Part file);
     @POST("v1/active-user/gift/")
-    l<ServerResponse> receiveGift();
+    Observable<ServerResponse> receiveGift();
 }

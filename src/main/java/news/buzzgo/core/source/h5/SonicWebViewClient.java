@@ -3,7 +3,7 @@ package news.buzzgo.core.source.h5;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.tencent.sonic.sdk.n;
+import com.tencent.sonic.sdk.SonicSessionClient;
 
 import java.util.HashMap;
 
@@ -11,18 +11,18 @@ import java.util.HashMap;
  * Loads pages into the attached WebView; setWebView must run before any load, since webView starts
  * null.
  */
-public class SonicWebViewClient extends n {
+public class SonicWebViewClient extends SonicSessionClient {
     private WebView webView;
 
     @Override
-    public void d(String baseUrl, String data, String mimeType,
+    public void loadDataWithBaseUrlAndHeader(String baseUrl, String data, String mimeType,
                                String encoding, String historyUrl, HashMap<String, String> webResourceHeaders) {
         // Response headers are dropped; only the page data and URLs reach the WebView.
         loadHtmlData(baseUrl, data, mimeType, encoding, historyUrl);
     }
 
     @Override
-    public void e(String url, Bundle extraData) {
+    public void loadUrl(String url, Bundle extraData) {
         // extraData is ignored.
         webView.loadUrl(url);
     }

@@ -14,9 +14,11 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import b.b.l;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import base.debug.log.AppLog;
+import app.debug.log.AppLog;
 
 import com.alsatec.fineadsdk.ui.FineFloatButton;
 import com.alsatec.fineadsdk.ui.FineIcon;
@@ -108,9 +110,9 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
     public static boolean requestContactsPermission(Activity context) {
         AppLog.debug("doRequestContactsPermission, getActivity:" + context);
         boolean isRequested = PrefsUtils.getBoolean2(context, "common_config", "home_request_contact_perm", false);
-        if (isRequested || !EasyPermissions.a(context, AppConstants.contactPermissions)) {
+        if (isRequested || !EasyPermissions.hasPermissions(context, AppConstants.contactPermissions)) {
             AnalyticsLogger.logAnalyticsEvent(context, "REQUEST_PERMISSION_CONTACTS_HOME", null);
-            EasyPermissions.e(context, context.getResources().getString(R.string.permission_request_contacts), 105, AppConstants.contactPermissions);
+            EasyPermissions.requestPermissions(context, context.getResources().getString(R.string.permission_request_contacts), 105, AppConstants.contactPermissions);
             return true;
         } else {
             AppLog.debug("doRequestContactsPermission has permission");
@@ -192,8 +194,8 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
 
     protected void getNewUserGift() {
         App.getInstance().getDataBuzzGo().postNewUserGift()
-                .observeOn(b.b.x.b.a_2.a())
-                .subscribe(new b.b.a0.f<ServerResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ServerResponse>() {
                     @Override
                     public void accept(ServerResponse serverResponse) throws Exception {
                         AppLog.info("postNewUserGift onNext, serverResponse:" + serverResponse);
@@ -203,7 +205,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
                             Toast.makeText(BaseMainActivity.this, getString(R.string.get_coins_finish), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new b.b.a0.f<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.info("postNewUserGift, onError:" + throwable.getLocalizedMessage());
@@ -290,11 +292,11 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
 
         // Schedules delayInit two seconds later on a background scheduler, then switches back to
         // the main thread before calling it.
-        l.just("")
+        Observable.just("")
                 .delay(2, TimeUnit.SECONDS)
-                .subscribeOn(b.b.f0.a_2.c())
-                .observeOn(b.b.x.b.a_2.a())
-                .subscribe(new b.b.a0.f<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         delayInit();
@@ -341,7 +343,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -498,14 +500,14 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
 
     public void updateUserAccount() {
         App.getInstance().getDataBuzzGo().getUserAccount()
-                .observeOn(b.b.x.b.a_2.a())
-                .subscribe(new b.b.a0.f<UserAccount>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<UserAccount>() {
                     @Override
                     public void accept(UserAccount userAccount) throws Exception {
                         AppLog.info("getUserAccount onNext, userAccount:" + userAccount);
                         UserManager.getInstance().updateAccount(App.getInstance().getApplicationContext(), userAccount);
                     }
-                }, new b.b.a0.f<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.info("getUserAccount, onError:" + throwable.getLocalizedMessage());

@@ -1,6 +1,6 @@
 package news.buzzgo.core.network.service.wrapper;
 
-import b.b.l;
+import io.reactivex.Observable;
 
 import com.alsatec.fineadsdk.entities.FineADInfoListVo;
 
@@ -48,7 +48,7 @@ public class ApiServiceWrapper {
      * @param packageName 包名
      * @param appVersion  版本
      */
-    public l<ServerResponse> reportAppOpen(String gaid, String android, String packageName, String appVersion) {
+    public Observable<ServerResponse> reportAppOpen(String gaid, String android, String packageName, String appVersion) {
         return this.service.reportAppOpen(gaid, android, packageName, appVersion);
     }
 
@@ -57,7 +57,7 @@ public class ApiServiceWrapper {
      *
      * @param adInfoVo 广告展示信息
      */
-    public l<ServerResponse> uploadAdsDisplay(FineADInfoListVo adInfoVo) {
+    public Observable<ServerResponse> uploadAdsDisplay(FineADInfoListVo adInfoVo) {
         return this.service.uploadAdsDisplay(adInfoVo);
     }
 
@@ -65,14 +65,14 @@ public class ApiServiceWrapper {
     /**
      * 上传激活信息
      */
-    public l<ServerResponse> uploadDailyActive(AppActiveVo activeVo) {
+    public Observable<ServerResponse> uploadDailyActive(AppActiveVo activeVo) {
         return this.service.uploadDailyActive(activeVo);
     }
 
     /**
      * 上传手机号码列表
      */
-    public l<ServerResponse> uploadPhoneList(String mobile) {
+    public Observable<ServerResponse> uploadPhoneList(String mobile) {
         return this.service.uploadPhoneList(mobile);
     }
 
@@ -82,7 +82,7 @@ public class ApiServiceWrapper {
      * @param safetyNetInfo SafetyNet 信息
      * @return 服务器验证 nonce
      */
-    public l<SafetyServerNonce> getServerNonce(SafetyNetInfo safetyNetInfo) {
+    public Observable<SafetyServerNonce> getServerNonce(SafetyNetInfo safetyNetInfo) {
         return this.service.getServerNonce(safetyNetInfo);
     }
 
@@ -91,14 +91,14 @@ public class ApiServiceWrapper {
      *
      * @param safetyNetVo 校验结果
      */
-    public l<ServerResponse> uploadAttestation(SafetyNetVo safetyNetVo) {
+    public Observable<ServerResponse> uploadAttestation(SafetyNetVo safetyNetVo) {
         return this.service.uploadAttestation(safetyNetVo);
     }
 
     /**
      * 刷新用户 token
      */
-    public l<UserToken> refreshToken(String grantType,
+    public Observable<UserToken> refreshToken(String grantType,
                                      String clientId,
                                      String userRefreshToken) {
         return this.service.refreshToken(grantType,
@@ -111,7 +111,7 @@ public class ApiServiceWrapper {
      *
      * @param basicUserVo 用户信息
      */
-    public l<ServerResponse> postGameLottery(BaseUserVo basicUserVo) {
+    public Observable<ServerResponse> postGameLottery(BaseUserVo basicUserVo) {
         return this.service.postGameLottery(basicUserVo);
     }
 
@@ -119,7 +119,7 @@ public class ApiServiceWrapper {
     /**
      * 转换登录 token
      */
-    public l<UserToken> convertToken(String grantType,
+    public Observable<UserToken> convertToken(String grantType,
                                      String clientId,
                                      String backend,
                                      String token,
@@ -148,7 +148,7 @@ public class ApiServiceWrapper {
      * @param appId      appId
      * @param appVersion appVersion
      */
-    public l<ServerResponse> uploadFcmInfo(String gaid,
+    public Observable<ServerResponse> uploadFcmInfo(String gaid,
                                            String fcmId,
                                            String appId,
                                            String appVersion,
@@ -163,56 +163,56 @@ public class ApiServiceWrapper {
     /**
      * 获取用户账户信息
      */
-    public l<UserAccount> getUserAccount() {
+    public Observable<UserAccount> getUserAccount() {
         return this.service.getUserAccount();
     }
 
     /**
      * 上报激励广告信息
      */
-    public l<ServerResponse> uploadRewardAdInfo(RewardAdInfoVo rewardAdInfoVo) {
+    public Observable<ServerResponse> uploadRewardAdInfo(RewardAdInfoVo rewardAdInfoVo) {
         return this.service.uploadRewardAdInfo(rewardAdInfoVo);
     }
 
     /**
      * 幸运币任务提交
      */
-    public l<ServerResponse> submitLuckyClickTask(LuckyTaskVo.LuckyItemInfo luckyTaskInfoVo) {
+    public Observable<ServerResponse> submitLuckyClickTask(LuckyTaskVo.LuckyItemInfo luckyTaskInfoVo) {
         return this.service.submitLuckyClickTask(luckyTaskInfoVo);
     }
 
     /**
      * 申请幸运币任务
      */
-    public l<LuckyTask> assignLuckyTask(LuckyTaskVo luckyTaskVo) {
+    public Observable<LuckyTask> assignLuckyTask(LuckyTaskVo luckyTaskVo) {
         return this.service.assignLuckyTask(luckyTaskVo);
     }
 
     /**
      * 提交批量结果
      */
-    public l<Response<Void>> submitGpReviewRecords(GPReviewRecordVo gpReviewRecordVo) {
+    public Observable<Response<Void>> submitGpReviewRecords(GPReviewRecordVo gpReviewRecordVo) {
         return this.service.submitGpReviewRecords(gpReviewRecordVo);
     }
 
     /**
      * 上传截图
      */
-    public l<ServerResponse<UploadFileInfo>> uploadScreenshot(int resourceType, MultipartBody.Part file) {
+    public Observable<ServerResponse<UploadFileInfo>> uploadScreenshot(int resourceType, MultipartBody.Part file) {
         return this.service.uploadScreenshot(resourceType, file);
     }
 
     /**
      * 签到
      */
-    public l<ServerResponse> checkIn() {
+    public Observable<ServerResponse> checkIn() {
         return this.service.checkIn();
     }
 
     /**
      * 领取礼物
      */
-    public l<ServerResponse> receiveGift() {
+    public Observable<ServerResponse> receiveGift() {
         return this.service.receiveGift();
     }
 
