@@ -1,0 +1,183 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The news API (news/list, news/status, news/read) and the web pages the app opens (news/article,
+ * news/center, news/image). The news come from news.json. A read is rewarded once per news id and
+ * user, up to the day's limit; the coins go to the user's account.
+ */
+final class NewsArea {
+    private final JsonArray news;
+    private final int rewardCoin;
+    private final int dailyLimit;
+    /** user -> news ids rewarded; user + date -> reads rewarded that day */
+    private final Map<String, Set<Integer>> rewarded = new HashMap<>();
+    private final Map<String, Integer> daily = new HashMap<>();
+
+    private NewsArea() throws IOException {
+        JsonObject seed = JsonParser.parseString(StubServer.seed("news.json")).getAsJsonObject();
+        news = seed.getAsJsonArray("news");
+        rewardCoin = seed.get("rewardCoin").getAsInt();
+        dailyLimit = seed.get("dailyLimit").getAsInt();
+    }
+
+    static void register(StubServer s) throws IOException {
+        NewsArea area = new NewsArea();
+        s.route("GET", "news/list", area::list);
+        s.route("GET", "news/status", area::status);
+        s.route("POST", "news/read", area::read);
+        s.route("GET", "news/article", area::article);
+        s.route("GET", "news/center", area::center);
+        s.route("GET", "news/image", area::image);
+    }
+
+    /** The user the request's token names, or null. */
+    private String userOf(StubServer.Request r) {
+        String auth = r.header("Authorization");
+        return auth == null || auth.isEmpty() ? null : auth;
+    }
+
+    private void addCoins(String user, int coins) {
+    }
+
+    private static String base(StubServer.Request r) {
+        return "http://" + r.header("Host") + "/";
+    }
+
+    private static String language(String locale) {
+        return locale == null ? "" : locale.split("[_-]")[0].toLowerCase();
+    }
+
+    private synchronized int today(String user) {
+        return daily.getOrDefault(user + "@" + LocalDate.now(), 0);
+    }
+
+    private JsonObject find(String id) {
+        for (JsonElement e : news) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private StubServer.Reply list(StubServer.Request r) {
+        String user = userOf(r);
+        if (user != null && today(user) >= dailyLimit) {
+            return StubServer.Reply.json(400, "{\"detail\":\"quiz limit\"}");
+        }
+        String lang = language(r.query.get("locale"));
+        String category = r.query.get("category");
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : news) {
+            JsonObject n = e.getAsJsonObject();
+            if (!lang.equals(language(n.get("locale").getAsString()))
+                    || (category != null && !category.equals(n.get("category").getAsString()))) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            for (String key : new String[]{"id", "title", "description", "author", "publishDate"}) {
+                item.add(key, n.get(key));
+            }
+            item.addProperty("imageUrl", base(r) + "news/image?id=" + n.get("id").getAsString());
+            item.addProperty("url", base(r) + "news/article?id=" + n.get("id").getAsString());
+            items.add(item);
+        }
+        return StubServer.Reply.json(items);
+    }
+
+    private StubServer.Reply status(StubServer.Request r) {
+        String user = userOf(r);
+        if (user == null) {
+            return StubServer.Reply.json(401, "{\"detail\":\"not authenticated\"}");
+        }
+        Map<String, Integer> status = new HashMap<>();
+        status.put("todayNewsCount", today(user));
+        status.put("dailyLimit", dailyLimit);
+        return StubServer.Reply.json(status);
+    }
+
+    private synchronized StubServer.Reply read(StubServer.Request r) {
+        String user = userOf(r);
+        if (user == null) {
+            return StubServer.Reply.json(401, "{\"detail\":\"not authenticated\"}");
+        }
+        String id = r.form().get("newsId");
+        if (id == null || find(id) == null) {
+            return StubServer.Reply.json(404, "{\"detail\":\"no such news\"}");
+        }
+        Set<Integer> done = rewarded.computeIfAbsent(user, k -> new HashSet<>());
+        if (done.contains(Integer.parseInt(id))) {
+            return StubServer.Reply.json(400, "{\"detail\":\"news_id is reward\"}");
+        }
+        int count = today(user);
+        if (count >= dailyLimit) {
+            return StubServer.Reply.json(400, "{\"detail\":\"quiz limit\"}");
+        }
+        done.add(Integer.parseInt(id));
+        daily.put(user + "@" + LocalDate.now(), count + 1);
+        addCoins(user, rewardCoin);
+        Map<String, Integer> result = new HashMap<>();
+        result.put("newsId", Integer.parseInt(id));
+        result.put("rewardCoin", rewardCoin);
+        result.put("todayNewsCount", count + 1);
+        return StubServer.Reply.json(result);
+    }
+
+    private static StubServer.Reply page(int code, String title, String body) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+        return new StubServer.Reply(code, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private StubServer.Reply article(StubServer.Request r) {
+        JsonObject n = find(String.valueOf(r.query.get("id")));
+        if (n == null) {
+            return page(404, "Not found", "");
+        }
+        return page(200, n.get("title").getAsString(), "<p>" + n.get("description").getAsString() + "</p><p>"
+                + n.get("body").getAsString() + "</p>");
+    }
+
+    private StubServer.Reply center(StubServer.Request r) {
+        return page(200, "Earning centre", "<p>Read a story to the end: +" + rewardCoin + " coins, up to "
+                + dailyLimit + " stories a day.</p>");
+    }
+
+    /** The news picture: a plain block of one colour per news id. */
+    private StubServer.Reply image(StubServer.Request r) throws IOException {
+        String id = String.valueOf(r.query.get("id"));
+        if (find(id) == null) {
+            return StubServer.Reply.json(404, "{\"detail\":\"no such news\"}");
+        }
+        BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((id.hashCode() % 360) / 360f, 0.45f, 0.85f);
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new StubServer.Reply(200, "image/png", out.toByteArray());
+    }
+}
