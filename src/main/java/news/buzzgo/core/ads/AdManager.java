@@ -29,7 +29,7 @@ import java.util.List;
 import app.debug.log.AppLog;
 import news.buzzgo.core.App;
 import news.buzzgo.core.remote.ApiClient;
-import news.buzzgo.core.data.network.bean.ServerResponse;
+import com.alsatec.fineadsdk.entities.ServerResponse;
 import news.buzzgo.core.device2.DeviceIds;
 import news.buzzgo.core.share.UserManager;
 import news.buzzgo.core.util.AppHelper;

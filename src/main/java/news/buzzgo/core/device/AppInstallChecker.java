@@ -35,11 +35,12 @@ import news.buzzgo.core.device.entity.AppEnvVo;
 import news.buzzgo.core.device.entity.AppVersionInfo;
 import news.buzzgo.core.device.entity.GaidVary;
 import news.buzzgo.core.device.entity.InstallInfo;
-import news.buzzgo.core.device.entity.ServerResponse;
+import com.alsatec.fineadsdk.entities.ServerResponse;
 import news.buzzgo.core.share.UserManager;
 import news.buzzgo.core.user.User;
 import news.buzzgo.core.util.AppHelper;
 import news.buzzgo.core.util.FileUtils;
+import news.buzzgo.core.util.PrefsUtils;
 
 import okhttp3.OkHttpClient;
 
@@ -75,7 +76,7 @@ public class AppInstallChecker {
         loadingEnv = false;
         referrerRequested = false;
         listener = null;
-        showEarn = SpHelper.getBoolean(context, "app_ins_config", "env_has_show_earn", false);
+        showEarn = PrefsUtils.getBoolean2(context, "app_ins_config", "env_has_show_earn", false);
 
         // Retrofit must be built first, because the GAID, env-list and install steps below all go
         // through api.
@@ -86,7 +87,7 @@ public class AppInstallChecker {
     }
 
     private InstallInfo.ReferrerInfo getCachedReferrer(Context context) {
-        String cached = SpHelper.getString(context, "app_ins_config", "value_new", "");
+        String cached = PrefsUtils.getString2(context, "app_ins_config", "value_new", "");
 
         if (TextUtils.isEmpty(cached)) {
             return null;
@@ -129,14 +130,14 @@ public class AppInstallChecker {
 
     private void saveEnvCheckItems(Context context, AppEnvCheckItems checkItems) {
         Gson gson = new Gson();
-        SpHelper.putString(context, "app_ins_config", "apps",
+        PrefsUtils.putString2(context, "app_ins_config", "apps",
                 checkItems != null ? gson.toJson(checkItems) : "");
-        SpHelper.putLong(context, "app_ins_config", "env_update_time", System.currentTimeMillis());
+        PrefsUtils.putLong2(context, "app_ins_config", "env_update_time", System.currentTimeMillis());
     }
 
     private void saveReferrer(Context context, InstallInfo.ReferrerInfo info) {
         Gson gson = new Gson();
-        SpHelper.putString(context, "app_ins_config", "value_new",
+        PrefsUtils.putString2(context, "app_ins_config", "value_new",
                 info != null ? gson.toJson(info) : "");
     }
 
@@ -207,10 +208,10 @@ public class AppInstallChecker {
                     // the installed-app checks. For example, a return after 30 h is 108000000 ms,
                     // which is inside that range.
                     if (need2Check && envCheckItems.isCheckSecondEnter()) {
-                        long firstOpenTime = SpHelper.getLong(context, "app_ins_config", "first_open_app", 0);
+                        long firstOpenTime = PrefsUtils.getLong2(context, "app_ins_config", "first_open_app", 0);
                         long now = System.currentTimeMillis();
                         if (firstOpenTime == 0) {
-                            SpHelper.putLong(context, "app_ins_config", "first_open_app", System.currentTimeMillis());
+                            PrefsUtils.putLong2(context, "app_ins_config", "first_open_app", System.currentTimeMillis());
                         } else {
                             long delta = now - firstOpenTime;
                             if (delta >= 86400000L && delta <= 360000000L) {
@@ -284,8 +285,8 @@ public class AppInstallChecker {
 
     private AppEnvCheckItems loadEnvCheckItems(Context context) {
 
-        long time = SpHelper.getLong(context, "app_ins_config", "env_update_time", 0L);
-        String cached = SpHelper.getString(context, "app_ins_config", "apps", "");
+        long time = PrefsUtils.getLong2(context, "app_ins_config", "env_update_time", 0L);
+        String cached = PrefsUtils.getString2(context, "app_ins_config", "apps", "");
         int level = UserManager.getInstance().getLevel();
         AppLog.info("getEnvCheckList, apps, " + time + ", loadEnv:" + loadingEnv + ", level:" + level + ", showEarn:" + showEarn);
 
@@ -430,8 +431,8 @@ public class AppInstallChecker {
     }
 
     private String loadGaid(Context context) {
-        String gaid = SpHelper.getString(context, "app_ins_config", "gaid", "");
-        long gaidTime = SpHelper.getLong(context, "app_ins_config", "gaid_update_time", 0L);
+        String gaid = PrefsUtils.getString2(context, "app_ins_config", "gaid", "");
+        long gaidTime = PrefsUtils.getLong2(context, "app_ins_config", "gaid_update_time", 0L);
         // The cached GAID is refreshed when it is empty or older than 3 days (259200000 ms). The
         // return value is still the cached one, possibly empty, because the fetch finishes later.
         if (TextUtils.isEmpty(gaid) || (System.currentTimeMillis() - gaidTime) > 259200000L) {
@@ -475,7 +476,7 @@ public class AppInstallChecker {
             // Only a 204 marks the install as sent, which stops later unforced sends.
             if (response.code() == 204) {
                 AppLog.error("sendInstallToServer onNext, success!");
-                SpHelper.putBoolean(context, "app_ins_config", "update", true);
+                PrefsUtils.putBoolean2(context, "app_ins_config", "update", true);
             }
         }
         // The sending flag is cleared on both success and error so that checkIns can run again.
@@ -490,7 +491,7 @@ public class AppInstallChecker {
             // A 400 or 406 also marks the install as sent, so a rejected payload is not resent.
             // Other errors leave the flag unset so a later check retries.
             if (code == 406 || code == 400) {
-                SpHelper.putBoolean(context, "app_ins_config", "update", true);
+                PrefsUtils.putBoolean2(context, "app_ins_config", "update", true);
             }
         }
         sending = false;
@@ -527,7 +528,7 @@ public class AppInstallChecker {
 
     @SuppressLint("CheckResult")
     public void sendInstallToServer(Context context, String referrer, String gaId, long clickTime, long installTime, boolean flag) {
-        boolean update = SpHelper.getBoolean(context, "app_ins_config", "update", false);
+        boolean update = PrefsUtils.getBoolean2(context, "app_ins_config", "update", false);
         log(Log.ERROR, "sendInstallToServer, referrer, update:" + update);
 
         if (!update) {
@@ -585,7 +586,7 @@ public class AppInstallChecker {
 
 
     public void updateAppEarn(boolean showE) {
-        boolean hasShow = SpHelper.getBoolean(context, "app_ins_config", "env_has_show_earn", false);
+        boolean hasShow = PrefsUtils.getBoolean2(context, "app_ins_config", "env_has_show_earn", false);
         boolean newShow = showE;
         // Once earn has been shown, it stays on even if the server later sends false. The stored
         // flag is only ever set to true.
@@ -600,7 +601,7 @@ public class AppInstallChecker {
                 listener.onUpdateAppEarn(showEarn);
             }
             if (showEarn) {
-                SpHelper.putBoolean(context, "app_ins_config", "env_has_show_earn", true);
+                PrefsUtils.putBoolean2(context, "app_ins_config", "env_has_show_earn", true);
             }
         }
         AppLog.error("updateAppEarn, showEarn:" + showEarn + ", hasShow:" + hasShow + ", set show:" + showE);
@@ -626,8 +627,8 @@ public class AppInstallChecker {
                         // Only a non-empty id is stored. A change is reported only when an earlier
                         // id was known and differs from the new one.
                         if (!TextUtils.isEmpty(s)) {
-                            SpHelper.putString(ctx, "app_ins_config", "gaid", s);
-                            SpHelper.putLong(ctx, "app_ins_config", "gaid_update_time", System.currentTimeMillis());
+                            PrefsUtils.putString2(ctx, "app_ins_config", "gaid", s);
+                            PrefsUtils.putLong2(ctx, "app_ins_config", "gaid_update_time", System.currentTimeMillis());
 
                             String oldGaid = App.getInstance().getGaid();
                             if (!TextUtils.isEmpty(oldGaid) && !TextUtils.equals(oldGaid, s)) {
@@ -675,7 +676,7 @@ public class AppInstallChecker {
             AppLog.warn("checkAppEnv, google id null!");
         }
 
-        long updateTime = SpHelper.getLong(context, "app_ins_config", "env_check_time", 0L);
+        long updateTime = PrefsUtils.getLong2(context, "app_ins_config", "env_check_time", 0L);
 
         // Uploads are throttled to one per 24 h. The timestamp is set only on a 204, so failed
         // uploads are retried on the next call.
@@ -762,7 +763,7 @@ public class AppInstallChecker {
                                        if (context != null) {
                                            if (serverResponse.code() == 204) {
                                                AppLog.error("sendAppEnvNew onNext, success!");
-                                               SpHelper.putLong(context, "app_ins_config", "env_check_time",
+                                               PrefsUtils.putLong2(context, "app_ins_config", "env_check_time",
                                                        System.currentTimeMillis());
                                            }
                                        }
@@ -785,7 +786,7 @@ public class AppInstallChecker {
                                        if (context != null) {
                                            if (serverResponse.code() == 204) {
                                                AppLog.error("sendAppEnv onNext, success!");
-                                               SpHelper.putLong(context, "app_ins_config", "env_check_time",
+                                               PrefsUtils.putLong2(context, "app_ins_config", "env_check_time",
                                                        System.currentTimeMillis());
                                            }
                                        }
@@ -802,7 +803,7 @@ public class AppInstallChecker {
 
 
     public void checkIns(boolean isForce) {
-        boolean update = SpHelper.getBoolean(context, "app_ins_config", "update", false);
+        boolean update = PrefsUtils.getBoolean2(context, "app_ins_config", "update", false);
         // sending blocks overlapping uploads. isForce lets this block run even after the install
         // was marked sent.
         if (!sending && (isForce || !update) && isNetworkAvailable(context)) {
@@ -831,8 +832,8 @@ public class AppInstallChecker {
         AppLog.error("forceCheckAppEnv");
         // Zeroing env_update_time makes the cached list stale, so the list is fetched again.
         // Zeroing env_check_time lets the upload in that fetch's callback skip the 24 h throttle.
-        SpHelper.putLong(context, "app_ins_config", "env_update_time", 0L);
-        SpHelper.putLong(context, "app_ins_config", "env_check_time", 0L);
+        PrefsUtils.putLong2(context, "app_ins_config", "env_update_time", 0L);
+        PrefsUtils.putLong2(context, "app_ins_config", "env_check_time", 0L);
         checkAppEnv(context);
     }
 

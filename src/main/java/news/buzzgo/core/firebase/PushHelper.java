@@ -27,7 +27,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import news.buzzgo.core.App;
 import news.buzzgo.core.R;
-import news.buzzgo.core.data.network.bean.ServerResponse;
+import com.alsatec.fineadsdk.entities.ServerResponse;
 import news.buzzgo.core.util.PrefsUtils;
 
 public class PushHelper {

@@ -175,7 +175,7 @@ public class ShareHelper {
 
     public static void shareToWhatsApp(Context context, ShareEntity shareItem, String localPath) {
         try {
-            shareItem.setLocalPath(localPath);
+            shareItem.setMediaUrl(localPath);
             Intent whatsappIntent = buildShareIntent(shareItem);
             whatsappIntent.setPackage("com.whatsapp");
 
@@ -337,13 +337,13 @@ public class ShareHelper {
 
     // change the Intent to plain text when no url
     public static void shareWithChooser(Context context, ShareEntity shareItem) {
-        shareItem.setLocalPath(null);
+        shareItem.setMediaUrl(null);
         context.startActivity(createChooserIntent(context, shareItem, false));
     }
 
     // change the Intent to plain text when no url
     public static void shareWithChooserExcludingSocialApps(Context context, ShareEntity shareItem) {
-        shareItem.setLocalPath(null);
+        shareItem.setMediaUrl(null);
         context.startActivity(createChooserIntent(context, shareItem, true));
     }
 
@@ -385,7 +385,7 @@ public class ShareHelper {
             String shareText = ShareHelper.getShareText(context, shareInfo);
             shareContent.append(shareText);
         }
-        shareInfo.setShareText(shareContent.toString());
+        shareInfo.setContent(shareContent.toString());
 
         String imageUrl = shareInfo.getMediaUrl();
 

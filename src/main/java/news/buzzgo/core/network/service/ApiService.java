@@ -13,7 +13,7 @@ import news.buzzgo.core.data.network.bean.RewardAdInfoVo;
 import news.buzzgo.core.data.network.bean.SafetyNetInfo;
 import news.buzzgo.core.data.network.bean.SafetyNetVo;
 import news.buzzgo.core.data.network.bean.SafetyServerNonce;
-import news.buzzgo.core.data.network.bean.ServerResponse;
+import com.alsatec.fineadsdk.entities.ServerResponse;
 import news.buzzgo.core.data.network.bean.UploadFileInfo;
 import news.buzzgo.core.data.network.bean.UserAccount;
 import news.buzzgo.core.data.network.bean.UserToken;

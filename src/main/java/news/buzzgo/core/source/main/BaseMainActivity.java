@@ -32,7 +32,7 @@ import news.buzzgo.core.App;
 import news.buzzgo.core.R;
 import news.buzzgo.core.ads.AdConfig;
 import news.buzzgo.core.base.BaseActivity;
-import news.buzzgo.core.data.network.bean.ServerResponse;
+import com.alsatec.fineadsdk.entities.ServerResponse;
 import news.buzzgo.core.data.network.bean.UserAccount;
 import news.buzzgo.core.device.AppInstallChecker;
 import news.buzzgo.core.device.entity.AppVersionInfo;
@@ -81,24 +81,24 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
 
     public static void onInviteFriends(Activity context) {
         ShareEntity shareEntity = new ShareEntity();
-        shareEntity.setUrl("https://invite.example/gp/nbg/HomeInvite");
+        shareEntity.setTitle("https://invite.example/gp/nbg/HomeInvite");
 
         UserManager userManager = UserManager.getInstance();
         if (userManager.isLoggedIn()) {
-            shareEntity.setText(context.getString(R.string.invite_share_text));
+            shareEntity.setContent(context.getString(R.string.invite_share_text));
             // Only logged-in users share the invite image; logged-out users share text only.
-            shareEntity.setImageUri("android.resource://" + R.raw.buzzgo_share_invite);
+            shareEntity.setMediaUrl("android.resource://" + R.raw.buzzgo_share_invite);
 
             String account = userManager.getAccountName();
             if (TextUtils.isEmpty(account)) {
-                shareEntity.setImageName("share_invite.png");
+                shareEntity.setFileUrl("share_invite.png");
             } else {
                 // The image name carries the account, for example account abc gives
                 // share_invite_abc.png.
-                shareEntity.setImageName("share_invite_" + account + ".png");
+                shareEntity.setFileUrl("share_invite_" + account + ".png");
             }
         } else {
-            shareEntity.setText(context.getString(R.string.invite_share_text_normal));
+            shareEntity.setContent(context.getString(R.string.invite_share_text_normal));
         }
         UserManager.getInstance().shareTo(context, 4, shareEntity);
     }

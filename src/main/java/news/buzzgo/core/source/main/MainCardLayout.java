@@ -26,7 +26,7 @@ import news.buzzgo.core.share.UserManager;
 import news.buzzgo.core.social.entities.SocialError;
 import news.buzzgo.core.source.h5.BuzzGoWebViewActivity;
 import news.buzzgo.core.user.User;
-import news.buzzgo.core.data.network.bean.ServerResponse;
+import com.alsatec.fineadsdk.entities.ServerResponse;
 import news.buzzgo.core.data.network.bean.UserAccount;
 import news.buzzgo.core.util.PrefsUtils;
 

@@ -24,7 +24,7 @@ import news.buzzgo.core.api.ApiClient;
 import news.buzzgo.core.data.network.bean.SafetyNetInfo;
 import news.buzzgo.core.data.network.bean.SafetyNetVo;
 import news.buzzgo.core.data.network.bean.SafetyServerNonce;
-import news.buzzgo.core.data.network.bean.ServerResponse;
+import com.alsatec.fineadsdk.entities.ServerResponse;
 import news.buzzgo.core.util.PrefsUtils;
 
 public class SafetyNetHelper {

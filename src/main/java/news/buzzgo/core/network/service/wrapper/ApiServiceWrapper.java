@@ -13,11 +13,12 @@ import news.buzzgo.core.data.network.bean.RewardAdInfoVo;
 import news.buzzgo.core.data.network.bean.SafetyNetInfo;
 import news.buzzgo.core.data.network.bean.SafetyNetVo;
 import news.buzzgo.core.data.network.bean.SafetyServerNonce;
-import news.buzzgo.core.data.network.bean.ServerResponse;
+import com.alsatec.fineadsdk.entities.ServerResponse;
 import news.buzzgo.core.data.network.bean.UploadFileInfo;
 import news.buzzgo.core.data.network.bean.UserAccount;
 import news.buzzgo.core.data.network.bean.UserToken;
 
+import news.buzzgo.core.api.ApiClient;
 import news.buzzgo.core.network.service.ApiService;
 
 import okhttp3.MultipartBody;
@@ -38,6 +39,13 @@ public class ApiServiceWrapper {
      */
     public ApiServiceWrapper(ApiService service) {
         this.service = service;
+    }
+
+    /**
+     * Prepares the app API client before its first request; force builds it anew.
+     */
+    public void init(boolean force) {
+        ApiClient.init(force);
     }
 
     /**

@@ -1,0 +1,4 @@
+package news.buzzgo.core.data.network.bean;
+
+public class LuckyTask {
+}
