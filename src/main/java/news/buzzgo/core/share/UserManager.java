@@ -31,7 +31,7 @@ public class UserManager {
 
     private static UserManager instance;
 
-    private final SocialLoginManager loginManager = new SocialLoginManager(App.getInstance());
+    final SocialLoginManager loginManager = new SocialLoginManager(App.getInstance());
     private User baseUser;
 
     public static synchronized UserManager getInstance() {

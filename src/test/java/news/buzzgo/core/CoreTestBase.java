@@ -1,0 +1,56 @@
+package news.buzzgo.core;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import news.buzzgo.core.prefs.AppInfoPrefs;
+import news.buzzgo.core.share.UserManager;
+import stubserver.StubServer;
+
+/** One stub server per test class, set as the app's server before the app starts. */
+public abstract class CoreTestBase {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer();
+        System.setProperty("buzzgo.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("buzzgo.server");
+    }
+
+    /** Each test gets a new App; the singletons that hold the last one's state start over. */
+    @Before
+    public void resetSingletons() throws Exception {
+        clear(UserManager.class, "instance");
+        clear(AppInfoPrefs.class, "instance");
+    }
+
+    protected static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, f.getType() == boolean.class ? false : null);
+    }
+
+    /** Runs the main looper until done holds (5 s at most). */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
