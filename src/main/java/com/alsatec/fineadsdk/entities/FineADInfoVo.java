@@ -30,12 +30,13 @@ public class FineADInfoVo {
 
     /**
      * AD_SOURCE_MTG has no initializer, so it takes the int default 0. The sources are therefore
-     * numbered 0 to 3.
+     * numbered 0 to 4.
      */
     public static int AD_SOURCE_MTG;
     public static int AD_SOURCE_FACEBOOK = 1;
     public static int AD_SOURCE_INMOBI = 2;
     public static int AD_SOURCE_PANGLE = 3;
+    public static int AD_SOURCE_ADMOB = 4;
 
     /**
      * The argument order differs from the field order: adId comes third, after adSource and

@@ -48,7 +48,7 @@ public class FacebookAdEntity<T> extends BaseFineAdEntity {
 
 
     @Override
-    public void setAd(Object ad) {
+    public void setOriEntity(Object ad) {
         // adType is set to 2 on every call, even when the ad is rejected below.
         adType = 2;
         // The first ad bound is kept. A different instance later returns early, so neither the

@@ -96,8 +96,8 @@ public class FacebookAdListener implements AdListener, InterstitialAdListener
     public void onAdLoaded(Ad ad) {
         FineAdUtil.logDebug("facebook onAdLoaded ");
         if (bindAd(ad)) {
-            // bindAd succeeded, so the entity holds this same instance and setAd fills its fields.
-            adEntity.setAd(ad);
+            // bindAd succeeded, so the entity holds this same instance and setOriEntity fills its fields.
+            adEntity.setOriEntity(ad);
             FineAdUtil.logDebug("after facebook onAdLoaded " +adEntity);
             if (adEntity.oriEntity instanceof InterstitialAd) {
                 FineAdUtil.logDebug("show facebook fullscreen ads");
@@ -129,7 +129,7 @@ public class FacebookAdListener implements AdListener, InterstitialAdListener
             for (int i = 0; i < lenth; i++) {
                 NativeAd nativeAd = adsManager.nextNativeAd();
                 BaseFineAdEntity entity = new FacebookAdEntity<>(nativeAd,adEntity.showType);
-                entity.setAd(nativeAd);
+                entity.setOriEntity(nativeAd);
                 entities.add(entity);
             }
             FineAdUtil.logDebug("after facebook onAdLoaded, count:" + lenth);

@@ -1,0 +1,49 @@
+// Stand-in for the Facebook Audience Network SDK (com.facebook.ads, 6.x API): a banner, a View that shows its placement id once loaded.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+public class AdView extends TextView implements Ad {
+    private final String placementId;
+    private boolean destroyed;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        this.placementId = placementId;
+        setHeight((int) (adSize.height * context.getResources().getDisplayMetrics().density));
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public LoadConfigBuilder buildLoadAdConfig() {
+        return new LoadConfigBuilder();
+    }
+
+    public void loadAd(LoadAdConfig config) {
+        AdListener listener = config.listener;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            AdError error = AdError.forPlacement(placementId);
+            if (destroyed || listener == null) {
+                return;
+            }
+            if (error != null) {
+                listener.onError(this, error);
+            } else {
+                setText("Ad " + placementId);
+                setOnClickListener(v -> listener.onAdClicked(this));
+                listener.onAdLoaded(this);
+            }
+        });
+    }
+
+    @Override
+    public void destroy() {
+        destroyed = true;
+    }
+}
