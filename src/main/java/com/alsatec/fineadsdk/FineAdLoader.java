@@ -67,7 +67,11 @@ public class FineAdLoader implements AdListener2, FullScreenAdListener {
                 if (position < 0 || position >= adInfoEx.adItems.size()) {
                     return null;
                 }
-                return adInfoEx.adItems.get(position);
+                FineAdInfo item = adInfoEx.adItems.get(position);
+                // canShowAd reads the counters that recordImpression keeps on the advanced config
+                item.curFrequency = adInfo.curFrequency;
+                item.lastTime = adInfo.lastTime;
+                return item;
             }
         }
 

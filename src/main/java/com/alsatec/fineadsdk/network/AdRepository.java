@@ -22,7 +22,9 @@ import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -263,6 +265,11 @@ public class AdRepository {
     private static List<FineAdInfoAdvanced> saveAdInfos(Context context, List<FineAdInfoAdvanced> adInfos) {
         FineAdUtil.logDebug("saveAdInfos,  size: " + adInfos.size());
         if (adInfos != null && adInfos.size() != 0) {
+            // The saved counters are read before clearCache below empties the manager.
+            Map<String, FineAdInfoAdvanced> savedInfos = new HashMap<>();
+            for (FineAdInfoAdvanced advancedAdInfo : adInfos) {
+                savedInfos.put(advancedAdInfo.fineAdvancedAdId, FineAdManager.getInstance(context).getFineAdInfo(advancedAdInfo.fineAdvancedAdId));
+            }
             SharedPreferences sp = context.getSharedPreferences("fine_ad_new_configs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // The clear is applied before the new entries are put, so only ids from this response
@@ -273,15 +280,17 @@ public class AdRepository {
 
             for (FineAdInfoAdvanced advancedAdInfo : adInfos) {
                 Gson gson = new Gson();
-                FineAdInfoAdvanced savedAdInfo = FineAdManager.getInstance(context).getFineAdInfo(advancedAdInfo.fineAdvancedAdId);
+                FineAdInfoAdvanced savedAdInfo = savedInfos.get(advancedAdInfo.fineAdvancedAdId);
                 if (savedAdInfo != null) {
                     // Day index since the epoch, for example 1,700,000,000,000 ms / 86,400,000
                     // gives day 19675. savedAdInfo.lastTime is in seconds, hence the
                     // multiplication by 1000 before the same division.
                     long todayTime = System.currentTimeMillis() / (1000 * 60 * 60 * 24);
                     FineAdUtil.logDebug(" lastTime " + todayTime + " saved lastTime " + savedAdInfo.lastTime);
-                    // keep the saved frequency only if it was recorded on the same day
-                    advancedAdInfo.curFrequency = (savedAdInfo.lastTime * 1000L) / (1000 * 60 * 60 * 24) == todayTime ? savedAdInfo.curFrequency : 0;
+                    // keep the saved frequency, and the time it was recorded, only if that was the same day
+                    boolean sameDay = (savedAdInfo.lastTime * 1000L) / (1000 * 60 * 60 * 24) == todayTime;
+                    advancedAdInfo.curFrequency = sameDay ? savedAdInfo.curFrequency : 0;
+                    advancedAdInfo.lastTime = sameDay ? savedAdInfo.lastTime : 0;
                 }
 
                 // Each entry is stored as JSON keyed by its advanced ad id, so a repeated id
