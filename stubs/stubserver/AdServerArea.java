@@ -56,11 +56,9 @@ public class AdServerArea {
     private StubServer.Reply byBooth(JsonArray configs, String idField, String boothIds) {
         Set<String> ids = new HashSet<>(Arrays.asList((boothIds == null ? "" : boothIds).split(",")));
         JsonArray found = new JsonArray();
-        {
-            for (JsonElement config : configs) {
-                if (ids.contains(config.getAsJsonObject().get(idField).getAsString())) {
-                    found.add(config.deepCopy());
-                }
+        for (JsonElement config : configs) {
+            if (ids.contains(config.getAsJsonObject().get(idField).getAsString())) {
+                found.add(config.deepCopy());
             }
         }
         return StubServer.Reply.json(found.size() == 0 ? status(0, "no configs for " + boothIds, null) : status(1, "ok", found));
