@@ -6,14 +6,13 @@ package news.buzzgo.core.ads;
  */
 public class AdConfig {
 
+    /** Native ads: in the news feed and the ad cards, which also preload the next one. */
     private static final String NEWS_AD_ID = "1001";
     private static final String WEB_PAGE_AD_ID = "1002";
-    private static final String NATIVE_BANNER_AD_ID = "1003";
-    private static final String CARD_AD_ID = "1004";
-    private static final String PRELOAD_AD_ID = "1005";
+    private static final String NATIVE_BANNER_AD_ID = "1005";
 
     /** The ad ids whose configs are fetched from the ad server. */
-    public static final String[] FA_APP_ID = {NEWS_AD_ID, WEB_PAGE_AD_ID, NATIVE_BANNER_AD_ID, CARD_AD_ID, PRELOAD_AD_ID};
+    public static final String[] FA_APP_ID = {NEWS_AD_ID, WEB_PAGE_AD_ID, NATIVE_BANNER_AD_ID};
 
     /** The promo (cos) ids: 9001-9003 for motivated users, 9011-9013 for the others. */
     public static final String[] APP_SECRET = {"9001", "9002", "9003", "9011", "9012", "9013"};
@@ -31,11 +30,11 @@ public class AdConfig {
     }
 
     public static String getAdId() {
-        return CARD_AD_ID;
+        return NEWS_AD_ID;
     }
 
     public static String getPreloadAdId() {
-        return PRELOAD_AD_ID;
+        return NEWS_AD_ID;
     }
 
     /**
