@@ -4,6 +4,8 @@ import android.app.Application;
 
 import java.util.List;
 
+import news.buzzgo.core.ads.AdManager;
+import news.buzzgo.core.ads.FacebookAdInitializer;
 import news.buzzgo.core.api.ApiClient;
 import news.buzzgo.core.network.service.wrapper.ApiServiceWrapper;
 import news.buzzgo.core.prefs.LanguageSettings;
@@ -31,6 +33,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FacebookAdInitializer.initialize(this);
+        AdManager.initAdConfig(this);
     }
 
     /** The locale of the language setting, or the device's when none is set. */
@@ -41,6 +45,11 @@ public class App extends Application {
     /** The app API. */
     public ApiServiceWrapper getDataBuzzGo() {
         return ApiClient.getService();
+    }
+
+    /** The ad helper: loads ads and reports their shows and clicks. */
+    public AdManager getADHelper() {
+        return AdManager.getInstance(this);
     }
 
     public String getGaid() {

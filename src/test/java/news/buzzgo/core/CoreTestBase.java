@@ -19,17 +19,22 @@ import stubserver.StubServer;
 /** One stub server per test class, set as the app's server before the app starts. */
 public abstract class CoreTestBase {
     protected static StubServer server;
+    private static String setting;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = new StubServer();
-        System.setProperty("buzzgo.server", server.baseUrl());
+        setting = System.setProperty("buzzgo.server", server.baseUrl());
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("buzzgo.server");
+        if (setting == null) {
+            System.clearProperty("buzzgo.server");
+        } else {
+            System.setProperty("buzzgo.server", setting);
+        }
     }
 
     /** Each test gets a new App; the singletons that hold the last one's state start over. */

@@ -22,13 +22,14 @@ import com.alsatec.fineadsdk.entities.FineAdInfo;
 import com.alsatec.fineadsdk.entities.FineAdInfoAdvanced;
 import com.alsatec.fineadsdk.FineAdLoader;
 import com.alsatec.fineadsdk.FineAdManager;
+import com.alsatec.fineadsdk.FineAdUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.debug.log.AppLog;
 import news.buzzgo.core.App;
-import news.buzzgo.core.remote.ApiClient;
+import news.buzzgo.core.api.ApiClient;
 import com.alsatec.fineadsdk.entities.ServerResponse;
 import news.buzzgo.core.device2.DeviceIds;
 import news.buzzgo.core.share.UserManager;
@@ -70,11 +71,11 @@ public class AdManager {
      */
     public static void initAdConfig(Context context) {
         AppLog.debug("FA initDataConfig:"+initialized);
-        if(!initialized && FileUtils.isNetworkAvailable(context)) {
-            FineAdManager.getInstance(context).trackEvent(context, "http://ads.example/Ads/", FileUtils.getUserAgent(), AdConfig.FA_APP_ID, 103);
+        if(!initialized && FineAdUtil.isNetworkAvailable(context)) {
+            FineAdManager.getInstance(context).trackEvent(context, AdConfig.server("http://ads.example/Ads/"), FileUtils.getUserAgent(), AdConfig.FA_APP_ID, 103);
 
             String locale = App.getInstance().getUserLocale();
-            FineAdManager.getInstance(context).trackEventWithExtra(context, "http://ads.example/Ads/", FileUtils.getUserAgent(), AdConfig.APP_SECRET, locale, 103);
+            FineAdManager.getInstance(context).trackEventWithExtra(context, AdConfig.server("http://ads.example/Ads/"), FileUtils.getUserAgent(), AdConfig.APP_SECRET, locale, 103);
 
             FineAdManager.setAdProvider(new AdDisplayProvider() {
                 @Override
@@ -110,7 +111,7 @@ public class AdManager {
 
                 @Override
                 public String getName() {
-                    return "http://ads.example/Ads/";
+                    return AdConfig.server("http://ads.example/Ads/");
                 }
             });
             // Set only after the provider is installed, so an exception above leaves the next call
@@ -195,7 +196,7 @@ public class AdManager {
         String countryCode = AppHelper.getUserCountry(context);
 
         AppLog.info("doSendAdEventList, userId:" + sessionToken + ", size:" + adInfoVos.size());
-        ApiClient.getApi().postAdInfoList(new FineADInfoListVo(adInfoVos, sessionToken, countryCode))
+        ApiClient.getService().uploadAdsDisplay(new FineADInfoListVo(adInfoVos, sessionToken, countryCode))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse>() {
@@ -353,7 +354,7 @@ public class AdManager {
         AppLog.info("sendAdEvent, userId:" + sessionToken + ", info:" + fineADInfoVo);
         List<FineADInfoVo> adInfoVos = new ArrayList<>();
         adInfoVos.add(fineADInfoVo);
-        ApiClient.getApi().postAdInfoList(new FineADInfoListVo(adInfoVos, sessionToken, countryCode))
+        ApiClient.getService().uploadAdsDisplay(new FineADInfoListVo(adInfoVos, sessionToken, countryCode))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse>() {
