@@ -89,7 +89,7 @@ public class UserManager {
                         app.getGaid(), app.getUserLocale())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(token -> {
-                    updateBaseUser(context, User.fromToken(token, user));
+                    store(context, User.fromToken(token, user));
                     loginManager.notifyRegisterSuccess();
                 }, throwable -> {
                     AppLog.warn("convertToken failed: " + throwable);
@@ -121,13 +121,15 @@ public class UserManager {
      * deleted.
      */
     public void updateBaseUser(Context context, User user) {
-        synchronized (this) {
-            baseUser = user;
-            if (user != null) {
-                SocialLoginHelper.saveBaseUser(context, user);
-            }
-        }
+        store(context, user);
         loginManager.notifyUserUpdated(getBaseUserOrCreate(context));
+    }
+
+    private synchronized void store(Context context, User user) {
+        baseUser = user;
+        if (user != null) {
+            SocialLoginHelper.saveBaseUser(context, user);
+        }
     }
 
     /** Takes the account the server returned (coins, quiz level, gift, locale). */
