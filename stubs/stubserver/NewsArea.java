@@ -13,10 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -26,14 +24,15 @@ import javax.imageio.ImageIO;
  * user, up to the day's limit; the coins go to the user's account.
  */
 final class NewsArea {
+    private final Accounts accounts;
     private final JsonArray news;
     private final int rewardCoin;
     private final int dailyLimit;
-    /** user -> news ids rewarded; user + date -> reads rewarded that day */
-    private final Map<String, Set<Integer>> rewarded = new HashMap<>();
+    /** user id + date -> reads rewarded that day */
     private final Map<String, Integer> daily = new HashMap<>();
 
-    private NewsArea() throws IOException {
+    private NewsArea(Accounts accounts) throws IOException {
+        this.accounts = accounts;
         JsonObject seed = JsonParser.parseString(StubServer.seed("news.json")).getAsJsonObject();
         news = seed.getAsJsonArray("news");
         rewardCoin = seed.get("rewardCoin").getAsInt();
@@ -41,22 +40,13 @@ final class NewsArea {
     }
 
     static void register(StubServer s) throws IOException {
-        NewsArea area = new NewsArea();
+        NewsArea area = new NewsArea(Accounts.of(s));
         s.route("GET", "news/list", area::list);
         s.route("GET", "news/status", area::status);
         s.route("POST", "news/read", area::read);
         s.route("GET", "news/article", area::article);
         s.route("GET", "news/center", area::center);
         s.route("GET", "news/image", area::image);
-    }
-
-    /** The user the request's token names, or null. */
-    private String userOf(StubServer.Request r) {
-        String auth = r.header("Authorization");
-        return auth == null || auth.isEmpty() ? null : auth;
-    }
-
-    private void addCoins(String user, int coins) {
     }
 
     private static String base(StubServer.Request r) {
@@ -67,8 +57,8 @@ final class NewsArea {
         return locale == null ? "" : locale.split("[_-]")[0].toLowerCase();
     }
 
-    private synchronized int today(String user) {
-        return daily.getOrDefault(user + "@" + LocalDate.now(), 0);
+    private synchronized int today(Accounts.User user) {
+        return daily.getOrDefault(user.id + "@" + LocalDate.now(), 0);
     }
 
     private JsonObject find(String id) {
@@ -81,7 +71,7 @@ final class NewsArea {
     }
 
     private StubServer.Reply list(StubServer.Request r) {
-        String user = userOf(r);
+        Accounts.User user = accounts.userByToken(r.header("Authorization"));
         if (user != null && today(user) >= dailyLimit) {
             return StubServer.Reply.json(400, "{\"detail\":\"quiz limit\"}");
         }
@@ -106,7 +96,7 @@ final class NewsArea {
     }
 
     private StubServer.Reply status(StubServer.Request r) {
-        String user = userOf(r);
+        Accounts.User user = accounts.userByToken(r.header("Authorization"));
         if (user == null) {
             return StubServer.Reply.json(401, "{\"detail\":\"not authenticated\"}");
         }
@@ -117,7 +107,7 @@ final class NewsArea {
     }
 
     private synchronized StubServer.Reply read(StubServer.Request r) {
-        String user = userOf(r);
+        Accounts.User user = accounts.userByToken(r.header("Authorization"));
         if (user == null) {
             return StubServer.Reply.json(401, "{\"detail\":\"not authenticated\"}");
         }
@@ -125,17 +115,15 @@ final class NewsArea {
         if (id == null || find(id) == null) {
             return StubServer.Reply.json(404, "{\"detail\":\"no such news\"}");
         }
-        Set<Integer> done = rewarded.computeIfAbsent(user, k -> new HashSet<>());
-        if (done.contains(Integer.parseInt(id))) {
+        int count = today(user);
+        if (user.rewardedNews.contains(id)) {
             return StubServer.Reply.json(400, "{\"detail\":\"news_id is reward\"}");
         }
-        int count = today(user);
         if (count >= dailyLimit) {
             return StubServer.Reply.json(400, "{\"detail\":\"quiz limit\"}");
         }
-        done.add(Integer.parseInt(id));
-        daily.put(user + "@" + LocalDate.now(), count + 1);
-        addCoins(user, rewardCoin);
+        accounts.rewardNews(user, id, rewardCoin);
+        daily.put(user.id + "@" + LocalDate.now(), count + 1);
         Map<String, Integer> result = new HashMap<>();
         result.put("newsId", Integer.parseInt(id));
         result.put("rewardCoin", rewardCoin);
