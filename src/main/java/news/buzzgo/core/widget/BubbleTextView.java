@@ -1,7 +1,9 @@
 package news.buzzgo.core.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -79,7 +81,7 @@ public class BubbleTextView extends TextView {
         }
     }
 
-    protected BubbleTextView() {
-        super(null);
+    public BubbleTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
