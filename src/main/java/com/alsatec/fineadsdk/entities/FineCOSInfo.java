@@ -1,7 +1,8 @@
 package com.alsatec.fineadsdk.entities;
 
 /**
- * One cos offer. clickCount is kept on the device while updateTime is unchanged.
+ * One cos offer: the image a promo view shows and the link it opens. clickCount is kept on the
+ * device while updateTime is unchanged.
  */
 public class FineCOSInfo {
     public String fineAdId;
@@ -9,6 +10,8 @@ public class FineCOSInfo {
     public int adType;
     public long updateTime;
     public int clickCount;
+    public String imageUrl;
+    public String linkUrl;
 
     @Override
     public String toString() {
