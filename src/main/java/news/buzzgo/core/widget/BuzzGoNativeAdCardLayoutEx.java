@@ -159,7 +159,7 @@ public class BuzzGoNativeAdCardLayoutEx extends BuzzGoNativeAdCardLayout {
 
         // A preload starts on every call, whether or not the cache was just used.
         String adId = AdConfig.getPreloadAdId();
-        App.getInstance().getADHelper().loadAd(adId, new AdListener2() {
+        App.getInstance().getADHelper().loadNetAd(adId, new AdListener2() {
             @Override
             public void onFineAdClick(BaseFineAdEntity baseFineAdEntity) {
                 clickAd(baseFineAdEntity);

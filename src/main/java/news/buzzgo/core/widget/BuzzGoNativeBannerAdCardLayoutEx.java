@@ -193,7 +193,7 @@ public class BuzzGoNativeBannerAdCardLayoutEx extends BuzzGoNativeBannerAdCardLa
 
         // A preload starts on every call, whether or not the cache was just used.
         String adId = AdConfig.getAdId();
-        App.getInstance().getADHelper().loadAd(adId, new AdListener2() {
+        App.getInstance().getADHelper().loadNetAd(adId, new AdListener2() {
             @Override
             public void onFineAdClick(BaseFineAdEntity baseFineAdEntity) {
                 clickAd(baseFineAdEntity);
