@@ -2,6 +2,7 @@ package news.buzzgo.core.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -152,7 +153,7 @@ public class AdCardTest extends CoreTestBase {
         card.showNext();
         assertEquals(2, reported().size());
         assertNotNull(card.findViewById(R.id.ad_title));
-        assertEquals(false, shown == card.getChildAt(0));
+        assertNotSame(shown, card.getChildAt(0));
         assertEquals(List.of("status true"), heard);
     }
 
