@@ -8,16 +8,27 @@ import android.content.Intent;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import news.buzzgo.core.App;
 import news.buzzgo.core.CoreTestBase;
+import news.buzzgo.core.ads.AdManager;
 import news.buzzgo.core.base.BaseActivity;
 import news.buzzgo.core.share.UserManager;
 
 /** The news app's tests: the stub server of CoreTestBase, and a user signed in as the app does. */
 public abstract class AppTestBase extends CoreTestBase {
     private static int codes;
+
+    /** The ad configs of this test's server (AdManager starts once per process). */
+    @Before
+    public void fetchAdConfigs() throws Exception {
+        clear(AdManager.class, "instance");
+        clear(AdManager.class, "initialized");
+        AdManager.initAdConfig(App.getInstance());
+    }
 
     /** Signs in through UserManager, answering the sign-in screen with a new account. */
     protected static void login() throws Exception {

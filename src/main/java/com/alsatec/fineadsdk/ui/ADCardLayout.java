@@ -84,6 +84,14 @@ public class ADCardLayout extends FrameLayout implements AdListener2 {
 
     private void showAd(final BaseFineAdEntity ad) {
         removeAllViews();
+        if (ad.adView != null) {
+            // A banner comes as its own view, left on the entity for the host to attach.
+            addView(ad.adView);
+            if (adDialogListener != null) {
+                adDialogListener.onAdLoad(ad);
+            }
+            return;
+        }
         boolean facebook = ad.oriEntity instanceof NativeAd || ad.oriEntity instanceof NativeBannerAd;
         int layout = facebook ? (isBannerCard() ? facebookBannerLayout : facebookLayout)
                 : (isBannerCard() ? mintegralBannerLayout : mintegralLayout);
