@@ -40,6 +40,7 @@ public class ADCardLayout extends FrameLayout implements AdListener2 {
     private int mintegralLayout = R.layout.fine_ad_feed_list_mintegral_small;
     private int mintegralBannerLayout = R.layout.fine_ad_feed_list_mintegral_small;
     private FineAdLoader loader;
+    private String fineAdId;
 
     public ADCardLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,6 +75,7 @@ public class ADCardLayout extends FrameLayout implements AdListener2 {
         if (loader != null) {
             loader.release();
         }
+        this.fineAdId = fineAdId;
         loader = new FineAdLoader(getContext(), fineAdId, 0, this);
         loader.loadNetAd();
     }
@@ -136,6 +138,8 @@ public class ADCardLayout extends FrameLayout implements AdListener2 {
 
     @Override
     public void onFineAdLoadSuccess(BaseFineAdEntity ad) {
+        // an ad loaded by id counts against its config's frequency and timeSpace caps
+        FineAdUtil.recordImpression(getContext(), fineAdId);
         showAd(ad);
     }
 

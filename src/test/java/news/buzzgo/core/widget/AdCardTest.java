@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alsatec.fineadsdk.FineAdLoader;
+import com.alsatec.fineadsdk.FineAdManager;
 import com.alsatec.fineadsdk.callback.AdListener2;
 import com.alsatec.fineadsdk.entities.BaseFineAdEntity;
 import com.alsatec.fineadsdk.entities.FineAdError;
@@ -97,6 +98,7 @@ public class AdCardTest extends CoreTestBase {
         card.setFineAdId(AdConfig.getNewsAdId()); // a no-fill Facebook item first, then a Facebook native ad
         idle();
         assertEquals("Body of fb_native_1001", text(card, R.id.ad_text));
+        assertEquals(1, FineAdManager.getInstance(app).getFineAdInfo(AdConfig.getNewsAdId()).curFrequency);
         View options = card.findViewById(R.id.ad_top_cover);
         assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) options.getLayoutParams())
                 .getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
