@@ -90,6 +90,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::dispatch);
         server.start();
+        InstallArea.register(this);
     }
 
     /** Registers a handler for one method and path (without the leading slash). */
