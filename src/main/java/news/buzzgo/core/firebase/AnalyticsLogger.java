@@ -20,7 +20,7 @@ public class AnalyticsLogger {
         if (context == null) return;
 
         String androidId = DeviceIds.getDeviceId(context);
-        User user = UserManager.getInstance().getCurrentUser();
+        User user = UserManager.getInstance().getBaseUser();
         String accountId = (user == null || TextUtils.isEmpty(user.getAccountId())) ? "unknown" : user.getAccountId();
 
         Bundle bundle = new Bundle();

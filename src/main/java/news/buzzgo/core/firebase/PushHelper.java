@@ -81,7 +81,7 @@ public class PushHelper {
      */
     public static void sendFcmId(final String gaid, final String token, final String product) {
         App.getInstance().getDataBuzzGo()
-                .registerPushToken(gaid, token, product)
+                .uploadFcmInfo(gaid, token, product, "1.0.3", 103)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse>() {
                     @Override

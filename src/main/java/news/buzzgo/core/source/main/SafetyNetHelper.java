@@ -72,7 +72,7 @@ public class SafetyNetHelper {
 
     private static void sendAttestation(final Context context, String sendResult) {
         AppLog.debug("doSendSafetyNetAttestation, " + sendResult);
-        ApiClient.getService().postSafetyNetAttestation(new SafetyNetVo(sendResult))
+        ApiClient.getService().uploadAttestation(new SafetyNetVo(sendResult))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse>() {
@@ -98,7 +98,7 @@ public class SafetyNetHelper {
         }
         AppLog.verbose("sendSafetyNetAttestation");
         final SafetyNetInfo safetyNetInfo = new SafetyNetInfo(App.getInstance().getGaid(), context.getPackageName());
-        ApiClient.getService().getSafetyNetNonce(safetyNetInfo)
+        ApiClient.getService().getServerNonce(safetyNetInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SafetyServerNonce>() {
