@@ -89,8 +89,10 @@ public class StubServer {
     public StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::dispatch);
-        server.start();
+        AppApiArea.register(this);
+        AdServerArea.register(this);
         InstallArea.register(this);
+        server.start();
     }
 
     /** Registers a handler for one method and path (without the leading slash). */
