@@ -4,7 +4,6 @@ import android.content.Context;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /** The device's advertising id (Play services), settable by a test. */
 @Implements(AdvertisingIdClient.class)
@@ -16,7 +15,6 @@ public class ShadowAdId {
         return new AdvertisingIdClient.Info(id, false);
     }
 
-    @Resetter
     public static void reset() {
         id = "gaid-123";
     }

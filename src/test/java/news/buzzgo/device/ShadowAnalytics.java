@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /** The device's measurement service behind Firebase Analytics: keeps the logged events. */
 @Implements(FirebaseAnalytics.class)
@@ -20,7 +19,6 @@ public class ShadowAnalytics {
         params.add(bundle);
     }
 
-    @Resetter
     public static void reset() {
         names.clear();
         params.clear();

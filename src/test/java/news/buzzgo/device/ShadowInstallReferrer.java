@@ -8,7 +8,6 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * The Play Store's install referrer service: connects on the main looper, as the real binding
@@ -53,7 +52,6 @@ public class ShadowInstallReferrer {
         return new ReferrerDetails(bundle);
     }
 
-    @Resetter
     public static void reset() {
         referrer = ORGANIC;
         clickSeconds = 1700000000L;

@@ -173,7 +173,7 @@ public class PushHelper {
                             }).submit().get();
 
                 } catch (Exception exception) {
-                    e.onError(exception);
+                    e.tryOnError(exception); // the listener may have ended the stream already
                 }
             }
         }).subscribeOn(Schedulers.io());

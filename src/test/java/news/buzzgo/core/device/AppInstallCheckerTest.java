@@ -1,0 +1,138 @@
+package news.buzzgo.core.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.List;
+import news.buzzgo.core.device.entity.AppVersionInfo;
+import news.buzzgo.core.share.UserManager;
+import news.buzzgo.core.util.PrefsUtils;
+import news.buzzgo.device.ServerTest;
+import news.buzzgo.device.ShadowAdId;
+import news.buzzgo.device.ShadowAnalytics;
+import news.buzzgo.device.ShadowInstallReferrer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppInstallCheckerTest extends ServerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Boolean> earnCalls = new ArrayList<>();
+
+    /** The checker the app's start made, once its GAID is stored and its env list loaded. */
+    private AppInstallChecker started() {
+        AppInstallChecker checker = AppInstallChecker.getInstance(app);
+        checker.setListener(new AppInstallChecker.AppInstallListener() {
+            public void onAppVersionInfoUpdate(AppVersionInfo info) {
+            }
+
+            public void onUpdateGaid() {
+            }
+
+            public void onUpdateAppEarn(boolean hasEarn) {
+                earnCalls.add(hasEarn);
+            }
+        });
+        waitFor(() -> !prefs("gaid").isEmpty() && checker.getAppVersionInfo() != null);
+        return checker;
+    }
+
+    private String prefs(String key) {
+        return PrefsUtils.getString2(app, "app_ins_config", key, "");
+    }
+
+    private boolean installMarked() {
+        return PrefsUtils.getBoolean2(app, "app_ins_config", "update", false);
+    }
+
+    @Test
+    public void theInstallIsReportedWithReferrerGaidAndRootReport() {
+        ShadowInstallReferrer.referrer = "utm_source=partner&utm_campaign=spring";
+        AppInstallChecker checker = started();
+        checker.checkIns(false);
+        waitFor(() -> installMarked() && area.installs.size() == 1);
+        JsonObject sent = area.installs.get(0);
+        assertEquals("utm_source=partner&utm_campaign=spring", sent.get("referrer").getAsString());
+        assertEquals("gaid-123", sent.get("gaid").getAsString());
+        assertEquals(1700000000L, sent.get("clickTime").getAsLong());
+        assertEquals(1700000100L, sent.get("installTime").getAsLong());
+        assertFalse(sent.get("root").getAsBoolean());
+        // a referrer that is not organic marks the user at once
+        assertTrue(UserManager.getInstance().isLoggedIn());
+
+        // a forced resend is refused (406) and the install stays marked
+        PrefsUtils.putBoolean2(app, "app_ins_config", "update", false);
+        checker.checkIns(true);
+        waitFor(this::installMarked);
+        assertEquals(1, area.installs.size());
+
+        ShadowAdId.id = "gaid-456";
+        checker.fetchGaid(app);
+        waitFor(() -> area.gaidChanges.size() == 1);
+        assertEquals("gaid-123", area.gaidChanges.get(0).get("oldGaid").getAsString());
+        assertEquals("gaid-456", prefs("gaid"));
+    }
+
+    @Test
+    public void theEnvIsUploadedOnceADayAndEarnStaysOn() {
+        AppInstallChecker checker = started();
+        checker.checkAppEnv(app);
+        waitFor(() -> area.envs.size() == 1);
+        assertEquals("gaid-123", area.envs.get(0).get("gaid").getAsString());
+        assertTrue(checker.isShowEarn());
+        assertEquals(List.of(true), earnCalls);
+
+        checker.checkAppEnv(app);
+        area.envCheck.addProperty("showEarn", false);
+        checker.forceCheckAppEnv(app);
+        waitFor(() -> area.envs.size() == 2);
+        assertTrue(checker.isShowEarn());
+        assertEquals(List.of(true), earnCalls);
+
+        // a day later the env is uploaded again
+        PrefsUtils.putLong2(app, "app_ins_config", "env_check_time", System.currentTimeMillis() - 86400001L);
+        checker.checkAppEnv(app);
+        waitFor(() -> area.envs.size() == 3);
+    }
+
+    @Test
+    public void enteringTheAppIsLoggedAtMostEveryTwoHoursUnlessForced() {
+        AppInstallChecker checker = started();
+        checker.logEnterApp("A", false);
+        checker.logEnterApp("B", false);
+        checker.logEnterApp("C", true);
+        ReflectionHelpers.setField(checker, "lastEnterLogTime", System.currentTimeMillis() / 1000 - 2 * 3600 - 1);
+        checker.logEnterApp("D", false);
+        List<String> activities = new ArrayList<>();
+        for (android.os.Bundle b : ShadowAnalytics.params) {
+            activities.add(b.getString("activity"));
+        }
+        assertEquals(List.of("A", "C", "D"), activities);
+        assertEquals("127.0.0.1", ShadowAnalytics.params.get(0).getString("user_id").split("___")[2]);
+    }
+
+    @Test
+    public void anOrganicUserIsMarkedOnlyInASupportedCountryWithTheAppsItNeeds() {
+        area.envCheck.addProperty("checkMayHave", "com.whatsapp");
+        AppInstallChecker checker = started();
+        waitFor(() -> !prefs("value_new").isEmpty());
+        checker.checkIns(true);
+        assertFalse(UserManager.getInstance().isLoggedIn());
+
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        whatsapp.versionCode = 450;
+        shadowOf(app.getPackageManager()).installPackage(whatsapp);
+        checker.checkIns(true);
+        assertTrue(UserManager.getInstance().isLoggedIn());
+    }
+}

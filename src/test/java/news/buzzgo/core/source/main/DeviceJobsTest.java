@@ -1,0 +1,102 @@
+package news.buzzgo.core.source.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+import com.google.gson.JsonObject;
+import java.io.File;
+import news.buzzgo.core.App;
+import news.buzzgo.core.R;
+import news.buzzgo.core.device.AppInstallChecker;
+import news.buzzgo.core.firebase.AnalyticsLogger;
+import news.buzzgo.core.ui.update.UpgradeDialog;
+import news.buzzgo.core.util.PrefsUtils;
+import news.buzzgo.device.ServerTest;
+import news.buzzgo.device.ShadowAnalytics;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Analytics, SafetyNet and the app update, each as the main screen starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest extends ServerTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /** The env list the start fetched, fetched again with this version info. */
+    private void versionInfo(boolean gp, int latest) {
+        AppInstallChecker checker = AppInstallChecker.getInstance(activity);
+        waitFor(() -> checker.getAppVersionInfo() != null);
+        JsonObject info = area.envCheck.getAsJsonObject("appVersionInfo");
+        info.addProperty("gpUpgrade", gp);
+        info.addProperty("latestVersionCode", latest);
+        checker.forceCheckAppEnv(activity);
+        waitFor(() -> checker.getAppVersionInfo() != null && checker.getAppVersionInfo().getLatestVersionCode() == latest);
+    }
+
+    @Test
+    public void anEventGoesToAnalyticsWithUserVersionAndTime() {
+        Bundle extra = new Bundle();
+        extra.putString("source", "home");
+        AnalyticsLogger.logAnalyticsEvent(activity, "REQUEST_PERMISSION_CONTACTS_HOME", extra);
+        assertEquals("REQUEST_PERMISSION_CONTACTS_HOME", ShadowAnalytics.names.get(0));
+        Bundle sent = ShadowAnalytics.params.get(0);
+        assertEquals("home", sent.getString("source"));
+        assertTrue(sent.getString("user_id").endsWith("___unknown"));
+        assertEquals("V1.0.3", sent.getString("version_code"));
+        assertTrue(Long.parseLong(sent.getString("time")) > 0);
+    }
+
+    @Test
+    public void safetyNetAttestsTheServersNonceAndTurnsOffOnSuccess() {
+        App.getInstance().setGaid(null);
+        SafetyNetHelper.checkSafetyNet(activity);
+        assertTrue(PrefsUtils.getBoolean2(activity, "common_config", "safety_net", false));
+
+        waitFor(() -> App.getInstance().getGaid() != null);
+        SafetyNetHelper.checkSafetyNet(activity);
+        waitFor(() -> !PrefsUtils.getBoolean2(activity, "common_config", "safety_net", true));
+    }
+
+    @Test
+    public void aStoreUpgradeShowsTheDialogWhichOpensTheStore() {
+        versionInfo(true, 103);
+        new AppUpdater(activity).checkAppUpdate();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        versionInfo(true, 104);
+        new AppUpdater(activity).checkAppUpdate();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpgradeDialog && dialog.isShowing());
+        dialog.findViewById(R.id.dialog_btn_positive).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void anApkUpgradeIsDownloadedOnceThenShown() {
+        versionInfo(false, 104);
+        new AppUpdater(activity).checkAppUpdate();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        File apk = new File(App.getInstance().getLocalApkPath());
+        assertEquals(area.apk.length, apk.length());
+        assertEquals("Faster news and more coins",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_detail)).getText().toString());
+
+        ShadowDialog.reset();
+        apk.setLastModified(1000);
+        new AppUpdater(activity).checkAppUpdate();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(1000, apk.lastModified());
+    }
+}
