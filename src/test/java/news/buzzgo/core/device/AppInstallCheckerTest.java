@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.telephony.TelephonyManager;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,11 @@ public class AppInstallCheckerTest extends ServerTest {
         return PrefsUtils.getString2(app, "app_ins_config", key, "");
     }
 
+    /** n uploads kept by the server, the last one's 204 taken by the app. */
+    private boolean envUploaded(int n) {
+        return area.envs.size() == n && PrefsUtils.getLong2(app, "app_ins_config", "env_check_time", 0) > 0;
+    }
+
     private boolean installMarked() {
         return PrefsUtils.getBoolean2(app, "app_ins_config", "update", false);
     }
@@ -86,7 +92,7 @@ public class AppInstallCheckerTest extends ServerTest {
     public void theEnvIsUploadedOnceADayAndEarnStaysOn() {
         AppInstallChecker checker = started();
         checker.checkAppEnv(app);
-        waitFor(() -> area.envs.size() == 1);
+        waitFor(() -> envUploaded(1));
         assertEquals("gaid-123", area.envs.get(0).get("gaid").getAsString());
         assertTrue(checker.isShowEarn());
         assertEquals(List.of(true), earnCalls);
@@ -94,14 +100,14 @@ public class AppInstallCheckerTest extends ServerTest {
         checker.checkAppEnv(app);
         area.envCheck.addProperty("showEarn", false);
         checker.forceCheckAppEnv(app);
-        waitFor(() -> area.envs.size() == 2);
+        waitFor(() -> envUploaded(2));
         assertTrue(checker.isShowEarn());
         assertEquals(List.of(true), earnCalls);
 
         // a day later the env is uploaded again
         PrefsUtils.putLong2(app, "app_ins_config", "env_check_time", System.currentTimeMillis() - 86400001L);
         checker.checkAppEnv(app);
-        waitFor(() -> area.envs.size() == 3);
+        waitFor(() -> envUploaded(3));
     }
 
     @Test
@@ -123,14 +129,20 @@ public class AppInstallCheckerTest extends ServerTest {
     @Test
     public void anOrganicUserIsMarkedOnlyInASupportedCountryWithTheAppsItNeeds() {
         area.envCheck.addProperty("checkMayHave", "com.whatsapp");
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        whatsapp.versionCode = 450;
+        shadowOf(app.getPackageManager()).installPackage(whatsapp);
         AppInstallChecker checker = started();
         waitFor(() -> !prefs("value_new").isEmpty());
         checker.checkIns(true);
         assertFalse(UserManager.getInstance().isLoggedIn());
 
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        whatsapp.versionCode = 450;
+        shadowOf((TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE)).setSimCountryIso("in");
+        shadowOf(app.getPackageManager()).removePackage("com.whatsapp");
+        checker.checkIns(true);
+        assertFalse(UserManager.getInstance().isLoggedIn());
+
         shadowOf(app.getPackageManager()).installPackage(whatsapp);
         checker.checkIns(true);
         assertTrue(UserManager.getInstance().isLoggedIn());

@@ -58,13 +58,16 @@ public class DeviceJobsTest extends ServerTest {
 
     @Test
     public void safetyNetAttestsTheServersNonceAndTurnsOffOnSuccess() {
+        waitFor(() -> App.getInstance().getGaid() != null);
+        String gaid = App.getInstance().getGaid();
         App.getInstance().setGaid(null);
         SafetyNetHelper.checkSafetyNet(activity);
         assertTrue(PrefsUtils.getBoolean2(activity, "common_config", "safety_net", false));
 
-        waitFor(() -> App.getInstance().getGaid() != null);
+        App.getInstance().setGaid(gaid);
         SafetyNetHelper.checkSafetyNet(activity);
         waitFor(() -> !PrefsUtils.getBoolean2(activity, "common_config", "safety_net", true));
+        assertTrue(area.attested.get(0).startsWith("news-buzzgo-app." + gaid + "."));
     }
 
     @Test
