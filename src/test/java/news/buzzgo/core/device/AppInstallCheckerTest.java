@@ -30,7 +30,7 @@ public class AppInstallCheckerTest extends ServerTest {
     private final List<Boolean> earnCalls = new ArrayList<>();
 
     /** The checker the app's start made, once its GAID is stored and its env list loaded. */
-    private AppInstallChecker started() {
+    private AppInstallChecker started() throws Exception {
         AppInstallChecker checker = AppInstallChecker.getInstance(app);
         checker.setListener(new AppInstallChecker.AppInstallListener() {
             public void onAppVersionInfoUpdate(AppVersionInfo info) {
@@ -43,7 +43,7 @@ public class AppInstallCheckerTest extends ServerTest {
                 earnCalls.add(hasEarn);
             }
         });
-        waitFor(() -> !prefs("gaid").isEmpty() && checker.getAppVersionInfo() != null);
+        await(() -> !prefs("gaid").isEmpty() && checker.getAppVersionInfo() != null);
         return checker;
     }
 
@@ -61,11 +61,11 @@ public class AppInstallCheckerTest extends ServerTest {
     }
 
     @Test
-    public void theInstallIsReportedWithReferrerGaidAndRootReport() {
+    public void theInstallIsReportedWithReferrerGaidAndRootReport() throws Exception {
         ShadowInstallReferrer.referrer = "utm_source=partner&utm_campaign=spring";
         AppInstallChecker checker = started();
         checker.checkIns(false);
-        waitFor(() -> installMarked() && area.installs.size() == 1);
+        await(() -> installMarked() && area.installs.size() == 1);
         JsonObject sent = area.installs.get(0);
         assertEquals("utm_source=partner&utm_campaign=spring", sent.get("referrer").getAsString());
         assertEquals("gaid-123", sent.get("gaid").getAsString());
@@ -78,21 +78,21 @@ public class AppInstallCheckerTest extends ServerTest {
         // a forced resend is refused (406) and the install stays marked
         PrefsUtils.putBoolean2(app, "app_ins_config", "update", false);
         checker.checkIns(true);
-        waitFor(this::installMarked);
+        await(this::installMarked);
         assertEquals(1, area.installs.size());
 
         ShadowAdId.id = "gaid-456";
         checker.fetchGaid(app);
-        waitFor(() -> area.gaidChanges.size() == 1);
+        await(() -> area.gaidChanges.size() == 1);
         assertEquals("gaid-123", area.gaidChanges.get(0).get("oldGaid").getAsString());
         assertEquals("gaid-456", prefs("gaid"));
     }
 
     @Test
-    public void theEnvIsUploadedOnceADayAndEarnStaysOn() {
+    public void theEnvIsUploadedOnceADayAndEarnStaysOn() throws Exception {
         AppInstallChecker checker = started();
         checker.checkAppEnv(app);
-        waitFor(() -> envUploaded(1));
+        await(() -> envUploaded(1));
         assertEquals("gaid-123", area.envs.get(0).get("gaid").getAsString());
         assertTrue(checker.isShowEarn());
         assertEquals(List.of(true), earnCalls);
@@ -100,18 +100,18 @@ public class AppInstallCheckerTest extends ServerTest {
         checker.checkAppEnv(app);
         area.envCheck.addProperty("showEarn", false);
         checker.forceCheckAppEnv(app);
-        waitFor(() -> envUploaded(2));
+        await(() -> envUploaded(2));
         assertTrue(checker.isShowEarn());
         assertEquals(List.of(true), earnCalls);
 
         // a day later the env is uploaded again
         PrefsUtils.putLong2(app, "app_ins_config", "env_check_time", System.currentTimeMillis() - 86400001L);
         checker.checkAppEnv(app);
-        waitFor(() -> envUploaded(3));
+        await(() -> envUploaded(3));
     }
 
     @Test
-    public void enteringTheAppIsLoggedAtMostEveryTwoHoursUnlessForced() {
+    public void enteringTheAppIsLoggedAtMostEveryTwoHoursUnlessForced() throws Exception {
         AppInstallChecker checker = started();
         checker.logEnterApp("A", false);
         checker.logEnterApp("B", false);
@@ -127,14 +127,14 @@ public class AppInstallCheckerTest extends ServerTest {
     }
 
     @Test
-    public void anOrganicUserIsMarkedOnlyInASupportedCountryWithTheAppsItNeeds() {
+    public void anOrganicUserIsMarkedOnlyInASupportedCountryWithTheAppsItNeeds() throws Exception {
         area.envCheck.addProperty("checkMayHave", "com.whatsapp");
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         whatsapp.versionCode = 450;
         shadowOf(app.getPackageManager()).installPackage(whatsapp);
         AppInstallChecker checker = started();
-        waitFor(() -> !prefs("value_new").isEmpty());
+        await(() -> !prefs("value_new").isEmpty());
         checker.checkIns(true);
         assertFalse(UserManager.getInstance().isLoggedIn());
 

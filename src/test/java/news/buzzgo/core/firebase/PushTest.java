@@ -38,9 +38,9 @@ public class PushTest extends ServerTest {
         service.onMessageReceived(builder.build());
     }
 
-    private Notification shown(int id) {
+    private Notification shown(int id) throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).getNotification(id) != null);
+        await(() -> shadowOf(manager).getNotification(id) != null);
         return shadowOf(manager).getNotification(id);
     }
 
@@ -77,7 +77,7 @@ public class PushTest extends ServerTest {
     }
 
     @Test
-    public void aBundledIconIsUsedElseItIsDownloadedElseNoneIsShown() {
+    public void aBundledIconIsUsedElseItIsDownloadedElseNoneIsShown() throws Exception {
         NotificationMessage bundled = new NotificationMessage(21, 1, new Intent(), "t", "s", server.baseUrl() + "icons/coin.png");
         PushHelper.showNotificationMessage(app, bundled);
         shown(21);
@@ -98,10 +98,10 @@ public class PushTest extends ServerTest {
     }
 
     @Test
-    public void aNewTokenIsUploadedOnceAGaidIsKnown() {
-        waitFor(() -> App.getInstance().getGaid() != null);
+    public void aNewTokenIsUploadedOnceAGaidIsKnown() throws Exception {
+        await(() -> App.getInstance().getGaid() != null);
         service.onNewToken("token-1");
-        waitFor(() -> "token-1".equals(Accounts.of(server).fcmIds.get("gaid-123"))
+        await(() -> "token-1".equals(Accounts.of(server).fcmIds.get("gaid-123"))
                 && PrefsUtils.getLong2(app, "app_prefs", "push_update_time", 0) > 0);
     }
 }

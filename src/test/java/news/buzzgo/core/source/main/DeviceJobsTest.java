@@ -33,18 +33,18 @@ public class DeviceJobsTest extends ServerTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     /** The env list the start fetched, fetched again with this version info. */
-    private void versionInfo(boolean gp, int latest) {
+    private void versionInfo(boolean gp, int latest) throws Exception {
         AppInstallChecker checker = AppInstallChecker.getInstance(activity);
-        waitFor(() -> checker.getAppVersionInfo() != null);
+        await(() -> checker.getAppVersionInfo() != null);
         JsonObject info = area.envCheck.getAsJsonObject("appVersionInfo");
         info.addProperty("gpUpgrade", gp);
         info.addProperty("latestVersionCode", latest);
         checker.forceCheckAppEnv(activity);
-        waitFor(() -> checker.getAppVersionInfo() != null && checker.getAppVersionInfo().getLatestVersionCode() == latest);
+        await(() -> checker.getAppVersionInfo() != null && checker.getAppVersionInfo().getLatestVersionCode() == latest);
     }
 
     @Test
-    public void anEventGoesToAnalyticsWithUserVersionAndTime() {
+    public void anEventGoesToAnalyticsWithUserVersionAndTime() throws Exception {
         Bundle extra = new Bundle();
         extra.putString("source", "home");
         AnalyticsLogger.logAnalyticsEvent(activity, "REQUEST_PERMISSION_CONTACTS_HOME", extra);
@@ -57,8 +57,8 @@ public class DeviceJobsTest extends ServerTest {
     }
 
     @Test
-    public void safetyNetAttestsTheServersNonceAndTurnsOffOnSuccess() {
-        waitFor(() -> App.getInstance().getGaid() != null);
+    public void safetyNetAttestsTheServersNonceAndTurnsOffOnSuccess() throws Exception {
+        await(() -> App.getInstance().getGaid() != null);
         String gaid = App.getInstance().getGaid();
         App.getInstance().setGaid(null);
         SafetyNetHelper.checkSafetyNet(activity);
@@ -66,12 +66,12 @@ public class DeviceJobsTest extends ServerTest {
 
         App.getInstance().setGaid(gaid);
         SafetyNetHelper.checkSafetyNet(activity);
-        waitFor(() -> !PrefsUtils.getBoolean2(activity, "common_config", "safety_net", true));
+        await(() -> !PrefsUtils.getBoolean2(activity, "common_config", "safety_net", true));
         assertTrue(area.attested.get(0).startsWith("news-buzzgo-app." + gaid + "."));
     }
 
     @Test
-    public void aStoreUpgradeShowsTheDialogWhichOpensTheStore() {
+    public void aStoreUpgradeShowsTheDialogWhichOpensTheStore() throws Exception {
         versionInfo(true, 103);
         new AppUpdater(activity).checkAppUpdate();
         assertNull(ShadowDialog.getLatestDialog());
@@ -87,10 +87,10 @@ public class DeviceJobsTest extends ServerTest {
     }
 
     @Test
-    public void anApkUpgradeIsDownloadedOnceThenShown() {
+    public void anApkUpgradeIsDownloadedOnceThenShown() throws Exception {
         versionInfo(false, 104);
         new AppUpdater(activity).checkAppUpdate();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null);
         File apk = new File(App.getInstance().getLocalApkPath());
         assertEquals(area.apk.length, apk.length());
         assertEquals("Faster news and more coins",
@@ -99,7 +99,7 @@ public class DeviceJobsTest extends ServerTest {
         ShadowDialog.reset();
         apk.setLastModified(1000);
         new AppUpdater(activity).checkAppUpdate();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(1000, apk.lastModified());
     }
 }
