@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 import news.buzzgo.core.device.entity.AppVersionInfo;
 import news.buzzgo.core.share.UserManager;
+import news.buzzgo.core.user.User;
 import news.buzzgo.core.util.PrefsUtils;
 import news.buzzgo.device.ServerTest;
 import news.buzzgo.device.ShadowAdId;
 import news.buzzgo.device.ShadowAnalytics;
 import news.buzzgo.device.ShadowInstallReferrer;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +35,7 @@ public class AppInstallCheckerTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Boolean> earnCalls = new ArrayList<>();
 
-    /** The checker the app's start made, once its GAID is stored and its env list loaded. */
+    /** The checker the app's start made, once its GAID is stored and its env list loaded and used. */
     private AppInstallChecker started() throws Exception {
         AppInstallChecker checker = AppInstallChecker.getInstance(app);
         checker.setListener(new AppInstallChecker.AppInstallListener() {
@@ -44,6 +50,9 @@ public class AppInstallCheckerTest extends ServerTest {
             }
         });
         await(() -> !prefs("gaid").isEmpty() && checker.getAppVersionInfo() != null);
+        // the main screen goes on 2 s after the start: by then what the start sent is answered
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         return checker;
     }
 
@@ -104,10 +113,26 @@ public class AppInstallCheckerTest extends ServerTest {
         assertTrue(checker.isShowEarn());
         assertEquals(List.of(true), earnCalls);
 
-        // a day later the env is uploaded again
+        // a day later the env is uploaded again, authenticated for a signed-in user
+        User user = UserManager.getInstance().getBaseUser();
+        user.setAccessToken(post("v1/auth/convert-token", "grant_type", "convert_token",
+                "token", post("oauth2/token", "grant_type", "authorization_code", "code", "c1")));
+        user.setTokenType("Bearer");
         PrefsUtils.putLong2(app, "app_ins_config", "env_check_time", System.currentTimeMillis() - 86400001L);
         checker.checkAppEnv(app);
         await(() -> envUploaded(3));
+        assertEquals("Bearer " + user.getAccessToken(), area.envs.get(2).get("authorization").getAsString());
+    }
+
+    /** The access_token of a form posted to the stub server, as sign-in gets one. */
+    private static String post(String path, String... form) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        Request request = new Request.Builder().url(server.baseUrl() + path).post(body.build()).build();
+        String json = new OkHttpClient().newCall(request).execute().body().string();
+        return JsonParser.parseString(json).getAsJsonObject().get("access_token").getAsString();
     }
 
     @Test
@@ -128,13 +153,15 @@ public class AppInstallCheckerTest extends ServerTest {
 
     @Test
     public void anOrganicUserIsMarkedOnlyInASupportedCountryWithTheAppsItNeeds() throws Exception {
-        area.envCheck.addProperty("checkMayHave", "com.whatsapp");
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         whatsapp.versionCode = 450;
         shadowOf(app.getPackageManager()).installPackage(whatsapp);
         AppInstallChecker checker = started();
-        await(() -> !prefs("value_new").isEmpty());
+        AppVersionInfo first = checker.getAppVersionInfo();
+        area.envCheck.addProperty("checkMayHave", "com.whatsapp");
+        checker.forceCheckAppEnv(app);
+        await(() -> checker.getAppVersionInfo() != null && checker.getAppVersionInfo() != first);
         checker.checkIns(true);
         assertFalse(UserManager.getInstance().isLoggedIn());
 
