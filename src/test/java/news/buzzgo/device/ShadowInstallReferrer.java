@@ -11,51 +11,33 @@ import org.robolectric.annotation.Implements;
 
 /**
  * The Play Store's install referrer service: connects on the main looper, as the real binding
- * does, and answers the referrer a test set (organic by default).
+ * does, and answers the referrer a test set (organic by default), clicked at 1700000000 s and
+ * installed 100 s later.
  */
 @Implements(className = "com.android.installreferrer.api.InstallReferrerClientImpl")
 public class ShadowInstallReferrer {
-    public static final String ORGANIC = "utm_source=google-play&utm_medium=organic";
-    public static String referrer = ORGANIC;
-    public static long clickSeconds = 1700000000L;
-    public static long installSeconds = 1700000100L;
-    public static int connections;
-
-    private boolean ready;
+    public static String referrer;
 
     @Implementation
     protected void startConnection(InstallReferrerStateListener listener) {
-        connections++;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            ready = true;
-            listener.onInstallReferrerSetupFinished(InstallReferrerClient.InstallReferrerResponse.OK);
-        });
-    }
-
-    @Implementation
-    protected boolean isReady() {
-        return ready;
-    }
-
-    @Implementation
-    protected void endConnection() {
-        ready = false;
+        new Handler(Looper.getMainLooper()).post(() ->
+                listener.onInstallReferrerSetupFinished(InstallReferrerClient.InstallReferrerResponse.OK));
     }
 
     @Implementation
     protected ReferrerDetails getInstallReferrer() {
         Bundle bundle = new Bundle();
         bundle.putString("install_referrer", referrer);
-        bundle.putLong("referrer_click_timestamp_seconds", clickSeconds);
-        bundle.putLong("install_begin_timestamp_seconds", installSeconds);
-        bundle.putBoolean("google_play_instant", false);
+        bundle.putLong("referrer_click_timestamp_seconds", 1700000000L);
+        bundle.putLong("install_begin_timestamp_seconds", 1700000100L);
         return new ReferrerDetails(bundle);
     }
 
     public static void reset() {
-        referrer = ORGANIC;
-        clickSeconds = 1700000000L;
-        installSeconds = 1700000100L;
-        connections = 0;
+        referrer = "utm_source=google-play&utm_medium=organic";
+    }
+
+    static {
+        reset();
     }
 }

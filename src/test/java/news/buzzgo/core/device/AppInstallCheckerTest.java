@@ -2,6 +2,7 @@ package news.buzzgo.core.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,7 @@ public class AppInstallCheckerTest extends ServerTest {
         assertEquals(List.of(true), earnCalls);
 
         checker.checkAppEnv(app);
+        assertNotNull("the list is kept for 24 h", checker.getAppVersionInfo());
         area.envCheck.addProperty("showEarn", false);
         checker.forceCheckAppEnv(app);
         await(() -> envUploaded(2));
