@@ -92,6 +92,7 @@ public class StubServer {
         AppApiArea.register(this);
         AdServerArea.register(this);
         InstallArea.register(this);
+        PromoArea.register(this);
         server.start();
     }
 
