@@ -40,12 +40,12 @@ public class AppHelper {
         return country.toUpperCase(Locale.US);
     }
 
-    /** The installed version code of a package, or -1 when it is not installed. */
+    /** The installed version code of a package, or 0 when it is not installed (AppInstallChecker's checks). */
     public static int getVersionCode(Context context, String packageName) {
         try {
             return context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            return -1;
+            return 0;
         }
     }
 }

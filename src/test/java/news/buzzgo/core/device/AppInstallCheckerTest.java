@@ -161,7 +161,7 @@ public class AppInstallCheckerTest extends ServerTest {
         shadowOf(app.getPackageManager()).installPackage(whatsapp);
         AppInstallChecker checker = started();
         AppVersionInfo first = checker.getAppVersionInfo();
-        area.envCheck.addProperty("checkMayHave", "com.whatsapp");
+        area.envCheck.addProperty("checkMustHave", "com.whatsapp");
         checker.forceCheckAppEnv(app);
         await(() -> checker.getAppVersionInfo() != null && checker.getAppVersionInfo() != first);
         checker.checkIns(true);
