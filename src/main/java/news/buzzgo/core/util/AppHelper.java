@@ -27,7 +27,7 @@ public class AppHelper {
         return REGION_LOCALES[type];
     }
 
-    /** The SIM's country, else the network's, else the locale's, upper case. */
+    /** The SIM's country, else the network's, else the locale's, lower case as the SIM gives it ("in"). */
     public static String getUserCountry(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String country = tm == null ? null : tm.getSimCountryIso();
@@ -37,7 +37,7 @@ public class AppHelper {
         if (TextUtils.isEmpty(country)) {
             country = Locale.getDefault().getCountry();
         }
-        return country.toUpperCase(Locale.US);
+        return country.toLowerCase(Locale.US);
     }
 
     /** The installed version code of a package, or 0 when it is not installed (AppInstallChecker's checks). */

@@ -131,7 +131,7 @@ public class AdManagerTest extends CoreTestBase {
         assertEquals(10, kept.size());
         assertEquals(true, kept.get(0).get("click"));
         assertEquals("t-ads", kept.get(0).get("sessionToken"));
-        assertEquals("US", kept.get(0).get("countryCode"));
+        assertEquals("us", kept.get(0).get("countryCode"));
 
         ads.cacheAdEntities(loaded.subList(10, 11));
         ads.flushPendingEvents();
