@@ -91,6 +91,7 @@ public class StubServer {
         server.createContext("/", this::dispatch);
         AppApiArea.register(this);
         AdServerArea.register(this);
+        InstallArea.register(this);
         PromoArea.register(this);
         server.start();
     }

@@ -7,6 +7,7 @@ import java.util.List;
 import news.buzzgo.core.ads.AdManager;
 import news.buzzgo.core.ads.FacebookAdInitializer;
 import news.buzzgo.core.api.ApiClient;
+import news.buzzgo.core.device.AppInstallChecker;
 import news.buzzgo.core.network.service.wrapper.ApiServiceWrapper;
 import news.buzzgo.core.prefs.LanguageSettings;
 import news.buzzgo.core.util.AppHelper;
@@ -35,6 +36,7 @@ public class App extends Application {
         instance = this;
         FacebookAdInitializer.initialize(this);
         AdManager.initAdConfig(this);
+        AppInstallChecker.init(this);
     }
 
     /** The locale of the language setting, or the device's when none is set. */

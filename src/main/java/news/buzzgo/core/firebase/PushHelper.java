@@ -81,7 +81,7 @@ public class PushHelper {
      */
     public static void sendFcmId(final String gaid, final String token, final String product) {
         App.getInstance().getDataBuzzGo()
-                .registerPushToken(gaid, token, product)
+                .uploadFcmInfo(gaid, token, product, "1.0.3", 103)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse>() {
                     @Override
@@ -173,7 +173,7 @@ public class PushHelper {
                             }).submit().get();
 
                 } catch (Exception exception) {
-                    e.onError(exception);
+                    e.tryOnError(exception); // the listener may have ended the stream already
                 }
             }
         }).subscribeOn(Schedulers.io());

@@ -287,7 +287,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
         hasHomeReceiver = true;
         locale = app.getUserLocale();
 
-        AppInstallChecker.getInstance(this).registerListener(this);
+        AppInstallChecker.getInstance(this).setListener(this);
         showAppEarn = AppInstallChecker.getInstance(this).isShowEarn();
 
         // Schedules delayInit two seconds later on a background scheduler, then switches back to
