@@ -22,7 +22,7 @@ import com.alsatec.fineadsdk.entities.FineAdInfo;
 import com.alsatec.fineadsdk.entities.FineAdInfoAdvanced;
 import com.alsatec.fineadsdk.FineAdLoader;
 import com.alsatec.fineadsdk.FineAdManager;
-import com.alsatec.fineadsdk.FineAdUtil;
+import news.buzzgo.core.device.AppInstallChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class AdManager {
      */
     public static void initAdConfig(Context context) {
         AppLog.debug("FA initDataConfig:"+initialized);
-        if(!initialized && FineAdUtil.isNetworkAvailable(context)) {
+        if(!initialized && AppInstallChecker.isNetworkAvailable(context)) {
             FineAdManager.getInstance(context).trackEvent(context, AdConfig.server("http://ads.example/Ads/"), FileUtils.getUserAgent(), AdConfig.FA_APP_ID, 103);
 
             String locale = App.getInstance().getUserLocale();
