@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import news.buzzgo.core.App;
+import news.buzzgo.core.ads.AdConfig;
 import news.buzzgo.core.device2.DeviceIds;
 import news.buzzgo.core.device.entity.AppEnvCheckItems;
 import news.buzzgo.core.device.entity.AppEnvVo;
@@ -422,7 +423,7 @@ public class AppInstallChecker {
                 .create();
 
         Retrofit.Builder builder2 = new Retrofit.Builder();
-        builder2.baseUrl("https://api.newsservice.example/");
+        builder2.baseUrl(AdConfig.server("https://api.newsservice.example/"));
         builder2.addConverterFactory(GsonConverterFactory.create(gson));
         builder2.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         builder2.client(client);
@@ -472,6 +473,11 @@ public class AppInstallChecker {
 
     private void onInstallSent(Context context, Response response) throws Exception {
         log(Log.ERROR, "sendInstallToServer, onNext result:" + response);
+        // A Response-typed call hands HTTP errors here instead of to onError: pass them on.
+        if (!response.isSuccessful()) {
+            onInstallError(context, new HttpException(response));
+            return;
+        }
         if (context != null) {
             // Only a 204 marks the install as sent, which stops later unforced sends.
             if (response.code() == 204) {
