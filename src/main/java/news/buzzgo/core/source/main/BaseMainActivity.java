@@ -193,7 +193,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
     }
 
     protected void getNewUserGift() {
-        App.getInstance().getDataBuzzGo().postNewUserGift()
+        App.getInstance().getDataBuzzGo().receiveGift()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.functions.Consumer<ServerResponse>() {
                     @Override
@@ -281,7 +281,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
             @Override
             public void onHomeKey() {
                 AppLog.info("homeKey");
-                app.getADHelper().dismissAds();
+                app.getADHelper().flushPendingEvents();
             }
         });
         hasHomeReceiver = true;
@@ -311,7 +311,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
             mainCardLayout.unregisterListener();
             mainCardLayout = null;
         }
-        App.getInstance().getADHelper().dismissAds();
+        App.getInstance().getADHelper().flushPendingEvents();
         if (hasHomeReceiver) {
             HomeKeyReceiver.unregisterHomeKeyReceiver(this);
             hasHomeReceiver = false;

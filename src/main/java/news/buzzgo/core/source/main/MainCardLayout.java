@@ -55,7 +55,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
 
         UserManager.getInstance().addCallback(this);
         UserManager.getInstance().init(getContext());
-        App.getInstance().getDataBuzzGo().prepare(false);
+        App.getInstance().getDataBuzzGo().init(false);
 
         initViews();
         refreshView();
@@ -217,7 +217,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
     }
 
     protected void getNewUserGift() {
-        App.getInstance().getDataBuzzGo().postNewUserGift()
+        App.getInstance().getDataBuzzGo().receiveGift()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse>() {
                     @Override
