@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -17,14 +18,17 @@ import news.buzzgo.core.CoreTestBase;
 import news.buzzgo.core.ads.AdManager;
 import news.buzzgo.core.base.BaseActivity;
 import news.buzzgo.core.share.UserManager;
+import news.buzzgo.core.source.main.HomeKeyReceiver;
 
 /** The news app's tests: the stub server of CoreTestBase, and a user signed in as the app does. */
 public abstract class AppTestBase extends CoreTestBase {
     private static int codes;
 
-    /** The ad configs of this test's server (AdManager starts once per process). */
+    /** The ad configs of this test's server (AdManager starts once per process); no receiver of an earlier App. */
     @Before
     public void fetchAdConfigs() throws Exception {
+        clear(HomeKeyReceiver.class, "homeReceiver");
+        clear(EventBus.class, "defaultInstance");
         clear(AdManager.class, "instance");
         clear(AdManager.class, "initialized");
         AdManager.initAdConfig(App.getInstance());

@@ -1,0 +1,145 @@
+package news.buzzgo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import news.buzzgo.app.page.news.ShowGuideFragment;
+import news.buzzgo.core.share.UserManager;
+import news.buzzgo.core.source.h5.BuzzGoWebViewActivity;
+import news.buzzgo.core.util.PrefsUtils;
+import stubserver.Accounts;
+
+/** The main screen as the app starts it, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTestBase {
+
+    private ActivityController<MainActivity> last;
+
+    /** Starts the main screen (the one before it closed) and waits for the feed. */
+    private MainActivity start() throws Exception {
+        if (last != null) {
+            last.destroy();
+        }
+        last = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = last.get();
+        RecyclerView feed = activity.findViewById(R.id.news_list);
+        await(() -> feed.getChildCount() > 0);
+        return activity;
+    }
+
+    private static AppApplication App() {
+        return AppApplication.getInstance();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View page(MainActivity activity, int position) {
+        RecyclerView feed = activity.findViewById(R.id.news_list);
+        return feed.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Runs the main looper for the reading countdown, until the page shows its reward. */
+    private static String reward(View page) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5_900));
+        await(() -> text(page, R.id.reward_text).startsWith("+"));
+        return text(page, R.id.reward_text);
+    }
+
+    @Test
+    public void startShowsTheFeedWithAdSlotsOrTheNetworksNotice() throws Exception {
+        MainActivity activity = start();
+        View first = page(activity, 0);
+        assertEquals("City orchestra opens its winter season with a free open-air concert", text(first, R.id.news_title));
+        assertEquals("Maya Reed", text(first, R.id.news_author));
+        assertEquals("2026-12-14", text(first, R.id.news_date));
+        RecyclerView feed = activity.findViewById(R.id.news_list);
+        assertEquals(-3, feed.getAdapter().getItemViewType(3));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_banner).getVisibility());
+
+        shadowOf((ConnectivityManager) App().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.news_network_unavailable), text(activity.getWindow().getDecorView(), R.id.news_notice));
+    }
+
+    @Test
+    public void aPageReadToItsEndEarnsItsCoinsOnceAndPagingStartsTheNext() throws Exception {
+        login();
+        int coins = UserManager.getInstance().getBaseUser().getCoins();
+        MainActivity activity = start();
+        assertEquals("+10", reward(page(activity, 0)));
+        assertEquals(coins + 10, UserManager.getInstance().getBaseUser().getCoins());
+        assertEquals(coins + 10, Accounts.of(server).userByToken(UserManager.getInstance().getToken()).coins);
+
+        RecyclerView feed = activity.findViewById(R.id.news_list);
+        feed.smoothScrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_000));
+        assertEquals("+10", reward(page(activity, 1)));
+
+        assertEquals("a second read of a news earns nothing", "+0", reward(page(start(), 0)));
+        assertEquals(coins + 20, UserManager.getInstance().getBaseUser().getCoins());
+    }
+
+    @Test
+    public void atTheDaysLimitTheFeedEnds() throws Exception {
+        login();
+        for (int id = 1001; id <= 1005; id++) {
+            App().getBuzzGoServerData().postNewsResult(id).blockingFirst();
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView notice = activity.findViewById(R.id.news_notice);
+        await(() -> notice.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.news_finish), notice.getText().toString());
+    }
+
+    @Test
+    public void theEarnButtonOpensTheEarningCentreOrLogin() throws Exception {
+        PrefsUtils.putBoolean2(App(), "app_prefs", "first_open_earn_center", false);
+        MainActivity activity = start();
+        View earn = activity.findViewById(news.buzzgo.core.R.id.btn_earn_action);
+        earn.performClick();
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        login();
+        earn.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BuzzGoWebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "news/center", started.getStringExtra("url"));
+    }
+
+    @Test
+    public void theFirstContentShowsTheGuideOnce() throws Exception {
+        MainActivity activity = start();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShowGuideFragment guide = (ShowGuideFragment) activity.getSupportFragmentManager().findFragmentByTag("show_guide");
+        assertNotNull(guide);
+        guide.getRootView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity = start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("show_guide"));
+    }
+}
