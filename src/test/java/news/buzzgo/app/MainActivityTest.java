@@ -18,9 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -34,15 +32,9 @@ import stubserver.Accounts;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
 
-    private ActivityController<MainActivity> last;
-
-    /** Starts the main screen (the one before it closed) and waits for the feed. */
+    /** Starts the main screen and waits for the feed. */
     private MainActivity start() throws Exception {
-        if (last != null) {
-            last.destroy();
-        }
-        last = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = last.get();
+        MainActivity activity = startMain();
         RecyclerView feed = activity.findViewById(R.id.news_list);
         await(() -> feed.getChildCount() > 0);
         return activity;
@@ -80,7 +72,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_banner).getVisibility());
 
         shadowOf((ConnectivityManager) App().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = startMain();
         assertEquals(activity.getString(R.string.news_network_unavailable), text(activity.getWindow().getDecorView(), R.id.news_notice));
     }
 
@@ -108,7 +100,7 @@ public class MainActivityTest extends AppTestBase {
         for (int id = 1001; id <= 1005; id++) {
             App().getBuzzGoServerData().postNewsResult(id).blockingFirst();
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMain();
         TextView notice = activity.findViewById(R.id.news_notice);
         await(() -> notice.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.news_finish), notice.getText().toString());

@@ -22,7 +22,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,10 +45,6 @@ import stubserver.Accounts;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
 
-    private static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** The promo link the icon opens: its cos id's offer. */
     private static String promoOf(MainActivity activity) throws Exception {
         FineIcon icon = activity.findViewById(news.buzzgo.app.R.id.main_cos_icon);
@@ -60,7 +55,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void earnViewsFollowTheUserAndHideWhenEarnIsOff() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         activity.onUpdateAppEarn(true);
         assertEquals("9011's offer", "511", promoOf(activity));
         activity.onUpdateAppEarn(false);
@@ -75,7 +70,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void aNewLocaleRestartsTheScreenAndCoinsAdd() throws Exception {
         login();
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         User user = UserManager.getInstance().getBaseUser();
         int coins = user.getCoins();
         activity.updateUserCoin(30);
@@ -89,7 +84,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void theLoginDialogStartsSignIn() {
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         activity.showEarnLoginDialog();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_action).performClick();
@@ -100,7 +95,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void delayInitRefreshesTheAccountAndTheHomeKeySendsQueuedAdEvents() throws Exception {
         login();
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         AppApplication.getInstance().getDataBuzzGo().receiveGift().blockingFirst();
         activity.delayInit();
         await(() -> UserManager.getInstance().getBaseUser().getCoins() == 500);
@@ -122,7 +117,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void contactsAreAskedWithCode105UntilGranted() {
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         assertTrue(BaseMainActivity.requestContactsPermission(activity));
         assertEquals(105, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -134,7 +129,7 @@ public class MainScreenTest extends AppTestBase {
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(AppApplication.getInstance().getPackageManager()).installPackage(whatsApp);
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         UserManager.getInstance().setLoggedInState(activity);
         BaseMainActivity.onInviteFriends(activity);
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -147,7 +142,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void theAccountCardShowsLoginOrCoinsTheFirstOpenDialogAndTheGiftsToast() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = startMain();
         MainCardLayout card = activity.findViewById(news.buzzgo.app.R.id.main_card_layout);
         User guest = new User();
         guest.setMotivateType(1);
