@@ -2,8 +2,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.TextView;
 
 public class AdView extends TextView implements Ad {
@@ -27,18 +25,15 @@ public class AdView extends TextView implements Ad {
 
     public void loadAd(LoadAdConfig config) {
         AdListener listener = config.listener;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            AdError error = AdError.forPlacement(placementId);
+        PlacementAd.post(this, error -> {
             if (destroyed || listener == null) {
-                return;
+                return null;
             }
-            if (error != null) {
-                listener.onError(this, error);
-            } else {
+            if (error == null) {
                 setText("Ad " + placementId);
                 setOnClickListener(v -> listener.onAdClicked(this));
-                listener.onAdLoaded(this);
             }
+            return listener;
         });
     }
 

@@ -5,38 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class InterstitialAd implements Ad {
-    private final String placementId;
-    private AdListener listener;
-    private boolean loaded;
-
+public class InterstitialAd extends PlacementAd {
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
-    }
-
-    public void loadAd(LoadAdConfig config) {
-        listener = config.listener;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            AdError error = AdError.forPlacement(placementId);
-            if (listener == null) {
-                return;
-            }
-            loaded = error == null;
-            if (error != null) {
-                listener.onError(this, error);
-            } else {
-                listener.onAdLoaded(this);
-            }
-        });
+        super(placementId);
     }
 
     public boolean isAdLoaded() {
@@ -56,11 +27,5 @@ public class InterstitialAd implements Ad {
             l.onInterstitialDismissed(this);
         });
         return true;
-    }
-
-    @Override
-    public void destroy() {
-        loaded = false;
-        listener = null;
     }
 }

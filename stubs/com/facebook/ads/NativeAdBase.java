@@ -2,45 +2,25 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.List;
 
-public abstract class NativeAdBase implements Ad {
-    private final String placementId;
-    private boolean loaded;
+public abstract class NativeAdBase extends PlacementAd {
     private boolean destroyed;
-    AdListener listener;
 
     protected NativeAdBase(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
+    /** A native ad keeps its answer without a listener too (NativeAdsManager loads it so), but none once destroyed. */
     @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
-    }
-
-    public void loadAd(LoadAdConfig config) {
-        listener = config.listener;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            AdError error = AdError.forPlacement(placementId);
-            if (destroyed) {
-                return;
-            }
-            loaded = error == null;
-            if (listener != null && error != null) {
-                listener.onError(this, error);
-            } else if (listener != null) {
-                listener.onAdLoaded(this);
-            }
-        });
+    AdListener take(AdError error) {
+        if (destroyed) {
+            return null;
+        }
+        loaded = error == null;
+        return listener;
     }
 
     /** Clicks on the given views (or on the ad view itself) reach the listener's onAdClicked. */
@@ -60,7 +40,7 @@ public abstract class NativeAdBase implements Ad {
     }
 
     private String text(String what) {
-        return loaded ? what + " " + placementId : null;
+        return loaded ? what + " " + getPlacementId() : null;
     }
 
     public String getAdvertiserName() {
