@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,34 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import news.buzzgo.core.App;
-import news.buzzgo.core.CoreTestBase;
-import news.buzzgo.core.ads.AdManager;
+import news.buzzgo.core.ads.AdTestBase;
 import stubserver.AdServerArea;
 import stubserver.PromoArea;
 
 /** The promo views show, open and report the offers of their cos ids from the stub ad server. */
 @RunWith(RobolectricTestRunner.class)
-public class PromoViewTest extends CoreTestBase {
-
-    @BeforeClass
-    public static void inline() {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
-
-    @AfterClass
-    public static void reset() {
-        RxJavaPlugins.reset();
-    }
+public class PromoViewTest extends AdTestBase {
 
     @Test
     public void promoViewsShowTheirOfferOpenItsLinkAndReportTheClick() throws Exception {
-        App app = App.getInstance();
-        clear(AdManager.class, "initialized");
-        AdManager.initAdConfig(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        App app = initAds();
 
         FineIcon[] views = {new FineIcon(app, Robolectric.buildAttributeSet().build()),
                 new FineLargeCard(app, Robolectric.buildAttributeSet().build()),

@@ -19,9 +19,7 @@ import com.alsatec.fineadsdk.callback.AdListener2;
 import com.alsatec.fineadsdk.entities.BaseFineAdEntity;
 import com.alsatec.fineadsdk.entities.FineAdError;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +29,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import news.buzzgo.core.App;
-import news.buzzgo.core.CoreTestBase;
 import news.buzzgo.core.share.UserManager;
 import news.buzzgo.core.user.User;
 import stubserver.Accounts;
@@ -42,29 +37,15 @@ import stubserver.AdServerArea;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdManagerTest extends CoreTestBase {
+public class AdManagerTest extends AdTestBase {
     private App app;
     private FineAdManager sdk;
-
-    /** Requests run where they are made. */
-    @BeforeClass
-    public static void inline() {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
-
-    @AfterClass
-    public static void reset() {
-        RxJavaPlugins.reset();
-    }
 
     @Before
     public void start() throws Exception {
         clear(AdManager.class, "instance");
-        clear(AdManager.class, "initialized");
-        app = App.getInstance();
+        app = initAds();
         sdk = FineAdManager.getInstance(app);
-        AdManager.initAdConfig(app);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<BaseFineAdEntity> load(String adId, int count) throws Exception {

@@ -19,9 +19,7 @@ import com.alsatec.fineadsdk.entities.FineAdError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,40 +30,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import news.buzzgo.core.App;
-import news.buzzgo.core.CoreTestBase;
 import news.buzzgo.core.R;
 import news.buzzgo.core.ads.AdConfig;
 import news.buzzgo.core.ads.AdManager;
+import news.buzzgo.core.ads.AdTestBase;
 import stubserver.Accounts;
 import stubserver.AdServerArea;
 
 /** The ad cards, built as a layout builds them, with ads the stub ad server configures. */
 @RunWith(RobolectricTestRunner.class)
-public class AdCardTest extends CoreTestBase {
+public class AdCardTest extends AdTestBase {
     private App app;
     private List<Map<String, Object>> events;
     private final List<String> heard = new ArrayList<>();
 
-    @BeforeClass
-    public static void inline() {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-    }
-
-    @AfterClass
-    public static void reset() {
-        RxJavaPlugins.reset();
-    }
-
     @Before
     public void start() throws Exception {
         clear(AdManager.class, "instance");
-        clear(AdManager.class, "initialized");
-        app = App.getInstance();
-        AdManager.initAdConfig(app);
-        idle();
+        app = initAds();
         events = Accounts.of(server).adEvents;
         events.clear();
     }
