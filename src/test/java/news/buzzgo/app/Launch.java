@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
@@ -63,6 +65,12 @@ public class Launch {
         System.out.println("Server: " + server.baseUrl());
         System.out.println("Feed: " + (feed.getChildCount() == 0 ? "not shown" : feed.getAdapter().getItemCount() + " pages"));
         printTexts(root);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                System.out.println(" over it, " + fragment.getClass().getSimpleName() + ":");
+                printTexts(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+        }
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
