@@ -93,6 +93,7 @@ public class StubServer {
         AdServerArea.register(this);
         InstallArea.register(this);
         PromoArea.register(this);
+        NewsArea.register(this);
         server.start();
     }
 
