@@ -6,11 +6,12 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -19,12 +20,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (cos/user/action), which it keeps with their head_info header.
  */
 public class AdServerArea {
-    private static final Map<StubServer, AdServerArea> AREAS = new ConcurrentHashMap<>();
+    private static final Map<StubServer, AdServerArea> AREAS = Collections.synchronizedMap(new WeakHashMap<>());
 
     public final JsonArray ads;
     public final JsonArray cos;
     /** Each action as posted, with the head_info header added under "headInfo". */
     public final List<JsonObject> userActions = new CopyOnWriteArrayList<>();
+    /** The paths of the promo images and pages fetched (PromoArea). */
+    public final List<String> promoFetched = new CopyOnWriteArrayList<>();
 
     private AdServerArea() throws IOException {
         ads = StubServer.GSON.fromJson(StubServer.seed("ads.json"), JsonArray.class);

@@ -5,9 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -16,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 /**
  * The news API (news/list, news/status, news/read) and the web pages the app opens (news/article,
@@ -157,15 +153,6 @@ final class NewsArea {
         if (find(id) == null) {
             return StubServer.Reply.json(404, "{\"detail\":\"no such news\"}");
         }
-        BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((id.hashCode() % 360) / 360f, 0.45f, 0.85f);
-        for (int y = 0; y < img.getHeight(); y++) {
-            for (int x = 0; x < img.getWidth(); x++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return new StubServer.Reply(200, "image/png", out.toByteArray());
+        return new StubServer.Reply(200, "image/png", StubServer.png(id, 64, 36));
     }
 }

@@ -4,6 +4,10 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -15,6 +19,8 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's servers (ad server, app API, install server, news API, token endpoint and
@@ -111,6 +117,18 @@ public class StubServer {
         server.stop(0);
     }
 
+    /** A plain PNG of one colour, the colour taken from the id. */
+    public static byte[] png(String id, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(new Color(Color.HSBtoRGB((id.hashCode() % 360) / 360f, 0.5f, 0.9f)));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     /** Reads a seed data file beside this class. */
     public static String seed(String name) throws IOException {
         return Files.readString(DATA.resolve(name));
@@ -123,7 +141,7 @@ public class StubServer {
             Handler handler = routes.get(request.method + " " + request.path);
             reply = handler == null ? Reply.json(404, "{\"detail\":\"not found\"}") : handler.handle(request);
         } catch (Exception e) {
-            reply = Reply.json(500, "{\"detail\":\"" + e + "\"}");
+            reply = Reply.json(500, Map.of("detail", String.valueOf(e)));
         }
         if (reply.contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);

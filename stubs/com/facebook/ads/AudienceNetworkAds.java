@@ -11,8 +11,6 @@ public class AudienceNetworkAds {
     }
 
     public interface InitResult {
-        boolean isSuccess();
-
         String getMessage();
     }
 
@@ -29,10 +27,6 @@ public class AudienceNetworkAds {
             InitListener l = listener;
             if (l != null) {
                 new Handler(Looper.getMainLooper()).post(() -> l.onInitialized(new InitResult() {
-                    public boolean isSuccess() {
-                        return true;
-                    }
-
                     public String getMessage() {
                         return "initialized";
                     }

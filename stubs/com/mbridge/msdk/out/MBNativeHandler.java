@@ -49,8 +49,4 @@ public class MBNativeHandler {
             listener.onAdLoaded(campaigns, 0);
         });
     }
-
-    public void release() {
-        listener = null;
-    }
 }

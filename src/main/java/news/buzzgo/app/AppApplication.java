@@ -1,17 +1,12 @@
 package news.buzzgo.app;
 
-import android.text.TextUtils;
-
 import com.google.gson.GsonBuilder;
 
 import io.reactivex.schedulers.Schedulers;
 import news.buzzgo.app.data.network.BuzzGoServerData;
 import news.buzzgo.core.App;
 import news.buzzgo.core.ads.AdConfig;
-import news.buzzgo.core.share.UserManager;
-import news.buzzgo.core.user.User;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
+import news.buzzgo.core.api.ApiClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -32,19 +27,9 @@ public class AppApplication extends App {
     /** The news API; its requests run on Schedulers.io() and carry the signed-in user's token. */
     public synchronized BuzzGoServerData getBuzzGoServerData() {
         if (buzzGoServerData == null) {
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .addInterceptor(chain -> {
-                        Request.Builder request = chain.request().newBuilder();
-                        User user = UserManager.getInstance().getBaseUser();
-                        if (user != null && !TextUtils.isEmpty(user.getAccessToken())) {
-                            request.header("Authorization", user.getTokenType() + " " + user.getAccessToken());
-                        }
-                        return chain.proceed(request.build());
-                    })
-                    .build();
             buzzGoServerData = new Retrofit.Builder()
                     .baseUrl(AdConfig.server(NEWS_API_URL))
-                    .client(client)
+                    .client(ApiClient.client())
                     .addConverterFactory(GsonConverterFactory.create(
                             new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))

@@ -2,6 +2,7 @@ package news.buzzgo.app;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -143,8 +144,10 @@ public class MainActivity extends BaseMainActivity implements NewsView {
         if (!contentShown) {
             contentShown = true;
             // On a first start the ad and promo configs arrive with the start's requests, after
-            // onCreate bound the banner and promo views: bind them again with them.
-            bindMainLayout();
+            // onCreate bound the banner and promo views: bind them again if nothing showed then.
+            if (((ViewGroup) findViewById(R.id.main_banner)).getChildCount() == 0) {
+                bindMainLayout();
+            }
             if (PrefsUtils.getBoolean2(this, "app_prefs", "first_content_show", true)) {
                 ShowGuideFragment.getInstance().show(getSupportFragmentManager(), "show_guide");
             }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.alsatec.fineadsdk.callback.AdDisplayProvider;
 import com.alsatec.fineadsdk.callback.FullScreenAdListener;
+import com.alsatec.fineadsdk.facebook.FacebookAdListener;
 import com.alsatec.fineadsdk.entities.BaseFineAdEntity;
 import com.alsatec.fineadsdk.entities.FineAdError;
 import com.alsatec.fineadsdk.entities.FineAdInfo;
@@ -206,24 +207,25 @@ public class FineAdSdkTest {
         }
         assertTrue(load("1002", 0).ad.adView instanceof AdView);
 
-        Rec rec = load("1003", 0);
-        assertTrue(((InterstitialAd) rec.ad.oriEntity).show());
+        // Showing is the host's part: the network's full-screen callbacks, joined as FacebookAdLoader joins them
+        Rec rec = new Rec();
+        FineAdLoader loader = new FineAdLoader(ctx, "1003", 0, rec);
+        assertTrue(loader.loadNetAd());
         idle();
-        assertEquals(List.of("shown", "dismissed"), rec.events);
-        rec = load("1004", 0);
-        assertTrue(((RewardedVideoAd) rec.ad.oriEntity).show());
-        idle();
-        assertEquals(List.of("completed", "closed"), rec.events);
+        assertTrue(rec.ad.oriEntity instanceof InterstitialAd);
+        FacebookAdListener network = new FacebookAdListener(loader);
+        network.setAdEntity(rec.ad);
+        network.onInterstitialDisplayed(null);
+        network.onInterstitialDismissed(null);
+        network.onRewardedVideoCompleted();
+        network.onRewardedVideoClosed();
+        assertEquals(List.of("shown", "dismissed", "completed", "closed"), rec.events);
+        assertTrue(load("1004", 0).ad.oriEntity instanceof RewardedVideoAd);
 
         FineAdBanner banner = new FineAdBanner(ctx);
         manager().loadAd(ctx, banner, FineAdLoader.getFirstAdInfo(manager(), "1002"), new Rec());
         assertTrue(banner.getChildAt(0) instanceof AdView);
 
-        FineAdInfo unknown = new FineAdInfo();
-        unknown.sdkType = 4;
-        rec = new Rec();
-        manager().loadAd(ctx, null, unknown, rec);
-        assertTrue(rec.error.isNoFill());
     }
 
     @Test

@@ -19,10 +19,6 @@ public class AdLoader {
         this.adListener = adListener;
     }
 
-    public void loadAd(AdRequest request) {
-        loadAds(request, 1);
-    }
-
     /** Each ad reaches onNativeAdLoaded in turn; a no-fill unit reaches onAdFailedToLoad. */
     public void loadAds(AdRequest request, int maxNumberOfAds) {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -32,7 +28,6 @@ public class AdLoader {
             }
             for (int i = 1; i <= Math.max(1, maxNumberOfAds); i++) {
                 NativeAd ad = new NativeAd(adUnitId + "#" + i);
-                adListener.onAdLoaded();
                 nativeListener.onNativeAdLoaded(ad);
             }
         });

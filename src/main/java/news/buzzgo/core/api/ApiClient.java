@@ -30,20 +30,9 @@ public class ApiClient {
     public static synchronized ApiServiceWrapper getService() {
         String baseUrl = AdConfig.server(BASE_URL);
         if (service == null || !baseUrl.equals(serviceBaseUrl)) {
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .addInterceptor(chain -> {
-                        Request.Builder request = chain.request().newBuilder()
-                                .header("User-Agent", FileUtils.getUserAgent());
-                        User user = UserManager.getInstance().getBaseUser();
-                        if (!TextUtils.isEmpty(user.getAccessToken()) && !TextUtils.isEmpty(user.getTokenType())) {
-                            request.header("Authorization", user.getTokenType() + " " + user.getAccessToken());
-                        }
-                        return chain.proceed(request.build());
-                    })
-                    .build();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .client(client)
+                    .client(client())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .build();
@@ -51,6 +40,21 @@ public class ApiClient {
             serviceBaseUrl = baseUrl;
         }
         return service;
+    }
+
+    /** An HTTP client whose requests carry the user agent and the signed-in user's token. */
+    public static OkHttpClient client() {
+        return new OkHttpClient.Builder()
+                .addInterceptor(chain -> {
+                    Request.Builder request = chain.request().newBuilder()
+                            .header("User-Agent", FileUtils.getUserAgent());
+                    User user = UserManager.getInstance().getBaseUser();
+                    if (!TextUtils.isEmpty(user.getAccessToken()) && !TextUtils.isEmpty(user.getTokenType())) {
+                        request.header("Authorization", user.getTokenType() + " " + user.getAccessToken());
+                    }
+                    return chain.proceed(request.build());
+                })
+                .build();
     }
 
     /** Builds the service ahead of the first request; force builds it anew. */

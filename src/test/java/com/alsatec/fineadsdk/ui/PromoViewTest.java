@@ -20,7 +20,6 @@ import java.util.List;
 import news.buzzgo.core.App;
 import news.buzzgo.core.ads.AdTestBase;
 import stubserver.AdServerArea;
-import stubserver.PromoArea;
 
 /** The promo views show, open and report the offers of their cos ids from the stub ad server. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +42,7 @@ public class PromoViewTest extends AdTestBase {
             view.setCosId("901" + (i + 1));
             assertEquals(View.VISIBLE, view.getVisibility());
             await(() -> view.getDrawable() != null);
-            assertTrue(PromoArea.FETCHED.contains("promo/" + offer + ".png"));
+            assertTrue(AdServerArea.of(server).promoFetched.contains("promo/" + offer + ".png"));
 
             view.performClick();
             Intent opened = shadowOf(app).getNextStartedActivity();
