@@ -74,6 +74,7 @@ public class InstallArea {
         envs.clear();
         gaidChanges.clear();
         attested.clear();
+        nonces.clear();
     }
 
     private StubServer.Reply envCheck(StubServer.Request r) {
@@ -81,7 +82,7 @@ public class InstallArea {
             return StubServer.Reply.json(404, "{\"detail\":\"unknown package\"}");
         }
         JsonObject items = envCheck.deepCopy();
-        items.addProperty("requestIPAddr", "127.0.0.1");
+        items.addProperty("requestIPAddr", r.remoteAddress);
         JsonElement version = items.remove("appVersionInfo");
         if ("true".equals(r.query.get("withVersion")) && version != null) {
             JsonObject info = version.getAsJsonObject();

@@ -39,6 +39,8 @@ public class StubServer {
         public final Map<String, String> query;
         public final Map<String, String> headers = new HashMap<>();
         public final String body;
+        /** The address the request came from, as the server saw it. */
+        public final String remoteAddress;
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
@@ -46,6 +48,7 @@ public class StubServer {
             query = parseForm(exchange.getRequestURI().getRawQuery());
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
             body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
         }
 
         public String header(String name) {

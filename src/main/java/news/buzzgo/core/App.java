@@ -21,7 +21,7 @@ public class App extends Application {
 
     private static App instance;
 
-    private String gaid;
+    private volatile String gaid;
     private String localApkPath;
     private boolean mtgMode;
     private List<String> mediaDomains;

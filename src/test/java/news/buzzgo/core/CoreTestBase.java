@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.junit.AfterClass;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import news.buzzgo.core.device.AppInstallChecker;
 import news.buzzgo.core.prefs.AppInfoPrefs;
 import news.buzzgo.core.share.UserManager;
+import news.buzzgo.device.ShadowAdId;
+import news.buzzgo.device.ShadowAnalytics;
+import news.buzzgo.device.ShadowInstallReferrer;
 import stubserver.StubServer;
 
 /** One stub server per test class, set as the app's server before the app starts. */
@@ -25,6 +29,7 @@ public abstract class CoreTestBase {
     public static void startServer() throws Exception {
         server = new StubServer();
         setting = System.setProperty("buzzgo.server", server.baseUrl());
+        resetSingletons();
     }
 
     @AfterClass
@@ -37,11 +42,22 @@ public abstract class CoreTestBase {
         }
     }
 
-    /** Each test gets a new App; the singletons that hold the last one's state start over. */
-    @Before
-    public void resetSingletons() throws Exception {
+    /**
+     * Each test gets a new App, started before its @Before methods run: the singletons that hold
+     * the last one's state, and the device's part, start over after each test.
+     */
+    @After
+    public void resetAfterTest() throws Exception {
+        resetSingletons();
+    }
+
+    private static void resetSingletons() throws Exception {
         clear(UserManager.class, "instance");
         clear(AppInfoPrefs.class, "instance");
+        clear(AppInstallChecker.class, "instance");
+        ShadowAdId.reset();
+        ShadowInstallReferrer.reset();
+        ShadowAnalytics.reset();
     }
 
     protected static void clear(Class<?> type, String field) throws Exception {
