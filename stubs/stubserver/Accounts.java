@@ -1,5 +1,6 @@
 package stubserver;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -23,7 +24,8 @@ public class Accounts {
         public final String locale;
         public final int motivateType;
         public int coins;
-        public int todayCoins;
+        int todayCoins;
+        LocalDate coinsDay = LocalDate.now();
         public boolean giftReceived;
         public final Set<String> rewardedNews = new HashSet<>();
 
@@ -73,8 +75,17 @@ public class Accounts {
     /** Adds coins to the user's total and today's; returns the new total. */
     public synchronized int addCoins(User user, int coins) {
         user.coins += coins;
-        user.todayCoins += coins;
+        user.todayCoins = todayCoins(user) + coins;
         return user.coins;
+    }
+
+    /** The coins the user got today; a new day starts from 0. */
+    public synchronized int todayCoins(User user) {
+        if (!LocalDate.now().equals(user.coinsDay)) {
+            user.coinsDay = LocalDate.now();
+            user.todayCoins = 0;
+        }
+        return user.todayCoins;
     }
 
     /** Rewards a news read once per user: false, and nothing added, when it was rewarded before. */

@@ -56,7 +56,7 @@ public class AppApiArea {
                 Map<String, Object> account = new LinkedHashMap<>();
                 account.put("id", user.id);
                 account.put("coins", user.coins);
-                account.put("todayCoins", user.todayCoins);
+                account.put("todayCoins", accounts.todayCoins(user));
                 account.put("motivateType", user.motivateType);
                 account.put("newUserGiftAvailable", !user.giftReceived);
                 account.put("locale", user.locale);
