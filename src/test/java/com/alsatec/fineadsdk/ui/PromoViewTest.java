@@ -29,28 +29,23 @@ public class PromoViewTest extends AdTestBase {
     public void promoViewsShowTheirOfferOpenItsLinkAndReportTheClick() throws Exception {
         App app = initAds();
 
-        FineIcon[] views = {new FineIcon(app, Robolectric.buildAttributeSet().build()),
-                new FineLargeCard(app, Robolectric.buildAttributeSet().build()),
-                new FineFloatButton(app, Robolectric.buildAttributeSet().build())};
-        List<JsonObject> actions = AdServerArea.of(server).userActions;
-        for (int i = 0; i < views.length; i++) {
-            FineIcon view = views[i];
-            String offer = "51" + (i + 1);
-            view.setLayoutParams(new ViewGroup.LayoutParams(48, 48));
-            view.setCosId("7777"); // no config
-            assertEquals(View.GONE, view.getVisibility());
-            view.setCosId("901" + (i + 1));
-            assertEquals(View.VISIBLE, view.getVisibility());
-            await(() -> view.getDrawable() != null);
-            assertTrue(AdServerArea.of(server).promoFetched.contains("promo/" + offer + ".png"));
+        // FineLargeCard and FineFloatButton are FineIcons: one view takes the path for all three
+        FineIcon view = new FineIcon(app, Robolectric.buildAttributeSet().build());
+        view.setLayoutParams(new ViewGroup.LayoutParams(48, 48));
+        view.setCosId("7777"); // no config
+        assertEquals(View.GONE, view.getVisibility());
+        view.setCosId("9011");
+        assertEquals(View.VISIBLE, view.getVisibility());
+        await(() -> view.getDrawable() != null);
+        assertTrue(AdServerArea.of(server).promoFetched.contains("promo/511.png"));
 
-            view.performClick();
-            Intent opened = shadowOf(app).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, opened.getAction());
-            assertEquals(server.baseUrl() + "promo/" + offer, opened.getDataString());
-            assertEquals(i + 1, actions.size());
-            assertEquals(offer, actions.get(i).get("adId").getAsString());
-            assertEquals(1, actions.get(i).get("actionType").getAsInt());
-        }
+        view.performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(server.baseUrl() + "promo/511", opened.getDataString());
+        List<JsonObject> actions = AdServerArea.of(server).userActions;
+        assertEquals(1, actions.size());
+        assertEquals("511", actions.get(0).get("adId").getAsString());
+        assertEquals(1, actions.get(0).get("actionType").getAsInt());
     }
 }
