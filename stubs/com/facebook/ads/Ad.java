@@ -6,6 +6,10 @@ public interface Ad {
 
     void destroy();
 
+    default LoadConfigBuilder buildLoadAdConfig() {
+        return new LoadConfigBuilder();
+    }
+
     /** What loadAd is given: the listener that hears the result. */
     final class LoadAdConfig {
         final AdListener listener;

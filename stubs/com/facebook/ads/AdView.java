@@ -19,10 +19,6 @@ public class AdView extends TextView implements Ad {
         return placementId;
     }
 
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
-    }
-
     public void loadAd(LoadAdConfig config) {
         AdListener listener = config.listener;
         PlacementAd.post(this, error -> {

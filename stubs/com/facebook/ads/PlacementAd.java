@@ -39,10 +39,6 @@ abstract class PlacementAd implements Ad {
         return placementId;
     }
 
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
-    }
-
     public void loadAd(LoadAdConfig config) {
         listener = config.listener;
         post(this, this::take);
