@@ -75,6 +75,7 @@ public class MainActivity extends BaseMainActivity implements NewsView {
         presenter = new NewsPresenterImpl(this, NewsRepositoryImpl.getInstance());
         presenter.requestUserStatus();
         presenter.requestNewsItems();
+        requestContactsPermission(this);
     }
 
     private void bindMainLayout() {

@@ -2,6 +2,7 @@ package news.buzzgo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,32 +14,32 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alsatec.fineadsdk.FineAdLoader;
-import com.alsatec.fineadsdk.callback.AdListener2;
-import com.alsatec.fineadsdk.entities.BaseFineAdEntity;
-import com.alsatec.fineadsdk.entities.FineAdError;
 import com.alsatec.fineadsdk.ui.FineIcon;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import news.buzzgo.core.R;
-import news.buzzgo.core.ads.AdConfig;
 import news.buzzgo.core.prefs.LanguageSettings;
 import news.buzzgo.core.share.UserManager;
+import news.buzzgo.core.source.h5.BuzzGoWebViewActivity;
 import news.buzzgo.core.source.main.BaseMainActivity;
 import news.buzzgo.core.source.main.MainCardLayout;
 import news.buzzgo.core.user.User;
 import news.buzzgo.core.util.AppHelper;
 import news.buzzgo.core.util.PrefsUtils;
+import news.buzzgo.device.ShadowAnalytics;
 import stubserver.Accounts;
 
 /** BaseMainActivity's and MainCardLayout's rules, on the main screen as the app builds it. */
@@ -93,35 +94,69 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void delayInitRefreshesTheAccountAndTheHomeKeySendsQueuedAdEvents() throws Exception {
+    public void delayInitRefreshesTheAccount() throws Exception {
         login();
         MainActivity activity = startMain();
         AppApplication.getInstance().getDataBuzzGo().receiveGift().blockingFirst();
         activity.delayInit();
         await(() -> UserManager.getInstance().getBaseUser().getCoins() == 500);
-
-        List<BaseFineAdEntity> loaded = new ArrayList<>();
-        new FineAdLoader(activity, AdConfig.getNewsAdId(), 0, new AdListener2() {
-            public void onFineAdLoadSuccess(List<BaseFineAdEntity> ads) { }
-            public void onFineAdLoadSuccess(BaseFineAdEntity ad) { loaded.add(ad); }
-            public void onFineAdLoadError(BaseFineAdEntity ad, FineAdError error) { }
-            public void onFineAdClick(BaseFineAdEntity ad) { }
-        }).loadNetAd();
-        await(() -> !loaded.isEmpty());
-        loaded.get(0).eventId = "home-1";
-        AppApplication.getInstance().getADHelper().recordClick(loaded.get(0), false);
-        List<Map<String, Object>> kept = Accounts.of(server).adEvents;
-        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        await(() -> kept.stream().anyMatch(e -> "home-1".equals(e.get("eventId"))));
     }
 
     @Test
-    public void contactsAreAskedWithCode105UntilGranted() {
+    public void theHomeKeySendsTheBannersLoadAndClickAsOneQueuedEvent() throws Exception {
+        login();
         MainActivity activity = startMain();
-        assertTrue(BaseMainActivity.requestContactsPermission(activity));
+        View banner = activity.findViewById(news.buzzgo.app.R.id.main_banner);
+        await(() -> banner.findViewById(R.id.ad_action) != null);
+        banner.findViewById(R.id.ad_action).performClick();
+        String token = UserManager.getInstance().getToken();
+        List<Map<String, Object>> sent = Accounts.of(server).adEvents;
+        List<Object> clicks = new ArrayList<>();
+        assertFalse(sent.stream().anyMatch(e -> token.equals(e.get("sessionToken"))));
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        await(() -> sent.stream().anyMatch(e -> token.equals(e.get("sessionToken"))));
+        for (Map<String, Object> e : new ArrayList<>(sent)) {
+            if (token.equals(e.get("sessionToken")) && "Advertiser fb_native_banner_1005".equals(e.get("appName"))) {
+                clicks.add(e.get("click"));
+            }
+        }
+        assertEquals(List.of(true), clicks);
+    }
+
+    @Test
+    public void theMainScreenAsksForContactsWithCode105AndLogsItUntilGranted() throws Exception {
+        login();
+        startMain(); // the account, and so its id, arrives after the first start
+        await(() -> UserManager.getInstance().getBaseUser().getAccountId() != null);
+        ShadowAnalytics.reset();
+        MainActivity activity = startMain();
         assertEquals(105, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(activity).grantPermissions(Manifest.permission.READ_CONTACTS);
-        assertFalse(BaseMainActivity.requestContactsPermission(activity));
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("REQUEST_PERMISSION_CONTACTS_HOME", ShadowAnalytics.names.get(0));
+        String accountId = UserManager.getInstance().getBaseUser().getAccountId();
+        assertTrue(ShadowAnalytics.params.get(0).getString("user_id").endsWith("___" + accountId));
+
+        shadowOf(AppApplication.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        assertNull(shadowOf(startMain()).getLastRequestedPermission());
+        assertEquals(1, Collections.frequency(ShadowAnalytics.names, "REQUEST_PERMISSION_CONTACTS_HOME"));
+    }
+
+    @Test
+    public void coinsEarnedInTheEarningCentreShowOnTheCardWhenItCloses() throws Exception {
+        login();
+        MainActivity activity = startMain();
+        TextView coins = activity.findViewById(R.id.my_coin);
+        activity.findViewById(R.id.btn_earn_action).performClick();
+        ShadowActivity.IntentForResult centre = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1004, centre.requestCode);
+        Accounts accounts = Accounts.of(server);
+        accounts.addCoins(accounts.userByToken(UserManager.getInstance().getBaseUser().getAccessToken()), 70);
+
+        BuzzGoWebViewActivity page = Robolectric.buildActivity(BuzzGoWebViewActivity.class, centre.intent).setup().get();
+        page.finish();
+        shadowOf(activity).receiveResult(centre.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        await(() -> "70".equals(coins.getText().toString()));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.alsatec.fineadsdk.entities;
 
 import android.view.View;
 
+import java.util.UUID;
+
 /**
  * Base wrapper for one network ad. A click on the attached view is routed to performClick(), which
  * each subclass implements.
@@ -43,6 +45,8 @@ public abstract class BaseFineAdEntity<T> implements View.OnClickListener {
     public BaseFineAdEntity(T oriAdEntity, int showType) {
         this.oriEntity = oriAdEntity;
         this.showType = showType;
+        // One id per loaded ad, so its load and its click share one queued event.
+        this.eventId = UUID.randomUUID().toString();
     }
 
     @Override

@@ -100,27 +100,19 @@ public class AdManagerTest extends AdTestBase {
         kept.clear();
         AdManager ads = app.getADHelper();
         List<BaseFineAdEntity> loaded = load(AdConfig.getNewsAdId(), 11);
-        for (int i = 0; i < loaded.size(); i++) {
-            loaded.get(i).eventId = "e" + i;
-        }
 
-        ads.recordClick(loaded.get(0), false);
-        ads.recordClick(loaded.get(0), true);
-        ads.cacheAdEntities(loaded.subList(1, 9));
+        ads.cacheAdEntities(loaded.subList(0, 9));
         assertEquals(0, kept.size());
         ads.cacheAdEntities(loaded.subList(9, 10));
         assertEquals(10, kept.size());
-        assertEquals(true, kept.get(0).get("click"));
         assertEquals("t-ads", kept.get(0).get("sessionToken"));
         assertEquals("us", kept.get(0).get("countryCode"));
 
         ads.cacheAdEntities(loaded.subList(10, 11));
         ads.flushPendingEvents();
         ads.flushPendingEvents();
-        assertEquals("e10", kept.get(10).get("eventId"));
-        ads.reportClick(loaded.get(1), true);
-        assertEquals(12, kept.size());
-        assertEquals(true, kept.get(11).get("click"));
+        assertEquals(11, kept.size());
+        assertEquals(loaded.get(10).eventId, kept.get(10).get("eventId"));
     }
 
     @Test

@@ -61,8 +61,9 @@ public class AdCardTest extends AdTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The ad events the server got: "show TITLE" or "click TITLE". */
+    /** The ad events the server got once the queued ones are sent: "show TITLE" or "click TITLE". */
     private List<String> reported() {
+        app.getADHelper().flushPendingEvents();
         List<String> seen = new ArrayList<>();
         for (Map<String, Object> e : events) {
             seen.add((Boolean.TRUE.equals(e.get("click")) ? "click " : "show ") + e.get("appName"));
@@ -87,7 +88,7 @@ public class AdCardTest extends AdTestBase {
                 .getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
         ((ViewGroup) card.getChildAt(0)).getChildAt(0).performClick(); // not the whole card
         card.findViewById(R.id.ad_action).performClick();
-        assertEquals(List.of("show Advertiser fb_native_1001", "click Advertiser fb_native_1001"), reported());
+        assertEquals(List.of("click Advertiser fb_native_1001"), reported());
         assertEquals(List.of("status true"), heard);
 
         BaseFineAdEntity[] mintegral = new BaseFineAdEntity[1];
@@ -103,7 +104,7 @@ public class AdCardTest extends AdTestBase {
         card.setFineAdEntity(mintegral[0]);
         assertNotNull(card.findViewById(R.id.ad_icon));
         card.getChildAt(0).performClick();
-        assertEquals(List.of("show App mtg_native_1001#1", "click App mtg_native_1001#1"), reported());
+        assertEquals(List.of("click App mtg_native_1001#1"), reported());
     }
 
     @Test
@@ -113,8 +114,6 @@ public class AdCardTest extends AdTestBase {
         card.setFineAdId(AdConfig.getNativeBannerAdId());
         idle();
         assertEquals("Install", text(card, R.id.ad_action));
-        card.findViewById(R.id.ad_action).performClick();
-        assertEquals(List.of("show Advertiser fb_native_banner_1005", "click Advertiser fb_native_banner_1005"), reported());
         assertEquals(List.of("status true"), heard);
     }
 

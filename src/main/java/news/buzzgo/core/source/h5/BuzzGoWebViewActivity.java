@@ -37,16 +37,24 @@ public class BuzzGoWebViewActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    /** The earning centre page. */
+    /** The earning centre page: from an Activity it is started for result 1004, which it answers with -100. */
     public static void startCenterActivity(Context context) {
-        startWebActivityShowAds(context, AdConfig.server(CENTER_URL) + "news/center",
-                context.getString(R.string.earning_center), null);
+        String url = AdConfig.server(CENTER_URL) + "news/center";
+        String title = context.getString(R.string.earning_center);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(new Intent(context, BuzzGoWebViewActivity.class)
+                    .putExtra(EXTRA_URL, url).putExtra(EXTRA_TITLE, title), 1004);
+        } else {
+            startWebActivityShowAds(context, url, title, null);
+        }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
+        // Only a caller waiting for a result (the earning centre's) gets it.
+        setResult(-100);
         Intent intent = getIntent();
         ((TextView) findViewById(R.id.web_title)).setText(intent.getStringExtra(EXTRA_TITLE));
 

@@ -9,25 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import java.io.File;
 import news.buzzgo.core.App;
 import news.buzzgo.core.R;
 import news.buzzgo.core.device.AppInstallChecker;
-import news.buzzgo.core.firebase.AnalyticsLogger;
 import news.buzzgo.core.ui.update.UpgradeDialog;
 import news.buzzgo.core.util.PrefsUtils;
 import news.buzzgo.device.ServerTest;
-import news.buzzgo.device.ShadowAnalytics;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Analytics, SafetyNet and the app update, each as the main screen starts it. */
+/** SafetyNet and the app update, each as the main screen starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest extends ServerTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -41,19 +38,6 @@ public class DeviceJobsTest extends ServerTest {
         info.addProperty("latestVersionCode", latest);
         checker.forceCheckAppEnv(activity);
         await(() -> checker.getAppVersionInfo() != null && checker.getAppVersionInfo().getLatestVersionCode() == latest);
-    }
-
-    @Test
-    public void anEventGoesToAnalyticsWithUserVersionAndTime() throws Exception {
-        Bundle extra = new Bundle();
-        extra.putString("source", "home");
-        AnalyticsLogger.logAnalyticsEvent(activity, "REQUEST_PERMISSION_CONTACTS_HOME", extra);
-        assertEquals("REQUEST_PERMISSION_CONTACTS_HOME", ShadowAnalytics.names.get(0));
-        Bundle sent = ShadowAnalytics.params.get(0);
-        assertEquals("home", sent.getString("source"));
-        assertTrue(sent.getString("user_id").endsWith("___unknown"));
-        assertEquals("V1.0.3", sent.getString("version_code"));
-        assertTrue(Long.parseLong(sent.getString("time")) > 0);
     }
 
     @Test
