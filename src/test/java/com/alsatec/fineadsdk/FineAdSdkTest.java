@@ -23,6 +23,7 @@ import com.alsatec.fineadsdk.entities.FineCOSInfo;
 import com.alsatec.fineadsdk.entities.FineCOSInfoEx;
 import com.alsatec.fineadsdk.network.AdRepository;
 import com.alsatec.fineadsdk.ui.FineAdBanner;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.RewardedVideoAd;
@@ -221,6 +222,7 @@ public class FineAdSdkTest {
         network.onRewardedVideoClosed();
         assertEquals(List.of("shown", "dismissed", "completed", "closed"), rec.events);
         assertTrue(load("1004", 0).ad.oriEntity instanceof RewardedVideoAd);
+        assertTrue(load("1004", 1).ad.oriEntity instanceof TTRewardVideoAd);
 
         FineAdBanner banner = new FineAdBanner(ctx);
         manager().loadAd(ctx, banner, FineAdLoader.getFirstAdInfo(manager(), "1002"), new Rec());

@@ -91,6 +91,7 @@ public class PangleAdListener implements TTAdNative.FeedAdListener, TTAdNative.R
         FineAdUtil.logDebug("PangleAd, onRewardVideoAdLoad:" + ttRewardVideoAd);
         if (listener != null && entity != null) {
             if (entity != null) {
+                entity.setOriEntity(ttRewardVideoAd);
                 listener.onFineAdLoadSuccess(entity);
             }
         }
