@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alsatec.fineadsdk.callback.AdDisplayProvider;
 import com.alsatec.fineadsdk.callback.FullScreenAdListener;
@@ -22,6 +23,7 @@ import com.alsatec.fineadsdk.entities.FineAdInfoAdvanced;
 import com.alsatec.fineadsdk.entities.FineCOSInfo;
 import com.alsatec.fineadsdk.entities.FineCOSInfoEx;
 import com.alsatec.fineadsdk.network.AdRepository;
+import com.alsatec.fineadsdk.ui.ADCardLayout;
 import com.alsatec.fineadsdk.ui.FineAdBanner;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.facebook.ads.AdView;
@@ -40,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -228,6 +231,18 @@ public class FineAdSdkTest {
         manager().loadAd(ctx, banner, FineAdLoader.getFirstAdInfo(manager(), "1002"), new Rec());
         assertTrue(banner.getChildAt(0) instanceof AdView);
 
+    }
+
+    @Test
+    public void anAdCardShowsAPangleFeedAdsTexts() {
+        AdServerArea.of(server).ads.get(0).getAsJsonObject().getAsJsonArray("adInfoExItems").remove(0); // 1001 starts with Pangle
+        fetchAds("1001");
+        ADCardLayout card = new ADCardLayout(ctx, Robolectric.buildAttributeSet().build());
+        card.setFineAdId("1001");
+        idle();
+        assertEquals("Title pangle_feed_1001#1", ((TextView) card.findViewById(R.id.ad_title)).getText().toString());
+        assertEquals("Description of pangle_feed_1001#1", ((TextView) card.findViewById(R.id.ad_text)).getText().toString());
+        assertEquals("Open", ((TextView) card.findViewById(R.id.ad_action)).getText().toString());
     }
 
     @Test

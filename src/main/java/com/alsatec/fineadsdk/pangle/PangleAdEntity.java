@@ -1,6 +1,7 @@
 package com.alsatec.fineadsdk.pangle;
 
 import com.alsatec.fineadsdk.entities.BaseFineAdEntity;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
 
 /**
  * adType 9 marks Pangle entities. It is set both here and in setOriEntity.
@@ -8,8 +9,9 @@ import com.alsatec.fineadsdk.entities.BaseFineAdEntity;
 public class PangleAdEntity<T> extends BaseFineAdEntity {
 
     public PangleAdEntity(Object pangleAdEntity, int showType) {
-        super(pangleAdEntity, showType);
+        super(null, showType);
         this.adType = 9;
+        setOriEntity(pangleAdEntity);
     }
 
     @Override
@@ -58,5 +60,11 @@ public class PangleAdEntity<T> extends BaseFineAdEntity {
             return;
         }
         this.oriEntity = oriEntity;
+        if (this.oriEntity instanceof TTFeedAd) {
+            TTFeedAd ad = (TTFeedAd) this.oriEntity;
+            title = ad.getTitle();
+            describe = ad.getDescription();
+            action = ad.getButtonText();
+        }
     }
 }
