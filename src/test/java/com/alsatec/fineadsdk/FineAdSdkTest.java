@@ -20,11 +20,11 @@ import com.alsatec.fineadsdk.entities.BaseFineAdEntity;
 import com.alsatec.fineadsdk.entities.FineAdError;
 import com.alsatec.fineadsdk.entities.FineAdInfo;
 import com.alsatec.fineadsdk.entities.FineAdInfoAdvanced;
-import com.alsatec.fineadsdk.entities.FineCOSInfo;
 import com.alsatec.fineadsdk.entities.FineCOSInfoEx;
 import com.alsatec.fineadsdk.network.AdRepository;
 import com.alsatec.fineadsdk.ui.ADCardLayout;
 import com.alsatec.fineadsdk.ui.FineAdBanner;
+import com.alsatec.fineadsdk.ui.FineIcon;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
@@ -275,18 +275,18 @@ public class FineAdSdkTest {
     }
 
     @Test
-    public void clickCountsSurviveOnlyAnUnchangedUpdateTime() {
+    public void aPromoClickCountSurvivesOnlyAnUnchangedUpdateTime() {
         fetchCos("9003");
-        for (FineCOSInfo item : manager().getFineCOSInfo("9003").adItems) {
-            item.clickCount = 4;
-        }
+        FineIcon icon = new FineIcon(ctx, Robolectric.buildAttributeSet().build());
+        icon.setCosId("9003");
+        icon.performClick();
+        fetchCos("9003");
+        assertEquals(1, manager().getFineCOSInfo("9003").adItems.get(0).clickCount);
         JsonObject changed = AdServerArea.of(server).cos.get(2).getAsJsonObject()
-                .getAsJsonArray("adItems").get(1).getAsJsonObject();
+                .getAsJsonArray("adItems").get(0).getAsJsonObject();
         changed.addProperty("updateTime", changed.get("updateTime").getAsLong() + 1);
         fetchCos("9003");
-        List<FineCOSInfo> items = manager().getFineCOSInfo("9003").adItems;
-        assertEquals(4, items.get(0).clickCount);
-        assertEquals(0, items.get(1).clickCount);
+        assertEquals(0, manager().getFineCOSInfo("9003").adItems.get(0).clickCount);
     }
 
     @Test

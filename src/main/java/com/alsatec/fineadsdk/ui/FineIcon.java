@@ -11,15 +11,17 @@ import android.widget.ImageView;
 import com.alsatec.fineadsdk.FineAdManager;
 import com.alsatec.fineadsdk.entities.FineCOSInfo;
 import com.alsatec.fineadsdk.entities.FineCOSInfoEx;
+import com.google.gson.Gson;
 
 /**
  * A promo (cos) icon: shows the image of the first offer configured for its cos id, opens the
- * offer's link on a click and reports the click. Hidden while its cos id has no config.
+ * offer's link on a click, and counts and reports the click. Hidden while its cos id has no config.
  */
 public class FineIcon extends ImageView implements View.OnClickListener {
     /** The actionType a click is reported with. */
     static final int ACTION_CLICK = 1;
 
+    private FineCOSInfoEx config;
     private FineCOSInfo cosInfo;
 
     public FineIcon(Context context, AttributeSet attrs) {
@@ -29,7 +31,7 @@ public class FineIcon extends ImageView implements View.OnClickListener {
     }
 
     public void setCosId(String cosId) {
-        FineCOSInfoEx config = FineAdManager.getInstance(getContext()).getFineCOSInfo(cosId);
+        config = FineAdManager.getInstance(getContext()).getFineCOSInfo(cosId);
         cosInfo = config != null && config.adItems != null && !config.adItems.isEmpty() ? config.adItems.get(0) : null;
         if (cosInfo == null) {
             setVisibility(GONE);
@@ -51,6 +53,10 @@ public class FineIcon extends ImageView implements View.OnClickListener {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         FineAdManager.requestCosInfo(context, cosInfo, ACTION_CLICK, versionCode);
+        cosInfo.clickCount++;
+        context.getSharedPreferences("cos_configs", Context.MODE_PRIVATE).edit()
+                .putString(config.fineExAdId, new Gson().toJson(config)).apply();
+        FineAdManager.getInstance(context).updateCosInfo(config);
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(cosInfo.linkUrl))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
