@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alsatec.fineadsdk.callback.AdDisplayProvider;
 import com.alsatec.fineadsdk.callback.FullScreenAdListener;
@@ -19,10 +20,12 @@ import com.alsatec.fineadsdk.entities.BaseFineAdEntity;
 import com.alsatec.fineadsdk.entities.FineAdError;
 import com.alsatec.fineadsdk.entities.FineAdInfo;
 import com.alsatec.fineadsdk.entities.FineAdInfoAdvanced;
-import com.alsatec.fineadsdk.entities.FineCOSInfo;
 import com.alsatec.fineadsdk.entities.FineCOSInfoEx;
 import com.alsatec.fineadsdk.network.AdRepository;
+import com.alsatec.fineadsdk.ui.ADCardLayout;
 import com.alsatec.fineadsdk.ui.FineAdBanner;
+import com.alsatec.fineadsdk.ui.FineIcon;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.RewardedVideoAd;
@@ -39,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -221,11 +225,24 @@ public class FineAdSdkTest {
         network.onRewardedVideoClosed();
         assertEquals(List.of("shown", "dismissed", "completed", "closed"), rec.events);
         assertTrue(load("1004", 0).ad.oriEntity instanceof RewardedVideoAd);
+        assertTrue(load("1004", 1).ad.oriEntity instanceof TTRewardVideoAd);
 
         FineAdBanner banner = new FineAdBanner(ctx);
         manager().loadAd(ctx, banner, FineAdLoader.getFirstAdInfo(manager(), "1002"), new Rec());
         assertTrue(banner.getChildAt(0) instanceof AdView);
 
+    }
+
+    @Test
+    public void anAdCardShowsAPangleFeedAdsTexts() {
+        AdServerArea.of(server).ads.get(0).getAsJsonObject().getAsJsonArray("adInfoExItems").remove(0); // 1001 starts with Pangle
+        fetchAds("1001");
+        ADCardLayout card = new ADCardLayout(ctx, Robolectric.buildAttributeSet().build());
+        card.setFineAdId("1001");
+        idle();
+        assertEquals("Title pangle_feed_1001#1", ((TextView) card.findViewById(R.id.ad_title)).getText().toString());
+        assertEquals("Description of pangle_feed_1001#1", ((TextView) card.findViewById(R.id.ad_text)).getText().toString());
+        assertEquals("Open", ((TextView) card.findViewById(R.id.ad_action)).getText().toString());
     }
 
     @Test
@@ -258,18 +275,18 @@ public class FineAdSdkTest {
     }
 
     @Test
-    public void clickCountsSurviveOnlyAnUnchangedUpdateTime() {
+    public void aPromoClickCountSurvivesOnlyAnUnchangedUpdateTime() {
         fetchCos("9003");
-        for (FineCOSInfo item : manager().getFineCOSInfo("9003").adItems) {
-            item.clickCount = 4;
-        }
+        FineIcon icon = new FineIcon(ctx, Robolectric.buildAttributeSet().build());
+        icon.setCosId("9003");
+        icon.performClick();
+        fetchCos("9003");
+        assertEquals(1, manager().getFineCOSInfo("9003").adItems.get(0).clickCount);
         JsonObject changed = AdServerArea.of(server).cos.get(2).getAsJsonObject()
-                .getAsJsonArray("adItems").get(1).getAsJsonObject();
+                .getAsJsonArray("adItems").get(0).getAsJsonObject();
         changed.addProperty("updateTime", changed.get("updateTime").getAsLong() + 1);
         fetchCos("9003");
-        List<FineCOSInfo> items = manager().getFineCOSInfo("9003").adItems;
-        assertEquals(4, items.get(0).clickCount);
-        assertEquals(0, items.get(1).clickCount);
+        assertEquals(0, manager().getFineCOSInfo("9003").adItems.get(0).clickCount);
     }
 
     @Test
