@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.junit.AfterClass;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.lang.reflect.Field;
@@ -49,6 +50,15 @@ public abstract class CoreTestBase {
     @After
     public void resetAfterTest() throws Exception {
         resetSingletons();
+    }
+
+    /**
+     * A request the last test left in flight (its screens' ad events, say) reads the user and may
+     * make UserManager again, with that test's App and stored user, before this test's App exists.
+     */
+    @Before
+    public void forgetTheLastTestsUser() throws Exception {
+        clear(UserManager.class, "instance");
     }
 
     private static void resetSingletons() throws Exception {
