@@ -27,25 +27,24 @@ public class BuzzGoWebViewActivity extends BaseActivity {
     private static final String CENTER_URL = "https://earn.newsservice.example/";
 
     public static void startWebActivityShowAds(Context context, String url, String title, String adId) {
-        Intent intent = new Intent(context, BuzzGoWebViewActivity.class)
-                .putExtra(EXTRA_URL, url)
-                .putExtra(EXTRA_TITLE, title)
-                .putExtra(EXTRA_AD_ID, adId);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        start(context, url, title, adId, -1);
     }
 
     /** The earning centre page: from an Activity it is started for result 1004, which it answers with -100. */
     public static void startCenterActivity(Context context) {
-        String url = AdConfig.server(CENTER_URL) + "news/center";
-        String title = context.getString(R.string.earning_center);
+        start(context, AdConfig.server(CENTER_URL) + "news/center", context.getString(R.string.earning_center), null, 1004);
+    }
+
+    /** From an Activity, a requestCode of -1 is a plain start; from another context it is not used. */
+    private static void start(Context context, String url, String title, String adId, int requestCode) {
+        Intent intent = new Intent(context, BuzzGoWebViewActivity.class)
+                .putExtra(EXTRA_URL, url)
+                .putExtra(EXTRA_TITLE, title)
+                .putExtra(EXTRA_AD_ID, adId);
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(new Intent(context, BuzzGoWebViewActivity.class)
-                    .putExtra(EXTRA_URL, url).putExtra(EXTRA_TITLE, title), 1004);
+            ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
-            startWebActivityShowAds(context, url, title, null);
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
