@@ -243,6 +243,7 @@ public class FineAdSdkTest {
         assertEquals("Title pangle_feed_1001#1", ((TextView) card.findViewById(R.id.ad_title)).getText().toString());
         assertEquals("Description of pangle_feed_1001#1", ((TextView) card.findViewById(R.id.ad_text)).getText().toString());
         assertEquals("Open", ((TextView) card.findViewById(R.id.ad_action)).getText().toString());
+        assertEquals(1, manager().getFineAdInfo("1001").curFrequency);
     }
 
     @Test

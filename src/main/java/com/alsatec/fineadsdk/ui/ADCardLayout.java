@@ -140,7 +140,7 @@ public class ADCardLayout extends FrameLayout implements AdListener2 {
     @Override
     public void onFineAdLoadSuccess(List<BaseFineAdEntity> ads) {
         if (ads != null && ads.size() > 0) {
-            showAd(ads.get(0));
+            onFineAdLoadSuccess(ads.get(0));
         }
     }
 
