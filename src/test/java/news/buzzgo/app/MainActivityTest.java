@@ -19,6 +19,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -38,6 +39,21 @@ public class MainActivityTest extends AppTestBase {
         RecyclerView feed = activity.findViewById(R.id.news_list);
         await(() -> feed.getChildCount() > 0);
         return activity;
+    }
+
+    /**
+     * Also waits for the day's status. It rebinds the pages, which clears a reward already shown:
+     * on a device it lands long before a page is read, but here the countdown runs in no time.
+     */
+    private MainActivity startSignedIn() throws Exception {
+        long statuses = statusesShown();
+        MainActivity activity = start();
+        await(() -> statusesShown() > statuses);
+        return activity;
+    }
+
+    private static long statusesShown() {
+        return ShadowLog.getLogsForTag("BuzzGo").stream().filter(log -> log.msg.startsWith("putUserNewsStatus")).count();
     }
 
     private static AppApplication App() {
@@ -80,7 +96,7 @@ public class MainActivityTest extends AppTestBase {
     public void aPageReadToItsEndEarnsItsCoinsOnceAndPagingStartsTheNext() throws Exception {
         login();
         int coins = UserManager.getInstance().getBaseUser().getCoins();
-        MainActivity activity = start();
+        MainActivity activity = startSignedIn();
         assertEquals("+10", reward(page(activity, 0)));
         assertEquals(coins + 10, UserManager.getInstance().getBaseUser().getCoins());
         assertEquals(coins + 10, Accounts.of(server).userByToken(UserManager.getInstance().getToken()).coins);
@@ -90,7 +106,7 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_000));
         assertEquals("+10", reward(page(activity, 1)));
 
-        assertEquals("a second read of a news earns nothing", "+0", reward(page(start(), 0)));
+        assertEquals("a second read of a news earns nothing", "+0", reward(page(startSignedIn(), 0)));
         assertEquals(coins + 20, UserManager.getInstance().getBaseUser().getCoins());
     }
 
