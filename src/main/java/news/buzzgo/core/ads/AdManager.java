@@ -195,7 +195,7 @@ public class AdManager {
         String sessionToken = UserManager.getInstance().getToken();
         String countryCode = AppHelper.getUserCountry(context);
 
-        AppLog.info("doSendAdEventList, userId:" + sessionToken + ", size:" + adInfoVos.size());
+        AppLog.info("doSendAdEventList, size:" + adInfoVos.size());
         ApiClient.getService().uploadAdsDisplay(new FineADInfoListVo(adInfoVos, sessionToken, countryCode))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -351,7 +351,7 @@ public class AdManager {
         String sessionToken = UserManager.getInstance().getToken();
         String countryCode  = AppHelper.getUserCountry(context);
 
-        AppLog.info("sendAdEvent, userId:" + sessionToken + ", info:" + fineADInfoVo);
+        AppLog.info("sendAdEvent, info:" + fineADInfoVo);
         List<FineADInfoVo> adInfoVos = new ArrayList<>();
         adInfoVos.add(fineADInfoVo);
         ApiClient.getService().uploadAdsDisplay(new FineADInfoListVo(adInfoVos, sessionToken, countryCode))

@@ -51,6 +51,7 @@ public class NotificationDisplay {
                 .setPriority(Notification.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setOngoing(false)
+                .setLargeIcon(nfMessage.getBitmap())
                 .setSmallIcon(nfMessage.getSmallIcon());
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -90,6 +91,7 @@ public class NotificationDisplay {
                 .setPriority(Notification.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setOngoing(false)
+                .setLargeIcon(nfMessage.getBitmap())
                 .setSmallIcon(nfMessage.getSmallIcon());
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -89,14 +89,14 @@ public class ShareHelper {
                     File apkFile = new File(appApkPath);
                     if (apkFile.exists()) {
                         AppLog.info("share apk file: " + appApkPath);
-                        // From API 22 on, the APK goes out as a FileProvider URI. Below that, the
-                        // raw path is parsed as a URI.
+                        // From API 22 on, the APK goes out as a FileProvider URI. Below that, as a
+                        // file URI.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             uris.add(FileProvider.getUriForFile(App.getInstance(),
                                     App.getInstance().getPackageName() + ".fileProvider",
                                     apkFile));
                         } else {
-                            uris.add(Uri.parse(appApkPath));
+                            uris.add(Uri.fromFile(apkFile));
                         }
                     }
                 }
@@ -293,6 +293,11 @@ public class ShareHelper {
                 intent.setClassName(activityInfo.packageName, activityInfo.name);
 
                 intentList.add(new LabeledIntent(intent, activityInfo.packageName, resInfo.loadLabel(context.getPackageManager()), resInfo.icon));
+            }
+
+            // With every target filtered out, the bare share intent goes out as below.
+            if (intentList.isEmpty()) {
+                return returnIntent;
             }
 
             // The first labeled intent becomes the chooser's main target. The rest are passed as

@@ -225,7 +225,7 @@ public class SocialLoginManager {
         }
 
         // The success toast appears only when the registered base user has a social id.
-        if (!TextUtils.isEmpty(UserManager.getInstance().getBaseUser().getSocialId())) {
+        if (context != null && !TextUtils.isEmpty(UserManager.getInstance().getBaseUser().getSocialId())) {
 
             Toast.makeText(context,
                     R.string.user_login_success,

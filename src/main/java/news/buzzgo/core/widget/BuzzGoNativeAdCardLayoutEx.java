@@ -167,7 +167,7 @@ public class BuzzGoNativeAdCardLayoutEx extends BuzzGoNativeAdCardLayout {
 
             @Override
             public void onFineAdLoadError(BaseFineAdEntity baseFineAdEntity, FineAdError fineAdError) {
-                startCountDown(Math.min(4, updateIntervalMs));
+                startCountDown(Math.min(4 * 1000, updateIntervalMs));
                 // Counts toward maxFailCount. After 6 failures without a shown ad, showNext
                 // returns early.
                 failCount ++;
@@ -192,9 +192,12 @@ public class BuzzGoNativeAdCardLayoutEx extends BuzzGoNativeAdCardLayout {
 
             @Override
             public void onFineAdLoadSuccess(List<BaseFineAdEntity> list) {
-                // A null or empty list leaves cachedAd as it was.
+                // A null or empty list is a failed load and leaves cachedAd as it was.
                 if(list != null && list.size() > 0){
                     cachedAd = list.get(0);
+                }else{
+                    onFineAdLoadError(null, null);
+                    return;
                 }
                 if (showCount == 0) {
                     showNext();

@@ -201,7 +201,7 @@ public class BuzzGoNativeBannerAdCardLayoutEx extends BuzzGoNativeBannerAdCardLa
 
             @Override
             public void onFineAdLoadError(BaseFineAdEntity baseFineAdEntity, FineAdError fineAdError) {
-                startCountDown(Math.min(4, updateIntervalMs));
+                startCountDown(Math.min(4 * 1000, updateIntervalMs));
                 // Counts toward maxFailCount and is reset when an ad is shown.
                 failCount ++;
             }
@@ -224,9 +224,12 @@ public class BuzzGoNativeBannerAdCardLayoutEx extends BuzzGoNativeBannerAdCardLa
 
             @Override
             public void onFineAdLoadSuccess(List<BaseFineAdEntity> list) {
-                // A null or empty list leaves cachedAd as it was.
+                // A null or empty list is a failed load and leaves cachedAd as it was.
                 if(list != null && list.size() > 0){
                     cachedAd = list.get(0);
+                }else{
+                    onFineAdLoadError(null, null);
+                    return;
                 }
 
                 if (showCount == 0) {

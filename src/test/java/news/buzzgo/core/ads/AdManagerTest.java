@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Base64;
@@ -113,6 +114,9 @@ public class AdManagerTest extends AdTestBase {
         ads.flushPendingEvents();
         assertEquals(11, kept.size());
         assertEquals(loaded.get(10).eventId, kept.get(10).get("eventId"));
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("BuzzGo")) {
+            assertFalse("the session token stays out of the log: " + line.msg, line.msg.contains("t-ads"));
+        }
     }
 
     @Test

@@ -80,12 +80,12 @@ public class PushTest extends ServerTest {
     public void aBundledIconIsUsedElseItIsDownloadedElseNoneIsShown() throws Exception {
         NotificationMessage bundled = new NotificationMessage(21, 1, new Intent(), "t", "s", server.baseUrl() + "icons/coin.png");
         PushHelper.showNotificationMessage(app, bundled);
-        shown(21);
+        assertNotNull(shown(21).getLargeIcon());
         assertNotNull(bundled.getBitmap());
 
         NotificationMessage missing = new NotificationMessage(22, 1, new Intent(), "t", "s", server.baseUrl() + "icons/none.png");
         PushHelper.showNotificationMessage(app, missing);
-        shown(22);
+        assertNull(shown(22).getLargeIcon());
         assertNull(missing.getBitmap());
     }
 

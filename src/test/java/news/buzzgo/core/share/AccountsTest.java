@@ -84,6 +84,7 @@ public class AccountsTest extends CoreTestBase {
         assertNotNull(onServer);
         assertEquals(onServer.id, app.getDataBuzzGo().getUserAccount().blockingFirst().getId());
         assertEquals("Signed in", ShadowToast.getTextOfLatestToast());
+        new SocialLoginManager(null).notifyRegisterSuccess(); // without a context: no toast
     }
 
     @Test

@@ -74,6 +74,8 @@ public class ShareTest extends CoreTestBase {
     @Test
     public void theChooserLeavesOutSocialAppsOnRequest() {
         install("com.whatsapp");
+        ShareHelper.shareWithChooserExcludingSocialApps(activity, text("hello"));
+        assertEquals("only left-out apps: the plain share", Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
         install("com.facebook.katana");
         install("org.mail");
 

@@ -1,8 +1,10 @@
 package news.buzzgo.core.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -168,6 +170,17 @@ public class AdCardTest extends AdTestBase {
                 idle();
                 calls++;
             }
+            // the banner card retries a failed load after 4 s, and also gives up after six
+            BuzzGoNativeBannerAdCardLayoutEx banner = new BuzzGoNativeBannerAdCardLayoutEx(app, Robolectric.buildAttributeSet().build());
+            banner.setAdStatusListener(new BuzzGoNativeBannerAdCardLayoutEx.BannerAdExStatusListener() {
+                public void onAdStatusChanged(boolean enabled) { }
+                public void onAdUnavailable() { heard.add("banner unavailable"); }
+            });
+            banner.showNext();
+            idleFor(3_000);
+            assertFalse(heard.contains("banner unavailable"));
+            idleFor(30_000);
+            assertTrue(heard.contains("banner unavailable"));
         } finally {
             ads.set(0, saved);
         }
