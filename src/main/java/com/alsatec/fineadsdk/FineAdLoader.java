@@ -173,11 +173,12 @@ public class FineAdLoader implements AdListener2, FullScreenAdListener {
                     return;
                 }
                 // No-fill moves on to the next item and retries in batch mode. Any other error
-                // ends collection.
+                // ends collection. A failed retry that already reported (context cleared) is not
+                // reported twice.
                 if (error != null && error.isNoFill()) {
                     position++;
 
-                    if (!loadNetAds()) {
+                    if (!loadNetAds() && context != null) {
                         notifyError(ad, error);
                     } else {
                         FineAdUtil.logError("retry load ads");
@@ -201,7 +202,8 @@ public class FineAdLoader implements AdListener2, FullScreenAdListener {
                     success = loadNetAd();
                 }
 
-                if (!success) {
+                // loadNetAds reports its own failure, which clears context.
+                if (!success && context != null) {
                     notifyError(ad, error);
                 } else {
                     FineAdUtil.logError("retry load ads");

@@ -65,7 +65,7 @@ public class FineAdSdkTest {
 
         public void onFineAdLoadSuccess(List<BaseFineAdEntity> list) { ads = list; }
         public void onFineAdLoadSuccess(BaseFineAdEntity a) { ad = a; }
-        public void onFineAdLoadError(BaseFineAdEntity a, FineAdError e) { error = e; }
+        public void onFineAdLoadError(BaseFineAdEntity a, FineAdError e) { error = e; events.add("error"); }
         public void onFineAdClick(BaseFineAdEntity a) { events.add("click"); }
         public void onInterstitialShown() { events.add("shown"); }
         public void onInterstitialDismissed() { events.add("dismissed"); }
@@ -154,6 +154,13 @@ public class FineAdSdkTest {
         assertEquals(503, actions.get(0).get("adId").getAsInt());
         assertEquals(2, actions.get(0).get("actionType").getAsInt());
         assertEquals("device-1", actions.get(0).get("eventId").getAsString());
+
+        // a refused report is only logged, not left to RxJava's crash handler
+        server.route("POST", "cos/user/action", r -> StubServer.Reply.empty(500));
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        FineAdManager.requestCosInfo(ctx, ex.adItems.get(0), 2, 103);
+        assertEquals(List.of(), unhandled);
     }
 
     @Test
@@ -197,6 +204,15 @@ public class FineAdSdkTest {
         assertEquals(1, rec.ads.size());
         assertSame(first, rec.ads.get(0));
         assertNull(rec.error);
+
+        // a no-fill retry that runs past the last item reports one error
+        AdServerArea.of(server).ads.get(0).getAsJsonObject().getAsJsonArray("adInfoExItems").get(0).getAsJsonObject()
+                .getAsJsonArray("adItems").get(1).getAsJsonObject().addProperty("placementId", "nofill_fb_native_1001");
+        fetchAds("1001");
+        rec = new Rec();
+        assertTrue(new FineAdLoader(ctx, "1001", 0, rec, 3).loadNetAds());
+        idle();
+        assertEquals(List.of("error"), rec.events);
     }
 
     @Test

@@ -33,10 +33,10 @@ public class ServerResponse<T> {
     public ServerResponse() {
     }
     /**
-     * Always SUCCESS. The message argument ends up in desc, and the message field stays null.
+     * Always SUCCESS, with the data and the message.
      */
     public ServerResponse(T data, String message) {
-        this(ResponseStatus.SUCCESS, data, null, message);
+        this(ResponseStatus.SUCCESS, data, message, null);
     }
 
     public ServerResponse(ResponseStatus resStatus, String msg) {
@@ -45,9 +45,10 @@ public class ServerResponse<T> {
 
     /**
      * Only status 0 or 200 counts as success, with code "1"; anything else gets code "-1". This
-     * constructor never stores status or data, and on failure success stays null.
+     * constructor stores no data, and on failure success stays null.
      */
     public ServerResponse(Integer status, String message) {
+        this.status = status;
         // Comparing with == unboxes the Integer, so a null status throws NullPointerException
         // here.
         if (status == 0 || status == 200) {
@@ -97,7 +98,7 @@ public class ServerResponse<T> {
 
     /**
      * This unboxes status, so it throws NullPointerException when status was never set, for
-     * example after the (Integer, String) constructor.
+     * example when a reply has no status field.
      */
     public int getStatus() {
         return status;

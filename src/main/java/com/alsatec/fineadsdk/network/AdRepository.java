@@ -60,7 +60,7 @@ public class AdRepository {
     }
 
     /**
-     * Posts one user action with the given head info. Only a successful response is logged.
+     * Posts one user action with the given head info. The response, or the error, is only logged.
      */
     public static void reportUserAction(Context context, String serverEndPoint, String userAgent, final String eventId, String headInfo, FineCOSInfo cosInfo, int actionType, int versionCode) {
         Retrofit retrofit = createRetrofit(serverEndPoint, userAgent);
@@ -77,6 +77,11 @@ public class AdRepository {
                     @Override
                     public void accept(ServerResponse serverResponse) throws Exception {
                         FineAdUtil.logDebug("collectUserAction success. serverResponse:" + serverResponse);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        FineAdUtil.logDebug("collectUserAction onError:" + throwable.getLocalizedMessage());
                     }
                 });
     }
