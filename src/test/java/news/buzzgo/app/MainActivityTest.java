@@ -22,7 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import news.buzzgo.app.data.network.entity.NewsItem;
+import news.buzzgo.app.page.news.AdNewsItem;
+import news.buzzgo.app.page.news.NewsPagerAdapter;
 import news.buzzgo.app.page.news.ShowGuideFragment;
 import news.buzzgo.core.share.UserManager;
 import news.buzzgo.core.source.h5.BuzzGoWebViewActivity;
@@ -85,6 +90,14 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("2026-12-14", text(first, R.id.news_date));
         RecyclerView feed = activity.findViewById(R.id.news_list);
         assertEquals(-3, feed.getAdapter().getItemViewType(3));
+        List<String> inserted = new ArrayList<>();
+        feed.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { inserted.add(start + "+" + count); }
+        });
+        int pages = feed.getAdapter().getItemCount();
+        activity.putNewsItems(List.of(new NewsItem(), new NewsItem()));
+        ((NewsPagerAdapter) feed.getAdapter()).insertNewsItem(1, new AdNewsItem());
+        assertEquals(List.of(pages + "+2", "1+1"), inserted);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_banner).getVisibility());
 
         shadowOf((ConnectivityManager) App().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -118,6 +118,7 @@ public class NewsItemLayout extends FrameLayout implements View.OnClickListener,
 
         if (!TextUtils.isEmpty(newsItem.getAuthor())) {
             authorText.setText(newsItem.getAuthor());
+            authorText.setVisibility(VISIBLE);
         } else {
             authorText.setVisibility(GONE);
         }
@@ -127,6 +128,8 @@ public class NewsItemLayout extends FrameLayout implements View.OnClickListener,
                     Locale.ENGLISH);
             String dateNewsProvider = simpleDateFormat.format(newsItem.getPublishDate());
             dateText.setText(dateNewsProvider);
+        } else {
+            dateText.setText("");
         }
 
         if (!TextUtils.isEmpty(newsItem.getImageUrl())) {
@@ -157,21 +160,27 @@ public class NewsItemLayout extends FrameLayout implements View.OnClickListener,
 
         progressBar.setProgress(0);
 
+        // A card rebound to another item drops the timer it ran for the last one.
+        if (countDownTimer != null && getNewsId() != newsItem.getId()) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        this.newsItem = newsItem;
+        this.showReward = showReward;
+        this.position = position;
         // Only the item at position 0 starts counting on bind. Other pages start when showNewsItem
         // is called with their id.
         if (position == 0 && showReward) {
             startCountDown(5900);
         }
-        this.newsItem = newsItem;
-        this.showReward = showReward;
-        this.position = position;
         String adId = AdConfig.getNewsAdId();
         adCardLayout.setFineAdId(adId);
 
 
     }
     /**
-     * At most one timer per view: an existing timer blocks a restart until onDestroy clears it.
+     * At most one timer per view: an existing timer blocks a restart until onDestroy, or a bind to
+     * another item, clears it.
      * The bar's max is the timeout in ms, and it ticks every 100 ms.
      */
     protected void startCountDown(int timeout) {

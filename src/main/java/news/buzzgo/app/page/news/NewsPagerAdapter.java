@@ -50,7 +50,7 @@ public class NewsPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (dataSize == 0) {
             notifyDataSetChanged();
         } else if (dataSize > 0 && newsItems.size() > 0) {
-            notifyItemRangeChanged(dataSize, newsItems.size() - 1);
+            notifyItemRangeInserted(dataSize, newsItems.size());
         }
     }
 
@@ -61,7 +61,7 @@ public class NewsPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public boolean insertNewsItem(int position, NewsItem newsItem) {
         if (position <= newsItems.size()) {
             newsItems.add(position, newsItem);
-            notifyItemRangeChanged(position, newsItems.size() - 1);
+            notifyItemInserted(position);
             return true;
         }
         return false;

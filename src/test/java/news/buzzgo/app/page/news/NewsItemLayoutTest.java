@@ -82,6 +82,24 @@ public class NewsItemLayoutTest extends AppTestBase {
     }
 
     @Test
+    public void aRecycledCardCountsForTheItemItNowShows() {
+        List<NewsItem> news = AppApplication.getInstance().getBuzzGoServerData().getNewsItems("en_US", "entertainment").blockingFirst();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EventBus.getDefault().register(this);
+        NewsItemLayout card = (NewsItemLayout) LayoutInflater.from(activity).inflate(R.layout.newsitem, null);
+        card.bindNewsItem(news.get(0), false, 0);
+        card.bindNewsItem(news.get(0), true, 0); // the day's status turns rewards on
+        idle(6_000);
+        assertEquals(List.of(news.get(0)), read);
+
+        card.bindNewsItem(news.get(1), true, 2);
+        card.showNewsItem(news.get(1).getId());
+        idle(6_000);
+        assertEquals(List.of(news.get(0), news.get(1)), read);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
     public void readMoreOpensTheArticleWithTheWebPageAd() throws Exception {
         NewsItem item = AppApplication.getInstance().getBuzzGoServerData().getNewsItems("en_US", "entertainment").blockingFirst().get(0);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
