@@ -110,7 +110,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
     public static boolean requestContactsPermission(Activity context) {
         AppLog.debug("doRequestContactsPermission, getActivity:" + context);
         boolean isRequested = PrefsUtils.getBoolean2(context, "common_config", "home_request_contact_perm", false);
-        if (isRequested || !EasyPermissions.hasPermissions(context, AppConstants.contactPermissions)) {
+        if (!isRequested && !EasyPermissions.hasPermissions(context, AppConstants.contactPermissions)) {
             AnalyticsLogger.logAnalyticsEvent(context, "REQUEST_PERMISSION_CONTACTS_HOME", null);
             EasyPermissions.requestPermissions(context, context.getResources().getString(R.string.permission_request_contacts), 105, AppConstants.contactPermissions);
             return true;
@@ -255,10 +255,10 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
                 hasHomeReceiver = false;
             }
             Intent intent = new Intent("android.intent.action.BUZZ_GO");
-            // CLEAR_TASK with CLEAR_TOP drops the current stack, so the relaunched screen picks up
-            // the new language from a fresh start.
+            // CLEAR_TASK, which takes effect only with NEW_TASK, drops the current stack, so the
+            // relaunched screen picks up the new language from a fresh start.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             // Zero animations make the language restart look like an in-place refresh.
             overridePendingTransition(0, 0);
