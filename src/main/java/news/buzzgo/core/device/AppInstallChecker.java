@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -144,8 +145,7 @@ public class AppInstallChecker {
 
     public static void logActivityEnter(Activity activity) {
         if (activity != null) {
-            AppInstallChecker appInstallChecker = getInstance(activity);
-            appInstallChecker.logEnterApp(activity.getClass().getCanonicalName(), false);
+            getInstance(activity).logEnterApp(activity.getClass().getCanonicalName(), false);
         }
     }
 
@@ -153,7 +153,7 @@ public class AppInstallChecker {
      * 检查非登录用户:
      * 非自然量来源直接视为激励用户; 自然量还需按国家、二次进入和已安装应用判断
      */
-    private boolean checkMotivateUser(String result) {
+    private boolean checkMotivateUser(String referrer) {
 
         // Only users who are neither registered nor logged in are checked; once setLoggedInState
         // runs below, later calls return false here.
@@ -165,35 +165,35 @@ public class AppInstallChecker {
             } else {
                 // With no referrer passed in, the cached one is used; if none is cached yet, this
                 // asks for a fetch and returns false.
-                if (TextUtils.isEmpty(result)) {
+                if (TextUtils.isEmpty(referrer)) {
 
                     InstallInfo.ReferrerInfo referrerInfo = getInstallReferrer(context);
                     if (referrerInfo == null || TextUtils.isEmpty(referrerInfo.getReferrer())) {
                         AppLog.warn("checkIns, not find refer");
                         return false;
                     } else {
-                        result = referrerInfo.getReferrer();
+                        referrer = referrerInfo.getReferrer();
                     }
                 }
-                String hint = "utm_source=google-play&utm_medium=organic";
+                String organicMarker = "utm_source=google-play&utm_medium=organic";
                 need2Check = true;
                 // Referrers without the organic marker keep need2Check true and skip every check
                 // below, so such users are marked at once.
-                if (result.contains(hint)) {
+                if (referrer.contains(organicMarker)) {
                     //判断当前取出来的国家,有一个符合就行
                     if (need2Check && envCheckItems.isCheckLocale()) {
                         String country = AppHelper.getUserCountry(context);
                         // With a configured country list, the user's country must equal one of its
                         // entries; without a list, only "in" passes.
                         if (!TextUtils.isEmpty(envCheckItems.getAppSupportCountry())) {
-                            boolean findIt = false;
+                            boolean countryFound = false;
                             for (String c : ContactsUtils.splitToSet(envCheckItems.getAppSupportCountry())) {
                                 if (c.equals(country)) {
-                                    findIt = true;
+                                    countryFound = true;
                                     break;
                                 }
                             }
-                            if (!findIt) {
+                            if (!countryFound) {
                                 need2Check = false;
                             }
                         } else {
@@ -215,45 +215,45 @@ public class AppInstallChecker {
                             PrefsUtils.putLong2(context, "app_ins_config", "first_open_app", System.currentTimeMillis());
                         } else {
                             long delta = now - firstOpenTime;
-                            if (delta >= 86400000L && delta <= 360000000L) {
+                            if (delta >= DateUtils.DAY_IN_MILLIS && delta <= 360000000L) {
                                 ignoreFlow = true;
                             }
                         }
                     }
 
                     if (need2Check && !ignoreFlow) {
-                        List<String> checkMustApp = ContactsUtils.splitToList(envCheckItems.getCheckMustHave());
-                        List<String> checkMustMayApp = ContactsUtils.splitToList(envCheckItems.getCheckMayHave());
-                        List<String> checkMustMayApp2 = ContactsUtils.splitToList(envCheckItems.getCheckMayHave2());
+                        List<String> mustHaveApps = ContactsUtils.splitToList(envCheckItems.getCheckMustHave());
+                        List<String> mayHaveApps = ContactsUtils.splitToList(envCheckItems.getCheckMayHave());
+                        List<String> mayHaveApps2 = ContactsUtils.splitToList(envCheckItems.getCheckMayHave2());
 
                         // If all three lists are empty, the user is not marked.
-                        if (checkMustMayApp.size() > 0 || checkMustApp.size() > 0 || checkMustMayApp2.size() > 0) {
+                        if (mayHaveApps.size() > 0 || mustHaveApps.size() > 0 || mayHaveApps2.size() > 0) {
                             boolean resultMust = true;
                             boolean resultMay = true;
                             boolean resultMay2 = true;
                             // Every must-have package needs a non-zero version code. Each
                             // non-empty may-have list needs at least one installed entry or an
                             // "IGNORE" entry. An empty list passes.
-                            if (checkMustApp.size() > 0) {
-                                for (String app : checkMustApp) {
+                            if (mustHaveApps.size() > 0) {
+                                for (String app : mustHaveApps) {
                                     if (queryAppStatus(context, app) == 0) {
                                         resultMust = false;
                                         break;
                                     }
                                 }
                             }
-                            if (checkMustMayApp.size() > 0) {
+                            if (mayHaveApps.size() > 0) {
                                 resultMay = false;
-                                for (String app : checkMustMayApp) {
+                                for (String app : mayHaveApps) {
                                     if (queryAppStatus(context, app) > 0 || app.equals("IGNORE")) {
                                         resultMay = true;
                                         break;
                                     }
                                 }
                             }
-                            if (checkMustMayApp2.size() > 0) {
+                            if (mayHaveApps2.size() > 0) {
                                 resultMay2 = false;
-                                for (String app : checkMustMayApp2) {
+                                for (String app : mayHaveApps2) {
                                     if (queryAppStatus(context, app) > 0 || app.equals("IGNORE")) {
                                         resultMay2 = true;
                                         break;
@@ -296,7 +296,7 @@ public class AppInstallChecker {
         // The cached list is reused only when it is non-empty, showEarn is already true and it was
         // saved less than 24 h (86400000 ms) ago, or while a fetch is in flight. While showEarn is
         // false, every call outside a fetch requests the list again.
-        if (loadingEnv || (!TextUtils.isEmpty(cached) && showEarn && (System.currentTimeMillis() - time <= 86400000L))) {
+        if (loadingEnv || (!TextUtils.isEmpty(cached) && showEarn && (System.currentTimeMillis() - time <= DateUtils.DAY_IN_MILLIS))) {
             if (envCheckItems != null) {
                 return envCheckItems;
             }
@@ -356,13 +356,13 @@ public class AppInstallChecker {
         return checkItems;
     }
 
-    private static String resolveUserId(String userId) {
+    private static String resolveUserId(String fallback) {
         User user = UserManager.getInstance().getBaseUser();
         // A non-empty social id takes precedence over the fallback passed in.
         if (user != null && !TextUtils.isEmpty(user.getSocialId())) {
             return user.getSocialId();
         } else {
-            return userId;
+            return fallback;
         }
     }
 
@@ -380,7 +380,7 @@ public class AppInstallChecker {
     }
 
     public interface AppInstallListener {
-        void onAppVersionInfoUpdate(AppVersionInfo appInstallVo);
+        void onAppVersionInfoUpdate(AppVersionInfo appVersionInfo);
 
         void onUpdateGaid();
 
@@ -422,13 +422,13 @@ public class AppInstallChecker {
         Gson gson = new GsonBuilder()
                 .create();
 
-        Retrofit.Builder builder2 = new Retrofit.Builder();
-        builder2.baseUrl(AdConfig.server("https://api.newsservice.example/"));
-        builder2.addConverterFactory(GsonConverterFactory.create(gson));
-        builder2.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-        builder2.client(client);
-        Retrofit mRetrofit = builder2.build();
-        api = mRetrofit.create(AppInstallApi.class);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(AdConfig.server("https://api.newsservice.example/"));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        retrofitBuilder.client(client);
+        Retrofit retrofit = retrofitBuilder.build();
+        api = retrofit.create(AppInstallApi.class);
     }
 
     private String loadGaid(Context context) {
@@ -450,8 +450,8 @@ public class AppInstallChecker {
         getInstance(application);
     }
 
-    public static int queryAppStatus(Context context, String pgName) {
-        return AppHelper.getVersionCode(context, pgName);
+    public static int queryAppStatus(Context context, String packageName) {
+        return AppHelper.getVersionCode(context, packageName);
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -503,19 +503,18 @@ public class AppInstallChecker {
         sending = false;
     }
 
-    public void saveReferrerInfo(String referrer, long click, long install, boolean flag) {
+    public void saveReferrerInfo(String referrer, long clickTime, long installTime, boolean instant) {
         // An empty referrer is ignored. A saved one immediately retries the install check.
         if (!TextUtils.isEmpty(referrer)) {
             InstallInfo.ReferrerInfo referrerInfo = new InstallInfo.ReferrerInfo(referrer,
-                    "", install, click, flag);
+                    "", installTime, clickTime, instant);
             saveReferrer(context, referrerInfo);
             checkIns(false);
         }
     }
 
     public void sendGaidChange(String oldGaid, String newGaid) {
-        String currentUser = "unknown";
-        currentUser = resolveUserId(currentUser);
+        String currentUser = resolveUserId("unknown");
         GaidVary gaidVary = new GaidVary(oldGaid, newGaid, currentUser);
         api.sendGaidChange(FileUtils.getUserAgent(), gaidVary).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -533,21 +532,21 @@ public class AppInstallChecker {
     }
 
     @SuppressLint("CheckResult")
-    public void sendInstallToServer(Context context, String referrer, String gaId, long clickTime, long installTime, boolean flag) {
+    public void sendInstallToServer(Context context, String referrer, String gaId, long clickTime, long installTime, boolean instant) {
         boolean update = PrefsUtils.getBoolean2(context, "app_ins_config", "update", false);
         log(Log.ERROR, "sendInstallToServer, referrer, update:" + update);
 
         if (!update) {
             sending = true;
 
-            String ibase64s = new RootChecker(context, getRootAppList()).getRootInfo();
-            log(Log.INFO, "sendInstallToServer, rootInfo:" + ibase64s);
+            String rootInfo = new RootChecker(context, getRootAppList()).getRootInfo();
+            log(Log.INFO, "sendInstallToServer, rootInfo:" + rootInfo);
 
             boolean hasRoot = false;
             // An empty root report counts as not rooted, and so does any report containing
             // "0x0000". Anything else counts as rooted.
-            if (!TextUtils.isEmpty(ibase64s)) {
-                if (ibase64s.contains("0x0000")) {
+            if (!TextUtils.isEmpty(rootInfo)) {
+                if (rootInfo.contains("0x0000")) {
                     hasRoot = false;
                 } else {
                     hasRoot = true;
@@ -558,7 +557,7 @@ public class AppInstallChecker {
             String installer = context.getPackageManager() != null ? context.getPackageManager().getInstallerPackageName(context.getPackageName()) : null;
 
             InstallInfo info = new InstallInfo(context.getPackageName(), 103, referrer, DeviceIds.getDeviceId(context),
-                    DeviceIds.getAndroidId(context), new Date().getTime(), hasRoot, gaId, clickTime, installTime, flag, installer);
+                    DeviceIds.getAndroidId(context), new Date().getTime(), hasRoot, gaId, clickTime, installTime, instant, installer);
             api.sendInstall(FileUtils.getUserAgent(), info).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> onInstallSent(context, response),
@@ -578,8 +577,7 @@ public class AppInstallChecker {
         if (force || lastEnterLogTime == 0L || (System.currentTimeMillis() / 1000 - lastEnterLogTime) > 2 * 3600) {
             lastEnterLogTime = System.currentTimeMillis() / 1000;
             String device = DeviceIds.getDeviceId(context);
-            String user = "unknown";
-            user = resolveUserId(user);
+            String user = resolveUserId("unknown");
             String ip = (envCheckItems != null && !TextUtils.isEmpty(envCheckItems.getRequestIPAddr())) ? envCheckItems.getRequestIPAddr() : "0.0.0.0";
             Bundle bundle = new Bundle();
             bundle.putString("user_id", device + "___" + user + "___" + ip);
@@ -591,9 +589,9 @@ public class AppInstallChecker {
     }
 
 
-    public void updateAppEarn(boolean showE) {
+    public void updateAppEarn(boolean serverShowEarn) {
         boolean hasShow = PrefsUtils.getBoolean2(context, "app_ins_config", "env_has_show_earn", false);
-        boolean newShow = showE;
+        boolean newShow = serverShowEarn;
         // Once earn has been shown, it stays on even if the server later sends false. The stored
         // flag is only ever set to true.
         if (hasShow) {
@@ -610,7 +608,7 @@ public class AppInstallChecker {
                 PrefsUtils.putBoolean2(context, "app_ins_config", "env_has_show_earn", true);
             }
         }
-        AppLog.error("updateAppEarn, showEarn:" + showEarn + ", hasShow:" + hasShow + ", set show:" + showE);
+        AppLog.error("updateAppEarn, showEarn:" + showEarn + ", hasShow:" + hasShow + ", set show:" + serverShowEarn);
     }
 
     public void fetchGaid(Context ctx) {
@@ -628,19 +626,19 @@ public class AppInstallChecker {
         }).subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(String s) throws Exception {
-                        log(Log.ERROR, "getAdvertisingIdInfo, result:" + s);
+                    public void accept(String gaid) throws Exception {
+                        log(Log.ERROR, "getAdvertisingIdInfo, result:" + gaid);
                         // Only a non-empty id is stored. A change is reported only when an earlier
                         // id was known and differs from the new one.
-                        if (!TextUtils.isEmpty(s)) {
-                            PrefsUtils.putString2(ctx, "app_ins_config", "gaid", s);
+                        if (!TextUtils.isEmpty(gaid)) {
+                            PrefsUtils.putString2(ctx, "app_ins_config", "gaid", gaid);
                             PrefsUtils.putLong2(ctx, "app_ins_config", "gaid_update_time", System.currentTimeMillis());
 
                             String oldGaid = App.getInstance().getGaid();
-                            if (!TextUtils.isEmpty(oldGaid) && !TextUtils.equals(oldGaid, s)) {
-                                sendGaidChange(oldGaid, s);
+                            if (!TextUtils.isEmpty(oldGaid) && !TextUtils.equals(oldGaid, gaid)) {
+                                sendGaidChange(oldGaid, gaid);
                             }
-                            App.getInstance().setGaid(s);
+                            App.getInstance().setGaid(gaid);
                             if (listener != null) {
                                 listener.onUpdateGaid();
                             }
@@ -676,8 +674,7 @@ public class AppInstallChecker {
             return;
         }
 
-        String openId = "";
-        openId = resolveUserId(openId);
+        String openId = resolveUserId("");
         if (TextUtils.isEmpty(openId)) {
             AppLog.warn("checkAppEnv, google id null!");
         }
@@ -686,7 +683,7 @@ public class AppInstallChecker {
 
         // Uploads are throttled to one per 24 h. The timestamp is set only on a 204, so failed
         // uploads are retried on the next call.
-        if (updateTime > 0L && (System.currentTimeMillis() - updateTime) < 86400000L) {
+        if (updateTime > 0L && (System.currentTimeMillis() - updateTime) < DateUtils.DAY_IN_MILLIS) {
             AppLog.warn("checkAppEnv updateTime too short!");
             return;
         }
@@ -710,9 +707,9 @@ public class AppInstallChecker {
         List<AppEnvVo.AppEntry> popularResult = new ArrayList<>();
         List<String> popularAppCheck = ContactsUtils.splitToList(checkItems.getPopularAppsText());
         if (popularAppCheck != null && !popularAppCheck.isEmpty()) {
-            for (String pg : popularAppCheck) {
-                AppEnvVo.AppEntry appEntry = new AppEnvVo.AppEntry(pg);
-                if (queryAppStatus(context, pg) > 0) {
+            for (String packageName : popularAppCheck) {
+                AppEnvVo.AppEntry appEntry = new AppEnvVo.AppEntry(packageName);
+                if (queryAppStatus(context, packageName) > 0) {
                     appEntry.setInstalled(true);
                 }
                 popularResult.add(appEntry);
@@ -722,16 +719,16 @@ public class AppInstallChecker {
         List<AppEnvVo.AppEntry> watchAppResult = new ArrayList<>();
         List<String> watchAppCheck = ContactsUtils.splitToList(checkItems.getWatchedAppsText());
         if (watchAppCheck != null && !watchAppCheck.isEmpty()) {
-            for (String pg : watchAppCheck) {
-                AppEnvVo.AppEntry appEntry = new AppEnvVo.AppEntry(pg);
-                if (queryAppStatus(context, pg) > 0) {
+            for (String packageName : watchAppCheck) {
+                AppEnvVo.AppEntry appEntry = new AppEnvVo.AppEntry(packageName);
+                if (queryAppStatus(context, packageName) > 0) {
                     appEntry.setInstalled(true);
                 }
                 watchAppResult.add(appEntry);
             }
         }
 
-        int nt = NetworkUtils.getNetworkType(context);
+        int networkType = NetworkUtils.getNetworkType(context);
         String country = AppHelper.getUserCountry(context);
         String phoneVersion = FileUtils.getOsVersion();
         String phoneModel = FileUtils.getDeviceModel();
@@ -745,11 +742,11 @@ public class AppInstallChecker {
         }
         AppLog.error("checkAppEnv, parallelDetectType: " + parallelType + ", parallelName:" + parallelName);
         AppLog.error("checkAppEnv, rt: " + hasRootApp + ", :" + suspiciousResult + ", country:"
-                + country + ", networkType:" + nt + ", phoneModel:"
+                + country + ", networkType:" + networkType + ", phoneModel:"
                 + phoneModel + ", phoneVersion:" + phoneVersion);
 
         AppEnvVo appEnvVo = new AppEnvVo(context.getPackageName(), suspiciousResult, hasRootApp, openId, gaid, country,
-                nt, popular, watches, phoneVersion, phoneModel, parallelType, parallelName);
+                networkType, popular, watches, phoneVersion, phoneModel, parallelType, parallelName);
         String accessToken = "";
         String tokenType = "";
         if (UserManager.getInstance().getBaseUser() != null) {
@@ -822,7 +819,7 @@ public class AppInstallChecker {
                 checkMotivateUser(referrer);
                 if (!TextUtils.isEmpty(gaid) && isNetworkAvailable(context)) {
                     sendInstallToServer(context, referrer, gaid, referrerInfo.getClickTime(),
-                            referrerInfo.getInstallTime(), referrerInfo.isFlag());
+                            referrerInfo.getInstallTime(), referrerInfo.isInstant());
                 } else {
                     AppLog.info("checkIns, bad! gaid:" + gaid);
                 }

@@ -27,36 +27,35 @@ public class DeviceIds {
      * @return android_id
      */
     public static String getAndroidId(Context context) {
-        String androidid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidid;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
      * @return android id from the gsf provider
      */
     private static String getGsfAndroidId(Context context) {
-        Uri GSF_URI = Uri.parse("content://com.google.android.gsf.gservices");
+        Uri gsfUri = Uri.parse("content://com.google.android.gsf.gservices");
         String[] params = {"android_id"};
-        Cursor c = null;
+        Cursor cursor = null;
         try {
-            c = context.getContentResolver().query(GSF_URI, null, null, params, null);
-            if (c != null && (!c.moveToFirst() || c.getColumnCount() < 2)) {
-                if (!c.isClosed()) {
-                    c.close();
+            cursor = context.getContentResolver().query(gsfUri, null, null, params, null);
+            if (cursor != null && (!cursor.moveToFirst() || cursor.getColumnCount() < 2)) {
+                if (!cursor.isClosed()) {
+                    cursor.close();
                 }
                 return null;
             }
-            if (c != null) {
-                String gsfId = Long.toHexString(Long.parseLong(c.getString(1)));
-                if (!c.isClosed()) {
-                    c.close();
+            if (cursor != null) {
+                String gsfId = Long.toHexString(Long.parseLong(cursor.getString(1)));
+                if (!cursor.isClosed()) {
+                    cursor.close();
                 }
                 return gsfId;
             }
             return null;
         } catch (NumberFormatException e) {
-            if (c != null && !c.isClosed()) {
-                c.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
             return null;
         } catch (Exception e) {
@@ -86,8 +85,7 @@ public class DeviceIds {
                 if (wlanMacBuilder.length() > 0) {
                     wlanMacBuilder.deleteCharAt(wlanMacBuilder.length() - 1);
                 }
-                wlanMacStr = wlanMacBuilder.toString();
-                return wlanMacStr;
+                return wlanMacBuilder.toString();
             }
 
         } catch (Exception e) {
@@ -98,16 +96,16 @@ public class DeviceIds {
     }
 
     private static String getSerialNumber() {
-        String serialdeviceid = null;
+        String serial = null;
         try {
-            serialdeviceid = android.os.Build.class.getField("SERIAL").get(null).toString();
+            serial = Build.class.getField("SERIAL").get(null).toString();
         } catch (Exception ignored) {
         }
-        return serialdeviceid;
+        return serial;
     }
 
     public static String generateDeviceId(Context context) {
-        String a = "35" +
+        String buildDigits = "35" +
                 Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
                 Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 +
                 Build.DISPLAY.length() % 10 + Build.HOST.length() % 10 +
@@ -117,21 +115,21 @@ public class DeviceIds {
                 Build.USER.length() % 10;
         String serial = getSerialNumber();
         if (!TextUtils.isEmpty(serial) && !TextUtils.equals(serial.toLowerCase(), "unknown")) {
-            return new UUID(a.hashCode(), serial.hashCode()).toString();
+            return new UUID(buildDigits.hashCode(), serial.hashCode()).toString();
         }
 
         AppLog.info("not find serial");
 
         String wlanMac = getWlanMacAddress();
         if (!TextUtils.isEmpty(wlanMac)) {
-            return new UUID(a.hashCode(), wlanMac.hashCode()).toString();
+            return new UUID(buildDigits.hashCode(), wlanMac.hashCode()).toString();
         }
 
         AppLog.info("not find mac");
 
         String gsfId = getGsfAndroidId(context);
         if (!TextUtils.isEmpty(gsfId)) {
-            return new UUID(a.hashCode(), gsfId.hashCode()).toString();
+            return new UUID(buildDigits.hashCode(), gsfId.hashCode()).toString();
         }
 
         AppLog.info("not find gsf");
@@ -139,16 +137,16 @@ public class DeviceIds {
         String androidId = getAndroidId(context);
 
         if (!TextUtils.isEmpty(androidId)) {
-            return new UUID(a.hashCode(), androidId.hashCode()).toString();
+            return new UUID(buildDigits.hashCode(), androidId.hashCode()).toString();
         }
 
-        return new UUID(a.hashCode(), -284840886).toString();
+        return new UUID(buildDigits.hashCode(), -284840886).toString();
     }
 
     private static String cachedDeviceId;
 
-    private static String readFileText(final File f) throws IOException {
-        final RandomAccessFile raf = new RandomAccessFile(f, "r");
+    private static String readFileText(final File file) throws IOException {
+        final RandomAccessFile raf = new RandomAccessFile(file, "r");
         final byte[] buffer = new byte[(int) raf.length()];
         raf.readFully(buffer);
         raf.close();

@@ -1,5 +1,7 @@
 package news.buzzgo.core.download;
 
+import android.text.format.DateUtils;
+
 import app.debug.log.AppLog;
 
 import java.io.File;
@@ -40,7 +42,7 @@ class DownloadInfo {
         this.fileName = fileName;
         this.isWifiRequired = isWifiRequired;
         this.savePath = savePath;
-        this.fileSize = 0l;
+        this.fileSize = 0L;
         this.updateTime = System.currentTimeMillis();
         this.progress = 0;
     }
@@ -56,7 +58,7 @@ class DownloadInfo {
         if (!this.fileName.equals(fileName)) {
             this.fileName = fileName;
 
-            this.fileSize = 0l;
+            this.fileSize = 0L;
             this.savePath = savePath;
         }
 
@@ -117,8 +119,7 @@ class DownloadInfo {
     public boolean isTimeout() {
         if (status != DOWNLOAD_STATUS_COMPLETED) {
             if (updateTime > 0) {
-                // 3600000 ms is 60 minutes.
-                return (System.currentTimeMillis() - updateTime) > 3600000L;
+                return (System.currentTimeMillis() - updateTime) > DateUtils.HOUR_IN_MILLIS;
             }
         }
         return false;

@@ -14,20 +14,20 @@ public class AnalyticsLogger {
 
     /**
      * Does nothing for a null context. Keys set below override same-named keys from the caller's
-     * bundle. With no signed-in account, user_id reads "<androidId>___unknown".
+     * bundle. With no signed-in account, user_id reads "<deviceId>___unknown".
      */
-    public static void logAnalyticsEvent(Context context, String name, Bundle from) {
+    public static void logAnalyticsEvent(Context context, String name, Bundle extras) {
         if (context == null) return;
 
-        String androidId = DeviceIds.getDeviceId(context);
+        String deviceId = DeviceIds.getDeviceId(context);
         User user = UserManager.getInstance().getBaseUser();
         String accountId = (user == null || TextUtils.isEmpty(user.getAccountId())) ? "unknown" : user.getAccountId();
 
         Bundle bundle = new Bundle();
-        if (from != null) {
-            bundle.putAll(from);
+        if (extras != null) {
+            bundle.putAll(extras);
         }
-        bundle.putString("user_id", androidId + "___" + accountId);
+        bundle.putString("user_id", deviceId + "___" + accountId);
         // A fixed literal, not read from the build.
         bundle.putString("version_code", "V1.0.3");
         bundle.putString("time", String.valueOf(System.currentTimeMillis()));

@@ -37,13 +37,12 @@ public class BuzzGoFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        long msgId = Long.valueOf(strMsgId);
-        int msgType = Integer.valueOf(strMsgType);
-        Intent intent = null;
+        long msgId = Long.parseLong(strMsgId);
+        int msgType = Integer.parseInt(strMsgType);
 
         AppLog.error("action:" + action);
 
-        intent = PushHelper.parseIntent(action, msgId);
+        Intent intent = PushHelper.parseIntent(action, msgId);
         NotificationMessage nfMessage = new NotificationMessage(msgId, msgType, intent, title, summary, icon);
         PushHelper.sendAppNotification(this, nfMessage);
     }

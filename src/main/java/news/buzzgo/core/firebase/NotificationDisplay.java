@@ -42,7 +42,6 @@ public class NotificationDisplay {
 
         rvDefault.setTextViewText(R.id.custom_title, nfMessage.getTitle());
 
-        Notification notification = null;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "push")
                 .setContent(rvDefault)
                 .setContentIntent(createPendingIntent(context, nfMessage.getIntent(), nfMessage.getNotificationId(), nfMessage.getMessageId()))
@@ -63,7 +62,7 @@ public class NotificationDisplay {
                     NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(channel);
         }
-        notification = builder.build();
+        Notification notification = builder.build();
         // Notifying with an id already on screen replaces that notification.
         manager.notify(nfMessage.getNotificationId(), notification);
     }
@@ -74,16 +73,15 @@ public class NotificationDisplay {
      */
     public static void showReportNotification(Context context, NotificationMessage nfMessage) {
 
-        RemoteViews rvDefault = new RemoteViews(context.getPackageName(), R.layout.nnt_report);
+        RemoteViews rvReport = new RemoteViews(context.getPackageName(), R.layout.nnt_report);
         AppLog.debug("showBigImageNotification bitmap:" + nfMessage.getBitmap());
 
-        rvDefault.setTextViewText(R.id.custom_coins, nfMessage.getSummary());
+        rvReport.setTextViewText(R.id.custom_coins, nfMessage.getSummary());
 
-        rvDefault.setTextViewText(R.id.custom_title, nfMessage.getTitle());
+        rvReport.setTextViewText(R.id.custom_title, nfMessage.getTitle());
 
-        Notification notification;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "push")
-                .setCustomBigContentView(rvDefault)
+                .setCustomBigContentView(rvReport)
                 .setContentTitle(nfMessage.getTitle())
                 .setContentIntent(createPendingIntent(context, nfMessage.getIntent(), nfMessage.getNotificationId(), nfMessage.getMessageId()))
                 .setWhen(System.currentTimeMillis())
@@ -102,7 +100,7 @@ public class NotificationDisplay {
                     NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(channel);
         }
-        notification = builder.build();
+        Notification notification = builder.build();
         AppLog.debug("showBigImageNotification notification:");
         manager.notify(nfMessage.getNotificationId(), notification);
     }

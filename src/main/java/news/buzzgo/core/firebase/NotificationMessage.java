@@ -47,7 +47,6 @@ public class NotificationMessage {
         this.title = title;
         this.summary = summary;
         this.icon = icon;
-        System.currentTimeMillis();
         this.smallIconRes = R.mipmap.ic_launcher;
 
         // Types above 3 become 0, which shows no notification; negative types are kept as they

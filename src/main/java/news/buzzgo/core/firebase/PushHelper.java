@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.annotation.Nullable;
 
@@ -79,9 +80,9 @@ public class PushHelper {
      * On success, stores the token and the upload time. On failure, resets the time to 0, so the
      * next check sees now − 0 exceed seven days and uploads again.
      */
-    public static void sendFcmId(final String gaid, final String token, final String product) {
+    public static void sendFcmId(final String gaid, final String token, final String packageName) {
         App.getInstance().getDataBuzzGo()
-                .uploadFcmInfo(gaid, token, product, "1.0.3", 103)
+                .uploadFcmInfo(gaid, token, packageName, "1.0.3", 103)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse>() {
                     @Override
@@ -107,14 +108,14 @@ public class PushHelper {
                 });
     }
 
-    public static String getLastPathSegment(String nativeAd) {
-        if (nativeAd != null) {
-            String[] values = nativeAd.split("/");
+    public static String getLastPathSegment(String url) {
+        if (url != null) {
+            String[] values = url.split("/");
             if (values.length >= 1) {
 
                 return values[values.length - 1];
             } else {
-                return nativeAd;
+                return url;
             }
         }
         return null;
@@ -124,14 +125,14 @@ public class PushHelper {
      * Cuts at the first dot and looks up a field with that name in R.drawable by reflection:
      * "pstar.png" looks up "pstar". Any failure, including no such drawable, returns 0.
      */
-    public static int getDrawableResId(Context mContext, String nativeAd) {
-        String nativeAds = nativeAd;
-        if (nativeAds.split("\\.").length > 0) {
-            nativeAds = nativeAds.split("\\.")[0];
+    public static int getDrawableResId(Context context, String fileName) {
+        String name = fileName;
+        if (name.split("\\.").length > 0) {
+            name = name.split("\\.")[0];
         }
         try {
 
-            Field field = R.drawable.class.getField(nativeAds);
+            Field field = R.drawable.class.getField(name);
             return Integer.parseInt(field.get(null).toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,8 +145,8 @@ public class PushHelper {
      * request times out after 20 * 1000 = 20 000 ms. A failed load and a null bitmap both end in
      * onError, so callers can fall back.
      */
-    private static io.reactivex.Observable<Bitmap> loadBitmap(final Context context, final String imgUrl) {
-        return io.reactivex.Observable.create(new ObservableOnSubscribe<Bitmap>() {
+    private static Observable<Bitmap> loadBitmap(final Context context, final String imgUrl) {
+        return Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
             public void subscribe(final ObservableEmitter<Bitmap> e) throws Exception {
                 try {
@@ -185,7 +186,7 @@ public class PushHelper {
 
         // Runs the reflection lookup and resource decode on the io thread. The emitted empty
         // string only marks completion.
-        io.reactivex.Observable.create(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 PushHelper.showNotificationMessage(context, notificationMsg);
@@ -203,10 +204,10 @@ public class PushHelper {
 
     /**
      * Uploads when forced, when no token is stored, when the token changed, or when the last
-     * successful upload is older than 7 * 24 * 60 * 60 * 1000 = 604 800 000 ms (seven days).
+     * successful upload is older than seven days.
      * Without a GAID nothing is uploaded.
      */
-    public static void sendPushRegistrationToServer(final Context context, final String token, boolean update) {
+    public static void sendPushRegistrationToServer(final Context context, final String token, boolean force) {
         if (TextUtils.isEmpty(token)) {
             AppLog.error( "bad token! ");
             return;
@@ -216,18 +217,18 @@ public class PushHelper {
         long lastUpdateTime = PrefsUtils.getLong2(context, "app_prefs", "push_update_time", 0);
 
         AppLog.debug("sendPushRegistrationToServer, sendFcmId Token, token:" + token + ", lastToken:" + lastToken);
-        boolean timeOut = (System.currentTimeMillis() - lastUpdateTime) > 7 * 24 * 60 * 60 * 1000;
-        if (update || TextUtils.isEmpty(lastToken) || !token.equals(lastToken) || timeOut) {
+        boolean timeOut = (System.currentTimeMillis() - lastUpdateTime) > DateUtils.WEEK_IN_MILLIS;
+        if (force || TextUtils.isEmpty(lastToken) || !token.equals(lastToken) || timeOut) {
             AppLog.error( "sendFcmId Token, update token:" + token);
 
             final String gaid = App.getInstance().getGaid();
-            final String product = context.getPackageName();
+            final String packageName = context.getPackageName();
             if (!TextUtils.isEmpty(gaid)) {
                 // sendFcmId is started from the main thread.
                 Observable.just("").observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
-                        sendFcmId(gaid, token, product);
+                        sendFcmId(gaid, token, packageName);
                     }
                 });
             }
@@ -266,11 +267,11 @@ public class PushHelper {
     public static void showNotificationWithIcon(final Context context,  final NotificationMessage nfMessage, String iconUrl) {
         String imageName = getLastPathSegment(iconUrl);
         // a bundled drawable named "p" + file name is preferred over downloading the icon
-        int resID = getDrawableResId(context, "p" + imageName);
-        // For resID 0 decodeResource yields null, so the icon is downloaded instead.
-        Bitmap tempBitmap = BitmapFactory.decodeResource(context.getResources(), resID);
-        if (tempBitmap != null) {
-            nfMessage.setBitmap(tempBitmap);
+        int resId = getDrawableResId(context, "p" + imageName);
+        // For resId 0 decodeResource yields null, so the icon is downloaded instead.
+        Bitmap bundledIcon = BitmapFactory.decodeResource(context.getResources(), resId);
+        if (bundledIcon != null) {
+            nfMessage.setBitmap(bundledIcon);
             PushHelper.showNotificationByType(context, nfMessage);
         } else {
             PushHelper.loadBitmap(context, iconUrl).observeOn(

@@ -57,14 +57,14 @@ public class InstallInfo {
         @SerializedName("clickTime")
         private long clickTime;
         @SerializedName("flag")
-        private boolean flag;
+        private boolean instant;
 
-        public ReferrerInfo(String referrer, String installVersion, long installTime, long clickTime, boolean flag) {
+        public ReferrerInfo(String referrer, String installVersion, long installTime, long clickTime, boolean instant) {
             this.referrer = referrer;
             this.installVersion = installVersion;
             this.installTime = installTime;
             this.clickTime = clickTime;
-            this.flag = flag;
+            this.instant = instant;
         }
 
         public String getReferrer() {
@@ -79,8 +79,8 @@ public class InstallInfo {
             return installTime;
         }
 
-        public boolean isFlag() {
-            return flag;
+        public boolean isInstant() {
+            return instant;
         }
 
         @Override

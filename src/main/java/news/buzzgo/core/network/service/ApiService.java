@@ -46,7 +46,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("/v1/phone/list/")
-    Observable<ServerResponse> uploadPhoneList(@Field("data") String mobile);
+    Observable<ServerResponse> uploadPhoneList(@Field("data") String phoneList);
 
     @POST("/api/1/active/daily/realtime")
     Observable<ServerResponse> uploadDailyActive(@Body AppActiveVo active);
@@ -65,7 +65,7 @@ public interface ApiService {
                               @Field("refresh_token") String refreshToken);
 
     @POST("v1/game-lottery/")
-    Observable<ServerResponse> postGameLottery(@Body BaseUserVo lotteryTokenVo);
+    Observable<ServerResponse> postGameLottery(@Body BaseUserVo baseUserVo);
 
     @POST("/v1/active-user/checkin/")
     Observable<ServerResponse> checkIn();
@@ -74,12 +74,12 @@ public interface ApiService {
     @POST("v1/fcm-info/")
     Observable<ServerResponse> uploadFcmInfo(@Field("gaid") String gaid,
                                     @Field("fcmId") String fcmId,
-                                    @Field("packageName") String appId,
+                                    @Field("packageName") String packageName,
                                     @Field("appVersion") String appVersion,
                                     @Field("appVersionCode") int appVersionCode);
 
     @POST("/v1/device-info/attestation/")
-    Observable<ServerResponse> uploadAttestation(@Body SafetyNetVo safetyNetInfo);
+    Observable<ServerResponse> uploadAttestation(@Body SafetyNetVo safetyNetVo);
 
     @FormUrlEncoded
     @Headers("Accept: application/json")
@@ -101,7 +101,7 @@ public interface ApiService {
     Observable<ServerResponse> uploadRewardAdInfo(@Body RewardAdInfoVo rewardAdInfoVo);
 
     @PATCH("/v1/lucky-click-task")
-    Observable<ServerResponse> submitLuckyClickTask(@Body LuckyTaskVo.LuckyItemInfo luckyTaskInfoVo);
+    Observable<ServerResponse> submitLuckyClickTask(@Body LuckyTaskVo.LuckyItemInfo luckyItemInfo);
 
     @POST("/v1/lucky-tasks/assign/")
     Observable<LuckyTask> assignLuckyTask(@Body LuckyTaskVo luckyTaskVo);

@@ -52,12 +52,12 @@ public class ApiServiceWrapper {
      * note: 上传gaid
      *
      * @param gaid        gaid
-     * @param android     aid
+     * @param uuid        aid
      * @param packageName 包名
      * @param appVersion  版本
      */
-    public Observable<ServerResponse> reportAppOpen(String gaid, String android, String packageName, String appVersion) {
-        return this.service.reportAppOpen(gaid, android, packageName, appVersion);
+    public Observable<ServerResponse> reportAppOpen(String gaid, String uuid, String packageName, String appVersion) {
+        return this.service.reportAppOpen(gaid, uuid, packageName, appVersion);
     }
 
     /**
@@ -80,8 +80,8 @@ public class ApiServiceWrapper {
     /**
      * 上传手机号码列表
      */
-    public Observable<ServerResponse> uploadPhoneList(String mobile) {
-        return this.service.uploadPhoneList(mobile);
+    public Observable<ServerResponse> uploadPhoneList(String phoneList) {
+        return this.service.uploadPhoneList(phoneList);
     }
 
     /**
@@ -117,10 +117,10 @@ public class ApiServiceWrapper {
     /**
      * 游戏抽奖
      *
-     * @param basicUserVo 用户信息
+     * @param baseUserVo 用户信息
      */
-    public Observable<ServerResponse> postGameLottery(BaseUserVo basicUserVo) {
-        return this.service.postGameLottery(basicUserVo);
+    public Observable<ServerResponse> postGameLottery(BaseUserVo baseUserVo) {
+        return this.service.postGameLottery(baseUserVo);
     }
 
 
@@ -153,17 +153,17 @@ public class ApiServiceWrapper {
      *
      * @param gaid       gaid
      * @param fcmId      fcmId
-     * @param appId      appId
+     * @param packageName packageName
      * @param appVersion appVersion
      */
     public Observable<ServerResponse> uploadFcmInfo(String gaid,
                                            String fcmId,
-                                           String appId,
+                                           String packageName,
                                            String appVersion,
                                            int appVersionCode) {
         return this.service.uploadFcmInfo(gaid,
                 fcmId,
-                appId,
+                packageName,
                 appVersion,
                 appVersionCode);
     }
@@ -185,8 +185,8 @@ public class ApiServiceWrapper {
     /**
      * 幸运币任务提交
      */
-    public Observable<ServerResponse> submitLuckyClickTask(LuckyTaskVo.LuckyItemInfo luckyTaskInfoVo) {
-        return this.service.submitLuckyClickTask(luckyTaskInfoVo);
+    public Observable<ServerResponse> submitLuckyClickTask(LuckyTaskVo.LuckyItemInfo luckyItemInfo) {
+        return this.service.submitLuckyClickTask(luckyItemInfo);
     }
 
     /**
