@@ -149,8 +149,8 @@ public class MainActivity extends BaseMainActivity implements NewsView {
             if (((ViewGroup) findViewById(R.id.main_banner)).getChildCount() == 0) {
                 bindMainLayout();
             }
-            if (PrefsUtils.getBoolean2(this, "app_prefs", "first_content_show", true)) {
-                ShowGuideFragment.getInstance().show(getSupportFragmentManager(), "show_guide");
+            if (PrefsUtils.getBoolean(this, "app_prefs", "first_content_show", true)) {
+                ShowGuideFragment.newInstance().show(getSupportFragmentManager(), "show_guide");
             }
         }
     }
@@ -177,8 +177,8 @@ public class MainActivity extends BaseMainActivity implements NewsView {
         showNotice(R.string.news_network_unavailable);
     }
 
-    private void showNotice(int text) {
-        noticeText.setText(text);
+    private void showNotice(int textRes) {
+        noticeText.setText(textRes);
         noticeText.setVisibility(View.VISIBLE);
     }
 

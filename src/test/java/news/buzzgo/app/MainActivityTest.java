@@ -137,7 +137,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void theEarnButtonOpensTheEarningCentreOrLogin() throws Exception {
-        PrefsUtils.putBoolean2(App(), "app_prefs", "first_open_earn_center", false);
+        PrefsUtils.putBoolean(App(), "app_prefs", "first_open_earn_center", false);
         MainActivity activity = start();
         View earn = activity.findViewById(news.buzzgo.core.R.id.btn_earn_action);
         earn.performClick();

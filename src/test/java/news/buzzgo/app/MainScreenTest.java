@@ -190,7 +190,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(activity.getString(R.string.earning_first_title), ((TextView) first.findViewById(R.id.dialog_title)).getText().toString());
         first.findViewById(R.id.dialog_action).performClick();
         assertEquals(GoogleSignIn.ACTION_SIGN_IN, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        assertFalse(PrefsUtils.getBoolean2(activity, "app_prefs", "first_open_earn_center", true));
+        assertFalse(PrefsUtils.getBoolean(activity, "app_prefs", "first_open_earn_center", true));
 
         UserManager.getInstance().setLoggedInState(activity);
         login();

@@ -78,7 +78,7 @@ public class AppInstallChecker {
         loadingEnv = false;
         referrerRequested = false;
         listener = null;
-        showEarn = PrefsUtils.getBoolean2(context, "app_ins_config", "env_has_show_earn", false);
+        showEarn = PrefsUtils.getBoolean(context, "app_ins_config", "env_has_show_earn", false);
 
         // Retrofit must be built first, because the GAID, env-list and install steps below all go
         // through api.
@@ -89,7 +89,7 @@ public class AppInstallChecker {
     }
 
     private InstallInfo.ReferrerInfo getCachedReferrer(Context context) {
-        String cached = PrefsUtils.getString2(context, "app_ins_config", "value_new", "");
+        String cached = PrefsUtils.getString(context, "app_ins_config", "value_new", "");
 
         if (TextUtils.isEmpty(cached)) {
             return null;
@@ -132,14 +132,14 @@ public class AppInstallChecker {
 
     private void saveEnvCheckItems(Context context, AppEnvCheckItems checkItems) {
         Gson gson = new Gson();
-        PrefsUtils.putString2(context, "app_ins_config", "apps",
+        PrefsUtils.putString(context, "app_ins_config", "apps",
                 checkItems != null ? gson.toJson(checkItems) : "");
-        PrefsUtils.putLong2(context, "app_ins_config", "env_update_time", System.currentTimeMillis());
+        PrefsUtils.putLong(context, "app_ins_config", "env_update_time", System.currentTimeMillis());
     }
 
     private void saveReferrer(Context context, InstallInfo.ReferrerInfo info) {
         Gson gson = new Gson();
-        PrefsUtils.putString2(context, "app_ins_config", "value_new",
+        PrefsUtils.putString(context, "app_ins_config", "value_new",
                 info != null ? gson.toJson(info) : "");
     }
 
@@ -209,10 +209,10 @@ public class AppInstallChecker {
                     // the installed-app checks. For example, a return after 30 h is 108000000 ms,
                     // which is inside that range.
                     if (need2Check && envCheckItems.isCheckSecondEnter()) {
-                        long firstOpenTime = PrefsUtils.getLong2(context, "app_ins_config", "first_open_app", 0);
+                        long firstOpenTime = PrefsUtils.getLong(context, "app_ins_config", "first_open_app", 0);
                         long now = System.currentTimeMillis();
                         if (firstOpenTime == 0) {
-                            PrefsUtils.putLong2(context, "app_ins_config", "first_open_app", System.currentTimeMillis());
+                            PrefsUtils.putLong(context, "app_ins_config", "first_open_app", System.currentTimeMillis());
                         } else {
                             long delta = now - firstOpenTime;
                             if (delta >= DateUtils.DAY_IN_MILLIS && delta <= 360000000L) {
@@ -286,8 +286,8 @@ public class AppInstallChecker {
 
     private AppEnvCheckItems loadEnvCheckItems(Context context) {
 
-        long time = PrefsUtils.getLong2(context, "app_ins_config", "env_update_time", 0L);
-        String cached = PrefsUtils.getString2(context, "app_ins_config", "apps", "");
+        long time = PrefsUtils.getLong(context, "app_ins_config", "env_update_time", 0L);
+        String cached = PrefsUtils.getString(context, "app_ins_config", "apps", "");
         int level = UserManager.getInstance().getLevel();
         AppLog.info("getEnvCheckList, apps, " + time + ", loadEnv:" + loadingEnv + ", level:" + level + ", showEarn:" + showEarn);
 
@@ -432,8 +432,8 @@ public class AppInstallChecker {
     }
 
     private String loadGaid(Context context) {
-        String gaid = PrefsUtils.getString2(context, "app_ins_config", "gaid", "");
-        long gaidTime = PrefsUtils.getLong2(context, "app_ins_config", "gaid_update_time", 0L);
+        String gaid = PrefsUtils.getString(context, "app_ins_config", "gaid", "");
+        long gaidTime = PrefsUtils.getLong(context, "app_ins_config", "gaid_update_time", 0L);
         // The cached GAID is refreshed when it is empty or older than 3 days (259200000 ms). The
         // return value is still the cached one, possibly empty, because the fetch finishes later.
         if (TextUtils.isEmpty(gaid) || (System.currentTimeMillis() - gaidTime) > 259200000L) {
@@ -482,7 +482,7 @@ public class AppInstallChecker {
             // Only a 204 marks the install as sent, which stops later unforced sends.
             if (response.code() == 204) {
                 AppLog.error("sendInstallToServer onNext, success!");
-                PrefsUtils.putBoolean2(context, "app_ins_config", "update", true);
+                PrefsUtils.putBoolean(context, "app_ins_config", "update", true);
             }
         }
         // The sending flag is cleared on both success and error so that checkIns can run again.
@@ -497,7 +497,7 @@ public class AppInstallChecker {
             // A 400 or 406 also marks the install as sent, so a rejected payload is not resent.
             // Other errors leave the flag unset so a later check retries.
             if (code == 406 || code == 400) {
-                PrefsUtils.putBoolean2(context, "app_ins_config", "update", true);
+                PrefsUtils.putBoolean(context, "app_ins_config", "update", true);
             }
         }
         sending = false;
@@ -533,7 +533,7 @@ public class AppInstallChecker {
 
     @SuppressLint("CheckResult")
     public void sendInstallToServer(Context context, String referrer, String gaId, long clickTime, long installTime, boolean instant) {
-        boolean update = PrefsUtils.getBoolean2(context, "app_ins_config", "update", false);
+        boolean update = PrefsUtils.getBoolean(context, "app_ins_config", "update", false);
         log(Log.ERROR, "sendInstallToServer, referrer, update:" + update);
 
         if (!update) {
@@ -590,7 +590,7 @@ public class AppInstallChecker {
 
 
     public void updateAppEarn(boolean serverShowEarn) {
-        boolean hasShow = PrefsUtils.getBoolean2(context, "app_ins_config", "env_has_show_earn", false);
+        boolean hasShow = PrefsUtils.getBoolean(context, "app_ins_config", "env_has_show_earn", false);
         boolean newShow = serverShowEarn;
         // Once earn has been shown, it stays on even if the server later sends false. The stored
         // flag is only ever set to true.
@@ -605,7 +605,7 @@ public class AppInstallChecker {
                 listener.onUpdateAppEarn(showEarn);
             }
             if (showEarn) {
-                PrefsUtils.putBoolean2(context, "app_ins_config", "env_has_show_earn", true);
+                PrefsUtils.putBoolean(context, "app_ins_config", "env_has_show_earn", true);
             }
         }
         AppLog.error("updateAppEarn, showEarn:" + showEarn + ", hasShow:" + hasShow + ", set show:" + serverShowEarn);
@@ -631,8 +631,8 @@ public class AppInstallChecker {
                         // Only a non-empty id is stored. A change is reported only when an earlier
                         // id was known and differs from the new one.
                         if (!TextUtils.isEmpty(gaid)) {
-                            PrefsUtils.putString2(ctx, "app_ins_config", "gaid", gaid);
-                            PrefsUtils.putLong2(ctx, "app_ins_config", "gaid_update_time", System.currentTimeMillis());
+                            PrefsUtils.putString(ctx, "app_ins_config", "gaid", gaid);
+                            PrefsUtils.putLong(ctx, "app_ins_config", "gaid_update_time", System.currentTimeMillis());
 
                             String oldGaid = App.getInstance().getGaid();
                             if (!TextUtils.isEmpty(oldGaid) && !TextUtils.equals(oldGaid, gaid)) {
@@ -679,7 +679,7 @@ public class AppInstallChecker {
             AppLog.warn("checkAppEnv, google id null!");
         }
 
-        long updateTime = PrefsUtils.getLong2(context, "app_ins_config", "env_check_time", 0L);
+        long updateTime = PrefsUtils.getLong(context, "app_ins_config", "env_check_time", 0L);
 
         // Uploads are throttled to one per 24 h. The timestamp is set only on a 204, so failed
         // uploads are retried on the next call.
@@ -766,7 +766,7 @@ public class AppInstallChecker {
                                        if (context != null) {
                                            if (serverResponse.code() == 204) {
                                                AppLog.error("sendAppEnvNew onNext, success!");
-                                               PrefsUtils.putLong2(context, "app_ins_config", "env_check_time",
+                                               PrefsUtils.putLong(context, "app_ins_config", "env_check_time",
                                                        System.currentTimeMillis());
                                            }
                                        }
@@ -789,7 +789,7 @@ public class AppInstallChecker {
                                        if (context != null) {
                                            if (serverResponse.code() == 204) {
                                                AppLog.error("sendAppEnv onNext, success!");
-                                               PrefsUtils.putLong2(context, "app_ins_config", "env_check_time",
+                                               PrefsUtils.putLong(context, "app_ins_config", "env_check_time",
                                                        System.currentTimeMillis());
                                            }
                                        }
@@ -806,7 +806,7 @@ public class AppInstallChecker {
 
 
     public void checkIns(boolean isForce) {
-        boolean update = PrefsUtils.getBoolean2(context, "app_ins_config", "update", false);
+        boolean update = PrefsUtils.getBoolean(context, "app_ins_config", "update", false);
         // sending blocks overlapping uploads. isForce lets this block run even after the install
         // was marked sent.
         if (!sending && (isForce || !update) && isNetworkAvailable(context)) {
@@ -835,8 +835,8 @@ public class AppInstallChecker {
         AppLog.error("forceCheckAppEnv");
         // Zeroing env_update_time makes the cached list stale, so the list is fetched again.
         // Zeroing env_check_time lets the upload in that fetch's callback skip the 24 h throttle.
-        PrefsUtils.putLong2(context, "app_ins_config", "env_update_time", 0L);
-        PrefsUtils.putLong2(context, "app_ins_config", "env_check_time", 0L);
+        PrefsUtils.putLong(context, "app_ins_config", "env_update_time", 0L);
+        PrefsUtils.putLong(context, "app_ins_config", "env_check_time", 0L);
         checkAppEnv(context);
     }
 

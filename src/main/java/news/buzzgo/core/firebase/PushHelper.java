@@ -91,8 +91,8 @@ public class PushHelper {
 
                         Context context = App.getInstance().getApplicationContext();
                         if(context != null){
-                            PrefsUtils.putString2(context, "app_prefs", "push_token" , token);
-                            PrefsUtils.putLong2(context, "app_prefs", "push_update_time", System.currentTimeMillis());
+                            PrefsUtils.putString(context, "app_prefs", "push_token" , token);
+                            PrefsUtils.putLong(context, "app_prefs", "push_update_time", System.currentTimeMillis());
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -102,7 +102,7 @@ public class PushHelper {
 
                         Context context = App.getInstance().getApplicationContext();
                         if(context != null){
-                            PrefsUtils.putLong2(context, "app_prefs", "push_update_time", 0);
+                            PrefsUtils.putLong(context, "app_prefs", "push_update_time", 0);
                         }
                     }
                 });
@@ -213,8 +213,8 @@ public class PushHelper {
             return;
         }
 
-        String lastToken = PrefsUtils.getString2(context, "app_prefs", "push_token", "");
-        long lastUpdateTime = PrefsUtils.getLong2(context, "app_prefs", "push_update_time", 0);
+        String lastToken = PrefsUtils.getString(context, "app_prefs", "push_token", "");
+        long lastUpdateTime = PrefsUtils.getLong(context, "app_prefs", "push_update_time", 0);
 
         AppLog.debug("sendPushRegistrationToServer, sendFcmId Token, token:" + token + ", lastToken:" + lastToken);
         boolean timeOut = (System.currentTimeMillis() - lastUpdateTime) > DateUtils.WEEK_IN_MILLIS;
@@ -235,7 +235,7 @@ public class PushHelper {
         }
         // The token is stored whether or not an upload ran or succeeded. A later call with the
         // same token therefore resends only when forced or timed out.
-        PrefsUtils.putString2(context, "app_prefs", "push_token", token);
+        PrefsUtils.putString(context, "app_prefs", "push_token", token);
     }
 
 

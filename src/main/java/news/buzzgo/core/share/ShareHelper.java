@@ -55,29 +55,29 @@ public class ShareHelper {
         return text.toString();
     }
 
-    public static Intent buildShareIntent(ShareEntity newsItem) {
+    public static Intent buildShareIntent(ShareEntity shareItem) {
         StringBuilder text = new StringBuilder();
 
         // Title and content are joined by a newline only when both are present. For example, title
         // "A" and content "B" give "A\nB". A null content adds nothing.
-        if (!TextUtils.isEmpty(newsItem.getTitle())) {
-            text.append(newsItem.getTitle());
+        if (!TextUtils.isEmpty(shareItem.getTitle())) {
+            text.append(shareItem.getTitle());
         }
 
-        if (newsItem.getContent() != null) {
+        if (shareItem.getContent() != null) {
             if (text.length() > 0) {
                 text.append('\n');
             }
 
-            text.append(newsItem.getContent());
+            text.append(shareItem.getContent());
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
 
-        if (!TextUtils.isEmpty(newsItem.getMediaUrl())) {
-            Uri uri = getShareImageUri(newsItem.getMediaUrl());
+        if (!TextUtils.isEmpty(shareItem.getMediaUrl())) {
+            Uri uri = getShareImageUri(shareItem.getMediaUrl());
 
-            if (newsItem.isMultiple()) {
+            if (shareItem.isMultiple()) {
 
                 intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 ArrayList<Uri> uris = new ArrayList<>();
@@ -105,7 +105,7 @@ public class ShareHelper {
 
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             } else {
-                if (FileUtils.isVideoFile(newsItem.getMediaUrl())) {
+                if (FileUtils.isVideoFile(shareItem.getMediaUrl())) {
                     intent.setType("video/*");
                 } else {
                     intent.setType("image/*");
@@ -200,7 +200,7 @@ public class ShareHelper {
 
     public static void downloadAndShare(Context context, ShareEntity shareItem, int shareType) {
 
-        String cacheDir = FileUtils.getCacheDir(context);
+        String cacheDir = FileUtils.getShareCacheDir(context);
 
         // Without a cache directory nothing can be stored, so the share goes ahead with no local
         // file.
@@ -264,7 +264,7 @@ public class ShareHelper {
     }
 
     // change the Intent to plain text when no url
-    public static Intent createChooserIntent(Context context, ShareEntity shareItem, boolean filterWbSo) {
+    public static Intent createChooserIntent(Context context, ShareEntity shareItem, boolean excludeSocialApps) {
 
         Intent returnIntent = buildShareIntent(shareItem);
 
@@ -278,8 +278,8 @@ public class ShareHelper {
 
                 ActivityInfo activityInfo = resInfo.activityInfo;
 
-                // With filterWbSo set, Facebook and WhatsApp targets are dropped from the chooser.
-                if (filterWbSo && (activityInfo.packageName.contains("com.facebook.katana")
+                // With excludeSocialApps set, Facebook and WhatsApp targets are dropped from the chooser.
+                if (excludeSocialApps && (activityInfo.packageName.contains("com.facebook.katana")
                         || activityInfo.packageName.contains("com.whatsapp")
                 )) {
                     continue;
@@ -379,13 +379,11 @@ public class ShareHelper {
 
     public static void shareByWhatsAppWithInvite(Context context, ShareEntity shareInfo) {
         AppLog.verbose("shareByWhatsAppWithInvite, shareinfo:" + shareInfo.getShareType());
-        String getUrl = "";
         StringBuilder shareContent = new StringBuilder();
 
         // For share type 1, the content alone is the share text. Otherwise getShareText builds it.
         if (shareInfo.getShareType() == 1) {
-            getUrl = shareInfo.getContent();
-            shareContent.append(getUrl);
+            shareContent.append(shareInfo.getContent());
         } else {
             String shareText = ShareHelper.getShareText(context, shareInfo);
             shareContent.append(shareText);

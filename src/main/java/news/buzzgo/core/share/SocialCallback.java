@@ -11,7 +11,7 @@ public interface SocialCallback {
 
     void onSocialSuccess(User profile);
 
-    void onSocialError(SocialError sociaError);
+    void onSocialError(SocialError socialError);
 
     void onUpdateBaseUser(User baseUser);
 }

@@ -77,7 +77,7 @@ public class SocialLoginHelper {
     }
 
     static User loadBaseUser(Context context) {
-        String json = PrefsUtils.getString2(context, PREFS, KEY_USER, "");
+        String json = PrefsUtils.getString(context, PREFS, KEY_USER, "");
         try {
             return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, User.class);
         } catch (RuntimeException e) {
@@ -87,10 +87,10 @@ public class SocialLoginHelper {
     }
 
     static void saveBaseUser(Context context, User user) {
-        PrefsUtils.putString2(context, PREFS, KEY_USER, new Gson().toJson(user));
+        PrefsUtils.putString(context, PREFS, KEY_USER, new Gson().toJson(user));
     }
 
     public static void deleteBaseUser(Context context) {
-        PrefsUtils.putString2(context, PREFS, KEY_USER, "");
+        PrefsUtils.putString(context, PREFS, KEY_USER, "");
     }
 }

@@ -72,19 +72,19 @@ public class SocialLoginManager {
                     // the response carries the access token, so it is not logged
                     AppLog.info("SocialCallBack" + ": " + "getGoogleUserToken,  onResponse");
 
-                    // A response that cannot be parsed leaves user null and is reported with code
+                    // A response that cannot be parsed leaves token null and is reported with code
                     // -2. Gson also returns null for an empty response, which takes the same path.
-                    UserTokenOauth user = null;
+                    UserTokenOauth token = null;
 
                     try {
                         Gson gson = new Gson();
-                        user = gson.fromJson(response, UserTokenOauth.class);
+                        token = gson.fromJson(response, UserTokenOauth.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
 
-                    if (user != null) {
-                        baseUser.setAccessToken(user.getAccessToken());
+                    if (token != null) {
+                        baseUser.setAccessToken(token.getAccessToken());
 
                         UserManager.getInstance().registerUserToServer(context, baseUser);
                     } else {
@@ -194,7 +194,7 @@ public class SocialLoginManager {
         }
     }
 
-    public void notifyLoginFailed(SocialError socialError, User response) {
+    public void notifyLoginFailed(SocialError socialError, User user) {
         if (callbacks != null && !callbacks.isEmpty()) {
 
             synchronized (callbacks) {
@@ -241,12 +241,12 @@ public class SocialLoginManager {
         handleLoginSuccess(baseUser);
     }
 
-    public void notifyUserUpdated(User response) {
+    public void notifyUserUpdated(User user) {
         if (callbacks != null && !callbacks.isEmpty()) {
 
             synchronized (callbacks) {
                 for (SocialCallback callback : callbacks) {
-                    callback.onUpdateBaseUser(response);
+                    callback.onUpdateBaseUser(user);
                 }
             }
         }

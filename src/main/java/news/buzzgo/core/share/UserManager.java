@@ -144,11 +144,11 @@ public class UserManager {
 
     /** Logged in: this device's user is marked as motivated (setLoggedInState). */
     public boolean isLoggedIn() {
-        return PrefsUtils.getBoolean2(App.getInstance(), PREFS, KEY_LOGGED_IN, false);
+        return PrefsUtils.getBoolean(App.getInstance(), PREFS, KEY_LOGGED_IN, false);
     }
 
     public void setLoggedInState(Context context) {
-        PrefsUtils.putBoolean2(context, PREFS, KEY_LOGGED_IN, true);
+        PrefsUtils.putBoolean(context, PREFS, KEY_LOGGED_IN, true);
     }
 
     /** The motivate level reported to the servers: 1 once logged in, else 0. */

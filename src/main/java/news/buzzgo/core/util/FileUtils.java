@@ -30,7 +30,7 @@ public class FileUtils {
     }
 
     /** Where shared media are cached; null when it cannot be made. */
-    public static String getCacheDir(Context context) {
+    public static String getShareCacheDir(Context context) {
         return cacheSubDir(context, "share");
     }
 

@@ -12,27 +12,27 @@ public class PrefsUtils {
         return context.getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
-    public static boolean getBoolean2(Context context, String file, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String file, String key, boolean defValue) {
         return prefs(context, file).getBoolean(key, defValue);
     }
 
-    public static void putBoolean2(Context context, String file, String key, boolean value) {
+    public static void putBoolean(Context context, String file, String key, boolean value) {
         prefs(context, file).edit().putBoolean(key, value).apply();
     }
 
-    public static String getString2(Context context, String file, String key, String defValue) {
+    public static String getString(Context context, String file, String key, String defValue) {
         return prefs(context, file).getString(key, defValue);
     }
 
-    public static void putString2(Context context, String file, String key, String value) {
+    public static void putString(Context context, String file, String key, String value) {
         prefs(context, file).edit().putString(key, value).apply();
     }
 
-    public static long getLong2(Context context, String file, String key, long defValue) {
+    public static long getLong(Context context, String file, String key, long defValue) {
         return prefs(context, file).getLong(key, defValue);
     }
 
-    public static void putLong2(Context context, String file, String key, long value) {
+    public static void putLong(Context context, String file, String key, long value) {
         prefs(context, file).edit().putLong(key, value).apply();
     }
 }

@@ -58,16 +58,16 @@ public class AppInstallCheckerTest extends ServerTest {
     }
 
     private String prefs(String key) {
-        return PrefsUtils.getString2(app, "app_ins_config", key, "");
+        return PrefsUtils.getString(app, "app_ins_config", key, "");
     }
 
     /** n uploads kept by the server, the last one's 204 taken by the app. */
     private boolean envUploaded(int n) {
-        return area.envs.size() == n && PrefsUtils.getLong2(app, "app_ins_config", "env_check_time", 0) > 0;
+        return area.envs.size() == n && PrefsUtils.getLong(app, "app_ins_config", "env_check_time", 0) > 0;
     }
 
     private boolean installMarked() {
-        return PrefsUtils.getBoolean2(app, "app_ins_config", "update", false);
+        return PrefsUtils.getBoolean(app, "app_ins_config", "update", false);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class AppInstallCheckerTest extends ServerTest {
         assertTrue(UserManager.getInstance().isLoggedIn());
 
         // a forced resend is refused (406) and the install stays marked
-        PrefsUtils.putBoolean2(app, "app_ins_config", "update", false);
+        PrefsUtils.putBoolean(app, "app_ins_config", "update", false);
         checker.checkIns(true);
         await(this::installMarked);
         assertEquals(1, area.installs.size());
@@ -120,7 +120,7 @@ public class AppInstallCheckerTest extends ServerTest {
         user.setAccessToken(post("v1/auth/convert-token", "grant_type", "convert_token",
                 "token", post("oauth2/token", "grant_type", "authorization_code", "code", "c1")));
         user.setTokenType("Bearer");
-        PrefsUtils.putLong2(app, "app_ins_config", "env_check_time", System.currentTimeMillis() - 86400001L);
+        PrefsUtils.putLong(app, "app_ins_config", "env_check_time", System.currentTimeMillis() - 86400001L);
         checker.checkAppEnv(app);
         await(() -> envUploaded(3));
         assertEquals("Bearer " + user.getAccessToken(), area.envs.get(2).get("authorization").getAsString());

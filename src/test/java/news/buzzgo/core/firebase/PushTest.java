@@ -102,6 +102,6 @@ public class PushTest extends ServerTest {
         await(() -> App.getInstance().getGaid() != null);
         service.onNewToken("token-1");
         await(() -> "token-1".equals(Accounts.of(server).fcmIds.get("gaid-123"))
-                && PrefsUtils.getLong2(app, "app_prefs", "push_update_time", 0) > 0);
+                && PrefsUtils.getLong(app, "app_prefs", "push_update_time", 0) > 0);
     }
 }

@@ -111,7 +111,7 @@ public class ShareTest extends CoreTestBase {
         Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("news.buzzgo.app.fileProvider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/cat.png"));
-        File cached = new File(FileUtils.getCacheDir(App.getInstance()), "cat.png");
+        File cached = new File(FileUtils.getShareCacheDir(App.getInstance()), "cat.png");
         assertArrayEquals(png, Files.readAllBytes(cached.toPath()));
     }
 }

@@ -27,6 +27,7 @@ import news.buzzgo.core.user.MessageEvent;
 import news.buzzgo.core.util.ScreenInfo;
 import news.buzzgo.core.widget.BuzzGoNativeAdCardLayout;
 import news.buzzgo.core.widget.RoundProgressBar;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Card for one news article. While rewards are shown, a 5900 ms countdown fills the progress bar
@@ -85,7 +86,7 @@ public class NewsItemLayout extends FrameLayout implements View.OnClickListener,
         MessageEvent event = new MessageEvent("");
         event.setMessageId(24);
         event.setObj(newsItem);
-        org.greenrobot.eventbus.EventBus.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -126,15 +127,13 @@ public class NewsItemLayout extends FrameLayout implements View.OnClickListener,
             // Locale.ENGLISH keeps the yyyy-MM-dd digits in ASCII whatever the device locale.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd",
                     Locale.ENGLISH);
-            String dateNewsProvider = simpleDateFormat.format(newsItem.getPublishDate());
-            dateText.setText(dateNewsProvider);
+            dateText.setText(simpleDateFormat.format(newsItem.getPublishDate()));
         } else {
             dateText.setText("");
         }
 
         if (!TextUtils.isEmpty(newsItem.getImageUrl())) {
-            Context context = coverImage.getContext();
-            ImageLoader.loadImage(context, coverImage, newsItem.getImageUrl(),
+            ImageLoader.loadImage(coverImage.getContext(), coverImage, newsItem.getImageUrl(),
                     new ImageLoader.LoadCallback() {
                         @Override
                         public void onSuccess(String url, Object resource) {
@@ -146,7 +145,7 @@ public class NewsItemLayout extends FrameLayout implements View.OnClickListener,
                             AppLog.debug("loadFail");
                         }
                     },
-                    2131034295);
+                    R.color.news_picture_placeholder);
         }
         if (!showReward) {
             footerView.setVisibility(View.INVISIBLE);
@@ -173,8 +172,7 @@ public class NewsItemLayout extends FrameLayout implements View.OnClickListener,
         if (position == 0 && showReward) {
             startCountDown(5900);
         }
-        String adId = AdConfig.getNewsAdId();
-        adCardLayout.setFineAdId(adId);
+        adCardLayout.setFineAdId(AdConfig.getNewsAdId());
 
 
     }

@@ -12,7 +12,7 @@ public interface NewsItemView {
 
     void showRewardResult(int newsId, NewsResult newsResult);
 
-    void bindNewsItem(NewsItem newsModel, boolean showReward, int position);
+    void bindNewsItem(NewsItem newsItem, boolean showReward, int position);
 
     int getNewsId();
 

@@ -188,10 +188,9 @@ public class NewsPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     class AdViewHolder extends RecyclerView.ViewHolder {
         public AdViewHolder(View itemView) {
             super(itemView);
-            String adId = AdConfig.getNewsAdId();
             BuzzGoNativeAdCardLayout adMergeLayout = itemView.findViewById(R.id.f_card_layout);
             if (adMergeLayout != null) {
-                adMergeLayout.setFineAdId(adId);
+                adMergeLayout.setFineAdId(AdConfig.getNewsAdId());
             }
         }
     }

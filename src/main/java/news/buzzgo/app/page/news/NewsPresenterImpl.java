@@ -52,8 +52,8 @@ public class NewsPresenterImpl implements NewsPresenter {
                     @Override
                     public void onNext(@NonNull NewsResult result) {
                         AppLog.debug("postNewsView onNext:" + result);
-                        if (NewsPresenterImpl.this.view != null) {
-                            NewsPresenterImpl.this.view.putNewsItemResult(result);
+                        if (view != null) {
+                            view.putNewsItemResult(result);
                         }
                     }
 
@@ -74,20 +74,20 @@ public class NewsPresenterImpl implements NewsPresenter {
                                 AppLog.debug("requestNewsItems onError:" + errorMessage);
                                 if (httpException.code() == 400 && errorMessage.contains("news_id is reward")) {
                                     handled = true;
-                                    if (NewsPresenterImpl.this.view != null) {
+                                    if (view != null) {
                                         NewsResult newsResult = new NewsResult();
                                         newsResult.setNewsId(newsId);
                                         newsResult.setRewardCoin(0);
                                         newsResult.setTodayNewsCount(-1);
-                                        NewsPresenterImpl.this.view.putNewsItemResult(newsResult);
+                                        view.putNewsItemResult(newsResult);
                                     }
                                 }
                             } catch (Exception exception) {
                                 // ignore
                             }
                         }
-                        if (!handled && NewsPresenterImpl.this.view != null) {
-                            NewsPresenterImpl.this.view.showPostNewsItemResultError();
+                        if (!handled && view != null) {
+                            view.showPostNewsItemResultError();
                         }
                     }
 
@@ -121,7 +121,7 @@ public class NewsPresenterImpl implements NewsPresenter {
                     @Override
                     public void onNext(@NonNull NewsStatus newsStatus) {
                         AppLog.debug("requestUserStatus onNext:" + newsStatus);
-                        if (NewsPresenterImpl.this.view != null) {
+                        if (view != null) {
                             view.putUserNewsStatus(newsStatus);
                         }
                     }
@@ -162,7 +162,7 @@ public class NewsPresenterImpl implements NewsPresenter {
                     @Override
                     public void onNext(@NonNull List<NewsItem> newsItems) {
                         AppLog.debug("requestNewsItems onNext:" + newsItems.size());
-                        if (NewsPresenterImpl.this.view != null) {
+                        if (view != null) {
                             view.putNewsItems(newsItems);
                         }
                     }
@@ -171,7 +171,7 @@ public class NewsPresenterImpl implements NewsPresenter {
                     public void onError(@NonNull Throwable e) {
                         AppLog.debug("requestNewsItems onError:" + e.getMessage());
                         e.printStackTrace();
-                        if (NewsPresenterImpl.this.view != null) {
+                        if (view != null) {
                             // null goes to the view on every error, before the body is read. A 400
                             // containing "quiz limit" then also calls showNewsFinish.
                             view.putNewsItems(null);
@@ -184,7 +184,7 @@ public class NewsPresenterImpl implements NewsPresenter {
                                         .string();
                                 AppLog.debug("requestNewsItems onError:" + errorMessage);
                                 if (httpException.code() == 400 && errorMessage.contains("quiz limit")) {
-                                    if (NewsPresenterImpl.this.view != null) {
+                                    if (view != null) {
                                         view.showNewsFinish();
                                     }
                                 }

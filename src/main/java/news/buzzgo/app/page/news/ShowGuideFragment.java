@@ -36,7 +36,7 @@ public class ShowGuideFragment extends DialogFragment {
     /**
      * The no-argument Handler uses the looper of the thread that creates the fragment.
      */
-    private Handler mHander = new Handler() {
+    private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -63,16 +63,16 @@ public class ShowGuideFragment extends DialogFragment {
      * after state is saved.
      */
     private void close() {
-        mHander.removeMessages(DISMISS_DIALOG);
+        mHandler.removeMessages(DISMISS_DIALOG);
         //再也不显示引导了
-        PrefsUtils.putBoolean2(mContext, "app_prefs", "first_content_show", false);
+        PrefsUtils.putBoolean(mContext, "app_prefs", "first_content_show", false);
         if (isAdded() && !getActivity().isFinishing()) {
             dismissAllowingStateLoss();
         }
 
     }
 
-    public static ShowGuideFragment getInstance() {
+    public static ShowGuideFragment newInstance() {
 
         return new ShowGuideFragment();
     }
@@ -83,11 +83,10 @@ public class ShowGuideFragment extends DialogFragment {
     private View initDetailGuideView(LayoutInflater inflater, @Nullable ViewGroup container) {
 
         rootView = inflater.inflate(R.layout.layout_show_guide, container);
-        rootView.findViewById(R.id.guide2);
-        rootView.setOnClickListener(view1 -> onRootClick(view1));
+        rootView.setOnClickListener(this::onRootClick);
 
         //添加倒计时
-        mHander.sendEmptyMessageDelayed(DISMISS_DIALOG, 10000);
+        mHandler.sendEmptyMessageDelayed(DISMISS_DIALOG, 10000);
 
         if (dismissListener != null) {
             dismissListener.onGuideShown(rootView);
@@ -109,7 +108,7 @@ public class ShowGuideFragment extends DialogFragment {
         if (getDialog() != null) {
             Window win = getDialog().getWindow();
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 win.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -85,19 +85,19 @@ public class AppUpdater {
         }
 
         @Override
-        protected String doInBackground(String... strings) {
+        protected String doInBackground(String... urls) {
             if (this.apkCacheDir == null) {
                 return "";
             }
 
-            String apkUrl = FileUtils.buildApkPath(this.apkCacheDir, strings[0]);
-            File apkFile = new File(apkUrl);
+            String apkPath = FileUtils.buildApkPath(this.apkCacheDir, urls[0]);
+            File apkFile = new File(apkPath);
 
-            AppLog.info("download, " + strings[0] + ", to:" + apkUrl);
+            AppLog.info("download, " + urls[0] + ", to:" + apkPath);
             if (apkFile.exists() && apkFile.length() >= size) {
                 AppLog.debug("file already download! " + apkFile.length());
-                App.getInstance().setLocalApkPath(apkUrl);
-                return apkUrl;
+                App.getInstance().setLocalApkPath(apkPath);
+                return apkPath;
             }
 
             FileUtils.deleteRecursively(new File(this.apkCacheDir));
@@ -112,7 +112,7 @@ public class AppUpdater {
         OutputStream output = null;
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(strings[0]).openConnection());
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(urls[0]).openConnection());
             connection.connect();
 
             // expect HTTP 200 OK, since we're not asking for a range
@@ -126,7 +126,7 @@ public class AppUpdater {
 
                 int fileLength = connection.getContentLength();
 
-                output = new FileOutputStream(apkUrl);
+                output = new FileOutputStream(apkPath);
 
                 byte data[] = new byte[4096];
                 long downTotal = 0;
@@ -162,11 +162,11 @@ public class AppUpdater {
                 connection.disconnect();
         }
 
-        apkFile = new File(apkUrl);
+        apkFile = new File(apkPath);
         if (apkFile.exists()) {
                 AppLog.debug("finish download! " + apkFile.length());
-                App.getInstance().setLocalApkPath(apkUrl);
-            return apkUrl;
+                App.getInstance().setLocalApkPath(apkPath);
+            return apkPath;
         }
 
         return null;

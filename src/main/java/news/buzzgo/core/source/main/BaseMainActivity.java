@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import app.debug.log.AppLog;
@@ -58,7 +59,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class BaseMainActivity extends BaseActivity implements SocialCallback, AppInstallChecker.AppInstallListener, EasyPermissions.PermissionCallbacks {
     protected boolean hasHomeReceiver = false;
     private String locale;
-    private AppUpdater appUpdate;
+    private AppUpdater appUpdater;
     private MainCardLayout mainCardLayout;
     private FineIcon cosIcon;
     private FineLargeCard cosCard;
@@ -71,7 +72,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
     }
 
     private void checkFCMToken(boolean isLogin) {
-        String pushToken = PrefsUtils.getString2(this, "app_prefs",
+        String pushToken = PrefsUtils.getString(this, "app_prefs",
                 "push_token", "");
         // Nothing is sent until a push token has been stored.
         if (!TextUtils.isEmpty(pushToken)) {
@@ -109,7 +110,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
      */
     public static boolean requestContactsPermission(Activity context) {
         AppLog.debug("doRequestContactsPermission, getActivity:" + context);
-        boolean isRequested = PrefsUtils.getBoolean2(context, "common_config", "home_request_contact_perm", false);
+        boolean isRequested = PrefsUtils.getBoolean(context, "common_config", "home_request_contact_perm", false);
         if (!isRequested && !EasyPermissions.hasPermissions(context, AppConstants.contactPermissions)) {
             AnalyticsLogger.logAnalyticsEvent(context, "REQUEST_PERMISSION_CONTACTS_HOME", null);
             EasyPermissions.requestPermissions(context, context.getResources().getString(R.string.permission_request_contacts), 105, AppConstants.contactPermissions);
@@ -117,7 +118,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
         } else {
             AppLog.debug("doRequestContactsPermission has permission");
             // The flag is written only when no request is made.
-            PrefsUtils.putBoolean2(context, "common_config", "home_request_contact_perm", true);
+            PrefsUtils.putBoolean(context, "common_config", "home_request_contact_perm", true);
             return false;
         }
     }
@@ -175,16 +176,16 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
     }
 
     /**
-     * Runs about two seconds after onCreate and can arrive after onDestroy, which is why appUpdate
+     * Runs about two seconds after onCreate and can arrive after onDestroy, which is why appUpdater
      * is null-checked here.
      */
     public void delayInit() {
         checkFCMToken(false);
         SafetyNetHelper.checkSafetyNet(this);
         AppInstallChecker.getInstance(this).checkAppEnv(this);
-        // onDestroy sets appUpdate to null, so a late delayInit must not touch it unchecked.
-        if (appUpdate != null) {
-            appUpdate.checkAppUpdate();
+        // onDestroy sets appUpdater to null, so a late delayInit must not touch it unchecked.
+        if (appUpdater != null) {
+            appUpdater.checkAppUpdate();
         }
         traceEnterApp(false);
         if (UserManager.getInstance().isRegistered()) {
@@ -195,7 +196,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
     protected void getNewUserGift() {
         App.getInstance().getDataBuzzGo().receiveGift()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.functions.Consumer<ServerResponse>() {
+                .subscribe(new Consumer<ServerResponse>() {
                     @Override
                     public void accept(ServerResponse serverResponse) throws Exception {
                         AppLog.info("postNewUserGift onNext, serverResponse:" + serverResponse);
@@ -205,7 +206,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
                             Toast.makeText(BaseMainActivity.this, getString(R.string.get_coins_finish), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new io.reactivex.functions.Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.info("postNewUserGift, onError:" + throwable.getLocalizedMessage());
@@ -235,8 +236,8 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
 
     @Override
     public void onAppVersionInfoUpdate(AppVersionInfo entity) {
-        if (appUpdate != null) {
-            appUpdate.checkAppUpdate();
+        if (appUpdater != null) {
+            appUpdater.checkAppUpdate();
         }
     }
 
@@ -269,7 +270,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appUpdate = new AppUpdater(this);
+        appUpdater = new AppUpdater(this);
         // The callback is added before init, so any callback raised from init already reaches this
         // activity.
         UserManager.getInstance().addCallback(this);
@@ -296,7 +297,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
                 .delay(2, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.functions.Consumer<String>() {
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         delayInit();
@@ -317,10 +318,10 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
             hasHomeReceiver = false;
         }
         UserManager.getInstance().removeCallback(this);
-        // appUpdate is always created in onCreate, so it is non-null here unless onDestroy runs
+        // appUpdater is always created in onCreate, so it is non-null here unless onDestroy runs
         // twice.
-        appUpdate.release();
-        appUpdate = null;
+        appUpdater.release();
+        appUpdater = null;
     }
 
     /**
@@ -330,12 +331,12 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         AppLog.debug("onPermissionsDenied requestCode:" + requestCode);
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         AppLog.debug("onPermissionsGranted requestCode:" + requestCode);
         permissionGrant(requestCode);
     }
@@ -419,8 +420,8 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
      * Only the float button is rebound; the card layout, icon and large card keep their earlier
      * views.
      */
-    public void resetMainLayoutId(int mainCardId) {
-        cosButton = (FineFloatButton) findViewById(mainCardId);
+    public void resetMainLayoutId(int floatButtonId) {
+        cosButton = findViewById(floatButtonId);
         if (cosButton != null) {
             if (showAppEarn) {
                 if (UserManager.getInstance().isLoggedIn()) {
@@ -435,16 +436,16 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
     }
 
     public void setMainLayoutId(int mainCardId, int bannerContainerId, int iconCardId, int cardViewId, int floatButtonId) {
-        mainCardLayout = (MainCardLayout) findViewById(mainCardId);
+        mainCardLayout = findViewById(mainCardId);
 
         NativeBannerCardLayout mBannerView = (BuzzGoNativeBannerAdCardLayout) findViewById(bannerContainerId);
         if (mBannerView != null) {
             mBannerView.setFineAdId(AdConfig.getNativeBannerAdId());
         }
 
-        cosIcon = (FineIcon) findViewById(iconCardId);
-        cosCard = (FineLargeCard) findViewById(cardViewId);
-        cosButton = (FineFloatButton) findViewById(floatButtonId);
+        cosIcon = findViewById(iconCardId);
+        cosCard = findViewById(cardViewId);
+        cosButton = findViewById(floatButtonId);
 
         // The earn flag is re-read here so the views follow the current environment check and not
         // the value cached in onCreate.
@@ -482,7 +483,7 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
         dialog.setContentView(R.layout.dialog_tip_new);
         ((ImageView)dialog.findViewById(R.id.dialog_icon)).setImageResource(R.drawable.bg_ic_coin_bg);
         ((TextView)dialog.findViewById(R.id.dialog_title)).setText(R.string.earning_first_title);
-        TextView contentView = (TextView) dialog.findViewById(R.id.dialog_content);
+        TextView contentView = dialog.findViewById(R.id.dialog_content);
         contentView.setVisibility(View.VISIBLE);
         contentView.setText(R.string.earning_first_not_login);
         ((TextView)dialog.findViewById(R.id.dialog_action)).setText(R.string.login_get);
@@ -501,13 +502,13 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
     public void updateUserAccount() {
         App.getInstance().getDataBuzzGo().getUserAccount()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.functions.Consumer<UserAccount>() {
+                .subscribe(new Consumer<UserAccount>() {
                     @Override
                     public void accept(UserAccount userAccount) throws Exception {
                         AppLog.info("getUserAccount onNext, userAccount:" + userAccount);
                         UserManager.getInstance().updateAccount(App.getInstance().getApplicationContext(), userAccount);
                     }
-                }, new io.reactivex.functions.Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.info("getUserAccount, onError:" + throwable.getLocalizedMessage());
@@ -515,15 +516,15 @@ public class BaseMainActivity extends BaseActivity implements SocialCallback, Ap
                 });
     }
 
-    public void updateUserCoin(int cost) {
+    public void updateUserCoin(int rewardCoins) {
         User baseUser = UserManager.getInstance().getBaseUser();
-        // Zero or negative costs, a missing user, or a finishing activity leave the balance
+        // Zero or negative rewards, a missing user, or a finishing activity leave the balance
         // unchanged.
-        if (cost <= 0 || baseUser == null || isFinishing()) {
+        if (rewardCoins <= 0 || baseUser == null || isFinishing()) {
             return;
         }
-        // For example, 120 coins with cost 30 becomes 150.
-        baseUser.setCoins(UserManager.getInstance().getBaseUser().getCoins() + cost);
+        // For example, 120 coins with a reward of 30 becomes 150.
+        baseUser.setCoins(UserManager.getInstance().getBaseUser().getCoins() + rewardCoins);
         UserManager.getInstance().updateBaseUser(this, baseUser);
     }
 }

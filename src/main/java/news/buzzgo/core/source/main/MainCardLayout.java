@@ -40,7 +40,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
 
     private boolean disabled = false;
     private boolean simpleLayout = true;
-    private boolean firstOpenEarnCenter = PrefsUtils.getBoolean2(getContext(), "app_prefs", "first_open_earn_center", true);
+    private boolean firstOpenEarnCenter = PrefsUtils.getBoolean(getContext(), "app_prefs", "first_open_earn_center", true);
 
     public MainCardLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -75,7 +75,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
 
     private void onFirstOpenDialogAction(Dialog dialog, View view) {
         UserManager.getInstance().startSocialLogin(getContext(), 2);
-        PrefsUtils.putBoolean2(getContext(), "app_prefs", "first_open_earn_center", false);
+        PrefsUtils.putBoolean(getContext(), "app_prefs", "first_open_earn_center", false);
         firstOpenEarnCenter = false;
         dialog.dismiss();
     }
@@ -139,10 +139,9 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
         final TextView content = dialog.findViewById(R.id.dialog_content);
         content.setVisibility(VISIBLE);
         content.setText(R.string.earning_first_not_login);
-        final int button_id = R.id.dialog_action;
-        final TextView positiveButton = ((TextView)dialog.findViewById(button_id));
+        final TextView positiveButton = dialog.findViewById(R.id.dialog_action);
         positiveButton.setText(R.string.login_get);
-        dialog.findViewById(button_id).setOnClickListener(new View.OnClickListener() {
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onFirstOpenDialogAction(dialog, view);
@@ -171,9 +170,9 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
             if (user.getCoins() > 0) {
                 myCoin.setText(String.valueOf(user.getCoins()));
             }
-            int coinDol = user.getCoins() / 1000;
-            if (coinDol > 0) {
-                myCoinDes.setText(getContext().getString(R.string.my_coins, coinDol));
+            int dollars = user.getCoins() / 1000;
+            if (dollars > 0) {
+                myCoinDes.setText(getContext().getString(R.string.my_coins, dollars));
             } else {
                 myCoinDes.setText(getContext().getString(R.string.my_coins, 100));
             }
@@ -289,7 +288,7 @@ public class MainCardLayout extends FrameLayout implements View.OnClickListener,
         AppLog.debug("onUpdateBaseUser, user:" + baseUser);
         if (firstOpenEarnCenter && !baseUser.isNewUserGiftAvailable()) {
             firstOpenEarnCenter = false;
-            PrefsUtils.putBoolean2(getContext(), "app_prefs", "first_open_earn_center", false);
+            PrefsUtils.putBoolean(getContext(), "app_prefs", "first_open_earn_center", false);
         }
         if (UserManager.getInstance().isRegistered()) {
             showLoggedIn(baseUser);

@@ -38,10 +38,10 @@ public class SafetyNetHelper {
                             @Override
                             public void onSuccess(SafetyNetApi.AttestationResponse response) {
                                 if (response != null) {
-                                    String sendResult = response.getJwsResult();
-                                    if (!TextUtils.isEmpty(sendResult)) {
-                                        AppLog.debug("attestSafetyNet SafetyNet onSuccess" + sendResult);
-                                        sendAttestation(context, sendResult);
+                                    String jwsResult = response.getJwsResult();
+                                    if (!TextUtils.isEmpty(jwsResult)) {
+                                        AppLog.debug("attestSafetyNet SafetyNet onSuccess" + jwsResult);
+                                        sendAttestation(context, jwsResult);
                                     }
                                 }
                             }
@@ -49,7 +49,7 @@ public class SafetyNetHelper {
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
-                                PrefsUtils.putBoolean2(context, "common_config", "safety_net", true);
+                                PrefsUtils.putBoolean(context, "common_config", "safety_net", true);
                                 if (e instanceof ApiException) {
                                     // An error occurred while communicating with the service.
                                     ApiException apiException = (ApiException) e;
@@ -65,27 +65,27 @@ public class SafetyNetHelper {
     }
 
     public static void checkSafetyNet(Context context) {//safetyNet开关
-        if (PrefsUtils.getBoolean2(context, "common_config", "safety_net", true)) {
+        if (PrefsUtils.getBoolean(context, "common_config", "safety_net", true)) {
             sendSafetyNetAttestation(context);
         }
     }
 
-    private static void sendAttestation(final Context context, String sendResult) {
-        AppLog.debug("doSendSafetyNetAttestation, " + sendResult);
-        ApiClient.getService().uploadAttestation(new SafetyNetVo(sendResult))
+    private static void sendAttestation(final Context context, String jwsResult) {
+        AppLog.debug("doSendSafetyNetAttestation, " + jwsResult);
+        ApiClient.getService().uploadAttestation(new SafetyNetVo(jwsResult))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ServerResponse>() {
                     @Override
                     public void accept(ServerResponse serverResponse) throws Exception {
                         AppLog.debug("doSendSafetyNetAttestation onNext, serverResponse:" + serverResponse);
-                        PrefsUtils.putBoolean2(context, "common_config", "safety_net", false);
+                        PrefsUtils.putBoolean(context, "common_config", "safety_net", false);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.debug("doSendSafetyNetAttestation, onError:" + throwable.getLocalizedMessage());
-                        PrefsUtils.putBoolean2(context, "common_config", "safety_net", true);
+                        PrefsUtils.putBoolean(context, "common_config", "safety_net", true);
                     }
                 });
     }
@@ -93,7 +93,7 @@ public class SafetyNetHelper {
     public static void sendSafetyNetAttestation(final Context context) {
         if (TextUtils.isEmpty(App.getInstance().getGaid())) {
             AppLog.warn("sendSafetyNetAttestation not gaid id");
-            PrefsUtils.putBoolean2(context, "common_config", "safety_net", true);
+            PrefsUtils.putBoolean(context, "common_config", "safety_net", true);
             return;
         }
         AppLog.verbose("sendSafetyNetAttestation");
@@ -111,14 +111,14 @@ public class SafetyNetHelper {
                             String safeNonce = context.getPackageName().replace(".", "-") + "." + gaid + "." + safetyServerNonce.getServerNonce();
                             attestSafetyNet(context, safeNonce);
                         } else {
-                            PrefsUtils.putBoolean2(context, "common_config", "safety_net", true);
+                            PrefsUtils.putBoolean(context, "common_config", "safety_net", true);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.debug("sendSafetyNetAttestation, onError:" + throwable.getLocalizedMessage());
-                        PrefsUtils.putBoolean2(context, "common_config", "safety_net", true);
+                        PrefsUtils.putBoolean(context, "common_config", "safety_net", true);
                     }
                 });
     }

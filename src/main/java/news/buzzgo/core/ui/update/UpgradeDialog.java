@@ -23,7 +23,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
     private TextView detailText;
     private TextView contentText;
 
-    private TextView openAppStore;
+    private TextView positiveButton;
     private TextView negativeButton;
 
     private ImageView titleIcon;
@@ -32,10 +32,10 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
      * initViews must run before bindData, because bindData writes to views that initViews looks
      * up. Reversing the two calls fails on null fields.
      */
-    public UpgradeDialog(Context context, String title, String datail) {
+    public UpgradeDialog(Context context, String versionDescription, String apkFilePath) {
         super(context, R.style.DialogTheme);
         initViews();
-        bindData(title,datail);
+        bindData(versionDescription,apkFilePath);
     }
 
     /**
@@ -60,23 +60,23 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The detail argument only picks the positive button's label: an empty value gives the OK
+     * The APK path only picks the positive button's label: an empty value gives the OK
      * label, anything else gives the new-version label.
      */
-    private void bindData(String title, String detail) {
+    private void bindData(String versionDescription, String apkFilePath) {
         contentText.setText(getContext().getString(R.string.setting_update_new_version));
-        if(TextUtils.isEmpty(detail)){
-            openAppStore.setText(R.string.setting_update_btn_ok);
+        if(TextUtils.isEmpty(apkFilePath)){
+            positiveButton.setText(R.string.setting_update_btn_ok);
         }else{
-            openAppStore.setText(R.string.setting_update_new_version);
+            positiveButton.setText(R.string.setting_update_new_version);
         }
         negativeButton.setText(R.string.setting_update_btn_cancel);
 
         titleIcon.setImageResource(R.drawable.bg_ic_upgrade);
 
-        // the first argument is what the detail view shows
-        if(title != null && !title.equals("")){
-            detailText.setText(title);
+        // the version description is what the detail view shows
+        if(versionDescription != null && !versionDescription.equals("")){
+            detailText.setText(versionDescription);
             detailText.setVisibility(View.VISIBLE);
         }else {
             detailText.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 
     private void initViews() {
         setContentView(R.layout.dialog_setting_base);
-        openAppStore = findViewById(R.id.dialog_btn_positive);
+        positiveButton = findViewById(R.id.dialog_btn_positive);
         negativeButton = findViewById(R.id.dialog_btn_negtive);
         contentText = findViewById(R.id.dialog_content);
         detailText = findViewById(R.id.dialog_detail);
@@ -98,7 +98,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
         contentText.setTextColor(textColor);
         detailText.setTextColor(textColor);
 
-        openAppStore.setOnClickListener(this);
+        positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
         // The negative button is hidden, so the dialog is left through the positive button, the
         // close button or back.

@@ -22,7 +22,7 @@ import news.buzzgo.core.util.PrefsUtils;
 public class ShowGuideFragmentTest {
 
     private ShowGuideFragment show(FragmentActivity activity) {
-        ShowGuideFragment guide = ShowGuideFragment.getInstance();
+        ShowGuideFragment guide = ShowGuideFragment.newInstance();
         guide.show(activity.getSupportFragmentManager(), "guide");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(guide.getDialog().isShowing());
@@ -36,7 +36,7 @@ public class ShowGuideFragmentTest {
         guide.getRootView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(guide.isAdded());
-        assertFalse(PrefsUtils.getBoolean2(activity, "app_prefs", "first_content_show", true));
+        assertFalse(PrefsUtils.getBoolean(activity, "app_prefs", "first_content_show", true));
 
         guide = show(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9_900));

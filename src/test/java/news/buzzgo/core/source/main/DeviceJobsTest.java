@@ -46,11 +46,11 @@ public class DeviceJobsTest extends ServerTest {
         String gaid = App.getInstance().getGaid();
         App.getInstance().setGaid(null);
         SafetyNetHelper.checkSafetyNet(activity);
-        assertTrue(PrefsUtils.getBoolean2(activity, "common_config", "safety_net", false));
+        assertTrue(PrefsUtils.getBoolean(activity, "common_config", "safety_net", false));
 
         App.getInstance().setGaid(gaid);
         SafetyNetHelper.checkSafetyNet(activity);
-        await(() -> !PrefsUtils.getBoolean2(activity, "common_config", "safety_net", true));
+        await(() -> !PrefsUtils.getBoolean(activity, "common_config", "safety_net", true));
         assertTrue(area.attested.get(0).startsWith("news-buzzgo-app." + gaid + "."));
     }
 
