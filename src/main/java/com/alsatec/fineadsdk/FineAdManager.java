@@ -52,13 +52,13 @@ public class FineAdManager {
     /**
      * Weak keys, so cached entries can disappear once nothing else holds their key.
      */
-    private WeakHashMap<String, BaseFineAdEntity> viewCache;
+    private WeakHashMap<String, BaseFineAdEntity> adCache;
     private HashMap<String, List<String>> feedAdIds;
 
     public FineAdManager() {
         adInfoMap = new HashMap<>();
         cosInfoMap = new HashMap<>();
-        viewCache = new WeakHashMap<>();
+        adCache = new WeakHashMap<>();
         feedAdIds = new HashMap<>();
     }
 
@@ -182,15 +182,15 @@ public class FineAdManager {
 
     /**
      * Binds a native ad: adds its options view to the container and registers the views for
-     * clicks. Does nothing when adRef is null.
+     * clicks. Does nothing when nativeAd is null.
      */
-    public static void bindAdView(View adView, MediaView advimage, MediaView icon, List<View> clickable,
+    public static void bindAdView(View adView, MediaView mediaView, MediaView icon, List<View> clickable,
                                   ViewGroup adChoicesContainer,
-                                  NativeAd adRef, NativeAdLayout adsView) {
-        FineAdUtil.logDebug("bindAD adRef:" + adRef);
-        if (adRef != null) {
+                                  NativeAd nativeAd, NativeAdLayout nativeAdLayout) {
+        FineAdUtil.logDebug("bindAD adRef:" + nativeAd);
+        if (nativeAd != null) {
             int width = adView.getResources().getDimensionPixelSize(R.dimen.adchoicesview_width);
-            AdOptionsView adChoicesView = new AdOptionsView(adView.getContext(), adRef, adsView);
+            AdOptionsView adChoicesView = new AdOptionsView(adView.getContext(), nativeAd, nativeAdLayout);
             adChoicesView.setId(R.id.ad_top_cover);
 
             // In a RelativeLayout the options view is pinned to the right edge.
@@ -207,9 +207,9 @@ public class FineAdManager {
 
             // An empty clickable list falls back to the overload that takes no click list.
             if (clickable != null && clickable.size() > 0) {
-                adRef.registerViewForInteraction(adView, advimage, icon, clickable);
+                nativeAd.registerViewForInteraction(adView, mediaView, icon, clickable);
             } else {
-                adRef.registerViewForInteraction(adView, advimage, icon);
+                nativeAd.registerViewForInteraction(adView, mediaView, icon);
             }
         }
     }
@@ -220,7 +220,7 @@ public class FineAdManager {
      */
     public static void clearCache() {
         if (instance != null) {
-            instance.viewCache.clear();
+            instance.adCache.clear();
             instance.adInfoMap.clear();
         }
     }
@@ -267,21 +267,21 @@ public class FineAdManager {
 
     /**
      * Reports only when a provider is set, a context is given and the provider has a non-empty
-     * name.
+     * server end point.
      */
-    public static void requestCosInfo(Context context, FineCOSInfo cosInfo,
-                                      int position, int count) {
+    public static void reportUserAction(Context context, FineCOSInfo cosInfo,
+                                        int actionType, int versionCode) {
         if (adProvider != null) {
             if (context != null) {
-                if (!TextUtils.isEmpty(adProvider.getName())) {
-                    AdRepository.reportUserAction(context, adProvider.getName(), adProvider.getAdType(context),
-                            adProvider.getAdUnitId(context), adProvider.getAppKey(context), cosInfo, position, count);
+                if (!TextUtils.isEmpty(adProvider.getServerEndPoint())) {
+                    AdRepository.reportUserAction(context, adProvider.getServerEndPoint(), adProvider.getUserAgent(context),
+                            adProvider.getEventId(context), adProvider.getHeadInfo(context), cosInfo, actionType, versionCode);
                 }
             }
         }
     }
 
-    public void setLevel(int level) {
+    public void setEffectiveTime(int effectiveTime) {
     }
 
     /**
@@ -300,16 +300,16 @@ public class FineAdManager {
                     // no loader is dispatched for this sdk type
                     break;
                 case 2:
-                    AdMobAdLoader.dispatchLoad(context, viewCache, container, adInfo, listener);
+                    AdMobAdLoader.dispatchLoad(context, adCache, container, adInfo, listener);
                     break;
                 case 3:
-                    FacebookAdLoader.dispatchLoad(context, viewCache, container, adInfo, listener);
+                    FacebookAdLoader.dispatchLoad(context, adCache, container, adInfo, listener);
                     break;
                 case 8:
-                    MintegralAdLoader.dispatchLoad(context, viewCache, container, adInfo, listener);
+                    MintegralAdLoader.dispatchLoad(context, adCache, container, adInfo, listener);
                     break;
                 case 9:
-                    PangleAdManager.loadAd(context, viewCache, container, adInfo, listener);
+                    PangleAdManager.loadAd(context, adCache, container, adInfo, listener);
                     break;
                 // Unknown types are reported as no-fill, so FineAdLoader moves on to its next item
                 // instead of stopping.
@@ -338,16 +338,16 @@ public class FineAdManager {
                 // no loader is dispatched for this sdk type
                 break;
             case 2:
-                AdMobAdLoader.loadNativeAds(context, viewCache, adInfo, listener, desiredSize);
+                AdMobAdLoader.loadNativeAds(context, adCache, adInfo, listener, desiredSize);
                 break;
             case 3:
-                FacebookAdLoader.loadNativeAds(context, viewCache, adInfo, listener, desiredSize);
+                FacebookAdLoader.loadNativeAds(context, adCache, adInfo, listener, desiredSize);
                 break;
             case 8:
-                MintegralAdLoader.loadNativeAds(context, viewCache, adInfo, listener, desiredSize);
+                MintegralAdLoader.loadNativeAds(context, adCache, adInfo, listener, desiredSize);
                 break;
             case 9:
-                PangleAdManager.loadNativeAds(context, viewCache, adInfo, listener, desiredSize);
+                PangleAdManager.loadNativeAds(context, adCache, adInfo, listener, desiredSize);
                 break;
             default:
                 if (listener != null) {
@@ -364,12 +364,12 @@ public class FineAdManager {
         }
     }
 
-    public void trackEvent(Context context, String action, String extras, String[] adIds, int adType) {
-        AdRepository.requestAdInfo(context, action, extras, adIds, adType);
+    public void requestAdInfo(Context context, String serverEndPoint, String userAgent, String[] adIds, int versionCode) {
+        AdRepository.requestAdInfo(context, serverEndPoint, userAgent, adIds, versionCode);
     }
 
-    public void trackEventWithExtra(Context context, String action, String extra, String[] adIds, String buttonId, int adType) {
-        AdRepository.requestCosInfo(context, action, extra, adIds, buttonId, adType);
+    public void requestCosInfo(Context context, String serverEndPoint, String userAgent, String[] cosIds, String countryCode, int versionCode) {
+        AdRepository.requestCosInfo(context, serverEndPoint, userAgent, cosIds, countryCode, versionCode);
     }
 
     /**

@@ -37,8 +37,7 @@ public class FineAdUtil {
      * 1300.
      */
     public static boolean canShowAd(Context context, FineAdInfo adInfo) {
-        boolean netAva = FineAdUtil.isNetworkAvailable(context);
-        if (!netAva) {
+        if (!isNetworkAvailable(context)) {
             return false;
         }
 

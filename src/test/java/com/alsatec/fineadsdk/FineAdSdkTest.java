@@ -142,12 +142,12 @@ public class FineAdSdkTest {
 
         FineAdManager.setAdProvider(new AdDisplayProvider() {
             public void loadImage(ImageView imageView, String url) { }
-            public String getAdType(Context context) { return "test-agent"; }
-            public String getName() { return server.baseUrl(); }
-            public String getAdUnitId(Context context) { return "device-1"; }
-            public String getAppKey(Context context) { return "head-1"; }
+            public String getUserAgent(Context context) { return "test-agent"; }
+            public String getServerEndPoint() { return server.baseUrl(); }
+            public String getEventId(Context context) { return "device-1"; }
+            public String getHeadInfo(Context context) { return "head-1"; }
         });
-        FineAdManager.requestCosInfo(ctx, ex.adItems.get(0), 2, 103);
+        FineAdManager.reportUserAction(ctx, ex.adItems.get(0), 2, 103);
         List<JsonObject> actions = AdServerArea.of(server).userActions;
         assertEquals(1, actions.size());
         assertEquals("head-1", actions.get(0).get("headInfo").getAsString());
@@ -159,7 +159,7 @@ public class FineAdSdkTest {
         server.route("POST", "cos/user/action", r -> StubServer.Reply.empty(500));
         List<Throwable> unhandled = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(unhandled::add);
-        FineAdManager.requestCosInfo(ctx, ex.adItems.get(0), 2, 103);
+        FineAdManager.reportUserAction(ctx, ex.adItems.get(0), 2, 103);
         assertEquals(List.of(), unhandled);
     }
 

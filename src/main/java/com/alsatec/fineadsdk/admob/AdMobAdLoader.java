@@ -37,11 +37,11 @@ public class AdMobAdLoader {
     }
 
     /**
-     * The ads arrive one by one and are handed over as one list once cacheSize of them are in.
+     * The ads arrive one by one and are handed over as one list once desiredSize of them are in.
      */
     public static void loadNativeAds(Context context, WeakHashMap<String, BaseFineAdEntity> adCache,
-                                     FineAdInfo adInfo, AdListener2 listener, int cacheSize) {
-        load(context, adCache, adInfo, listener, Math.max(1, cacheSize), true);
+                                     FineAdInfo adInfo, AdListener2 listener, int desiredSize) {
+        load(context, adCache, adInfo, listener, Math.max(1, desiredSize), true);
     }
 
     private static void load(Context context, final WeakHashMap<String, BaseFineAdEntity> adCache,

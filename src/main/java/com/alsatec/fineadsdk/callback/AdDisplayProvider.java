@@ -4,16 +4,17 @@ import android.content.Context;
 import android.widget.ImageView;
 
 /**
- * Supplies image loading and per-context ad identifiers used for display.
+ * Supplies image loading and what a user-action report sends: the ad server, the user agent, the
+ * event id and the head info.
  */
 public interface AdDisplayProvider {
     void loadImage(ImageView imageView, String url);
 
-    String getAdType(Context context);
+    String getUserAgent(Context context);
 
-    String getName();
+    String getServerEndPoint();
 
-    String getAdUnitId(Context context);
+    String getEventId(Context context);
 
-    String getAppKey(Context context);
+    String getHeadInfo(Context context);
 }

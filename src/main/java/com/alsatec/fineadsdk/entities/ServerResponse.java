@@ -65,7 +65,7 @@ public class ServerResponse<T> {
      * A null resStatus falls back to ERROR, so status, code and success are always filled. The
      * fourth argument goes to desc, not message.
      */
-    public ServerResponse(ResponseStatus resStatus, T data, String message, String indicate) {
+    public ServerResponse(ResponseStatus resStatus, T data, String message, String desc) {
         if (resStatus == null) {
             resStatus = ResponseStatus.ERROR;
         }
@@ -76,7 +76,7 @@ public class ServerResponse<T> {
 
         this.message = message;
         this.data = data;
-        this.desc = indicate;
+        this.desc = desc;
     }
 
 
@@ -165,8 +165,8 @@ public class ServerResponse<T> {
         private String code;
         private Boolean success;
 
-        ResponseStatus(Integer i, String code, Boolean isSuccess) {
-            this.status = i;
+        ResponseStatus(Integer status, String code, Boolean isSuccess) {
+            this.status = status;
             this.success = isSuccess;
             this.code = code;
         }

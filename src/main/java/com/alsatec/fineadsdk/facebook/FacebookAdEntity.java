@@ -9,8 +9,8 @@ import com.alsatec.fineadsdk.entities.BaseFineAdEntity;
  * Wraps one Facebook ad object; the text fields are filled only for NativeAd and NativeBannerAd.
  */
 public class FacebookAdEntity<T> extends BaseFineAdEntity {
-    public FacebookAdEntity(Object t, int showType) {
-        super(t, showType);
+    public FacebookAdEntity(Object ad, int showType) {
+        super(ad, showType);
     }
 
 

@@ -35,7 +35,7 @@ public class FacebookAdListener implements AdListener, InterstitialAdListener
     /**
      * Every error is flagged as no-fill; the error code is only logged.
      */
-    boolean handleNoFill(AdError adError) {
+    boolean isNoFill(AdError adError) {
         FineAdUtil.logDebug("isNoFill onError " + adError.getErrorCode());
         return true;
     }
@@ -83,8 +83,7 @@ public class FacebookAdListener implements AdListener, InterstitialAdListener
     @Override
     public void onAdError(AdError adError) {
         FineAdError fineAdError = new FineAdError(adError);
-        boolean isNoFill = handleNoFill(adError);
-        fineAdError.setNoFill(isNoFill);
+        fineAdError.setNoFill(isNoFill(adError));
 
         FineAdUtil.logDebug("facebook onError " + fineAdError);
         if (listener != null) {
@@ -125,14 +124,14 @@ public class FacebookAdListener implements AdListener, InterstitialAdListener
         if (adEntity.oriEntity != null && adEntity.oriEntity instanceof NativeAdsManager) {
             NativeAdsManager adsManager = (NativeAdsManager) adEntity.oriEntity;
             List<BaseFineAdEntity> entities = new ArrayList<>();
-            int lenth = adsManager.getUniqueNativeAdCount();
-            for (int i = 0; i < lenth; i++) {
+            int adCount = adsManager.getUniqueNativeAdCount();
+            for (int i = 0; i < adCount; i++) {
                 NativeAd nativeAd = adsManager.nextNativeAd();
                 BaseFineAdEntity entity = new FacebookAdEntity<>(nativeAd,adEntity.showType);
                 entity.setOriEntity(nativeAd);
                 entities.add(entity);
             }
-            FineAdUtil.logDebug("after facebook onAdLoaded, count:" + lenth);
+            FineAdUtil.logDebug("after facebook onAdLoaded, count:" + adCount);
             if (listener != null) {
                 // Batch loads report a list of entities, not the single entity.
                 listener.onFineAdLoadSuccess(entities);
@@ -153,8 +152,7 @@ public class FacebookAdListener implements AdListener, InterstitialAdListener
     @Override
     public void onError(Ad ad, AdError adError) {
         FineAdError fineAdError = new FineAdError(adError);
-        boolean isNoFill = handleNoFill(adError);
-        fineAdError.setNoFill(isNoFill);
+        fineAdError.setNoFill(isNoFill(adError));
 
         FineAdUtil.logInfo("facebook onError " + fineAdError);
         // The result is ignored: the error is delivered even when the ad differs from the bound

@@ -82,14 +82,14 @@ public class FacebookAdLoader {
     }
 
     /**
-     * cacheSize is passed to NativeAdsManager as the number of ads to request. The results arrive
+     * desiredSize is passed to NativeAdsManager as the number of ads to request. The results arrive
      * as a list in onAdsLoaded. A previous entry is destroyed only if it is a NativeAd; any other
      * entry is just removed.
      */
     public static void loadNativeAds(Context context
             , WeakHashMap<String, BaseFineAdEntity> adCache, final FineAdInfo adInfo
-            , AdListener2 listener, int cacheSize) {
-        FineAdUtil.logDebug("loadFacebookNativeAds, desireSize:" + cacheSize);
+            , AdListener2 listener, int desiredSize) {
+        FineAdUtil.logDebug("loadFacebookNativeAds, desireSize:" + desiredSize);
         BaseFineAdEntity entity;
         if (adCache.containsKey(adInfo.fineAdId)) {
             entity = adCache.get(adInfo.fineAdId);
@@ -98,7 +98,7 @@ public class FacebookAdLoader {
             }
             adCache.remove(adInfo.fineAdId);
         }
-        NativeAdsManager manager = new NativeAdsManager(context, adInfo.placementId, cacheSize);
+        NativeAdsManager manager = new NativeAdsManager(context, adInfo.placementId, desiredSize);
         entity = new FacebookAdEntity(manager, adInfo.showType);
         FacebookAdListener loadListener = new FacebookAdListener(listener);
         // The listener and its entity must both be set before loadAds, because onAdsLoaded reads
@@ -154,10 +154,10 @@ public class FacebookAdLoader {
         // With no host view, the view is left on the entity for the caller to attach. A host view
         // has its previous ad view cleared before the new one is set.
         if (showAdView == null) {
-            entity.adView = (View) adView;
+            entity.adView = adView;
         } else {
             showAdView.clearAdView();
-            showAdView.setAdView((View) adView);
+            showAdView.setAdView(adView);
         }
     }
 

@@ -37,8 +37,8 @@ public class MintegralAdLoader {
     }
 
     public static void loadNativeAds(Context context, WeakHashMap<String, BaseFineAdEntity> adCache,
-                                     FineAdInfo adInfo, AdListener2 listener, int cacheSize) {
-        load(context, adCache, adInfo, listener, Math.max(1, cacheSize), true);
+                                     FineAdInfo adInfo, AdListener2 listener, int desiredSize) {
+        load(context, adCache, adInfo, listener, Math.max(1, desiredSize), true);
     }
 
     private static void load(Context context, final WeakHashMap<String, BaseFineAdEntity> adCache,

@@ -2,6 +2,7 @@ package com.alsatec.fineadsdk.network;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -191,12 +192,12 @@ public class AdRepository {
                             for (FineCOSInfoEx ex : data) {
                                 List<FineCOSInfo> items = ex.adItems;
                                 if (items != null) {
-                                    for (FineCOSInfo fineAdInfo : items) {
-                                        fineAdInfo.adType = ex.adType;
+                                    for (FineCOSInfo cosInfo : items) {
+                                        cosInfo.adType = ex.adType;
                                         // Two-level id card, for example "12____40". saveCosInfos
                                         // matches saved items by this value to carry click counts
                                         // over.
-                                        fineAdInfo.fineAdIdCard = ex.fineExAdId + "____" + fineAdInfo.fineAdId;
+                                        cosInfo.fineAdIdCard = ex.fineExAdId + "____" + cosInfo.fineAdId;
                                     }
                                 }
                             }
@@ -290,10 +291,10 @@ public class AdRepository {
                     // Day index since the epoch, for example 1,700,000,000,000 ms / 86,400,000
                     // gives day 19675. savedAdInfo.lastTime is in seconds, hence the
                     // multiplication by 1000 before the same division.
-                    long todayTime = System.currentTimeMillis() / (1000 * 60 * 60 * 24);
-                    FineAdUtil.logDebug(" lastTime " + todayTime + " saved lastTime " + savedAdInfo.lastTime);
+                    long today = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
+                    FineAdUtil.logDebug(" lastTime " + today + " saved lastTime " + savedAdInfo.lastTime);
                     // keep the saved frequency, and the time it was recorded, only if that was the same day
-                    boolean sameDay = (savedAdInfo.lastTime * 1000L) / (1000 * 60 * 60 * 24) == todayTime;
+                    boolean sameDay = (savedAdInfo.lastTime * 1000L) / DateUtils.DAY_IN_MILLIS == today;
                     advancedAdInfo.curFrequency = sameDay ? savedAdInfo.curFrequency : 0;
                     advancedAdInfo.lastTime = sameDay ? savedAdInfo.lastTime : 0;
                 }
@@ -306,9 +307,9 @@ public class AdRepository {
                 FineAdManager.getInstance(context).updateAdInfo(advancedAdInfo);
             }
 
-            // only the first entry's effective time is stored
+            // only the first entry's effective time is passed on
             if (adInfos.size() > 0) {
-                FineAdManager.getInstance(context).setLevel(adInfos.get(0).getEffectiveTime());
+                FineAdManager.getInstance(context).setEffectiveTime(adInfos.get(0).getEffectiveTime());
             }
 
             // commit writes synchronously, so checkCache runs only after the new entries are on
@@ -343,27 +344,27 @@ public class AdRepository {
             for (FineCOSInfoEx exInfo : cosInfos) {
                 List<FineCOSInfo> items = exInfo.adItems;
                 if (items != null) {
-                    for (FineCOSInfo fineAdInfo : items) {
+                    for (FineCOSInfo cosInfo : items) {
                         // Looks up the saved entry by its ex id. clearCosData is called only after
                         // this loop, so saved counts are read before it runs.
-                        FineCOSInfoEx savedAdInfo = FineAdManager.getInstance(context).getFineCOSInfo(exInfo.fineExAdId);
-                        FineAdUtil.logDebug("saveCOSInfos savedAdInfo" + savedAdInfo);
-                        if (savedAdInfo != null) {
-                            List<FineCOSInfo> savedItems = savedAdInfo.adItems;
+                        FineCOSInfoEx savedCosInfo = FineAdManager.getInstance(context).getFineCOSInfo(exInfo.fineExAdId);
+                        FineAdUtil.logDebug("saveCOSInfos savedAdInfo" + savedCosInfo);
+                        if (savedCosInfo != null) {
+                            List<FineCOSInfo> savedItems = savedCosInfo.adItems;
                             // A saved entry without items has no counts to carry over, so the item
                             // keeps the count it came with.
                             if (savedItems == null) {
                                 continue;
                             }
                             for (FineCOSInfo saved : savedItems) {
-                                FineAdUtil.logDebug("saveCOSInfos clickcount :" + saved.fineAdId + ",old count:" + saved.clickCount + ", new:" + fineAdInfo.clickCount);
+                                FineAdUtil.logDebug("saveCOSInfos clickcount :" + saved.fineAdId + ",old count:" + saved.clickCount + ", new:" + cosInfo.clickCount);
                                 // The first matching card wins, and later saved items are not
                                 // checked.
-                                if (saved.fineAdIdCard.equals(fineAdInfo.fineAdIdCard)) {
-                                    if (saved.updateTime == fineAdInfo.updateTime) {
-                                        fineAdInfo.clickCount = saved.clickCount;
+                                if (saved.fineAdIdCard.equals(cosInfo.fineAdIdCard)) {
+                                    if (saved.updateTime == cosInfo.updateTime) {
+                                        cosInfo.clickCount = saved.clickCount;
                                     } else {
-                                        fineAdInfo.clickCount = 0;
+                                        cosInfo.clickCount = 0;
                                     }
                                     break;
                                 }
@@ -375,10 +376,10 @@ public class AdRepository {
 
             FineAdManager.clearCosData();
             // Each ex entry is stored as JSON under its fineExAdId and also handed to the manager.
-            for (FineCOSInfoEx fineAdInfo : cosInfos) {
-                editor.putString(fineAdInfo.fineExAdId, gson.toJson(fineAdInfo));
-                FineAdUtil.logDebug("saveCOSInfos fineAdInfo : " + fineAdInfo);
-                FineAdManager.getInstance(context).updateCosInfo(fineAdInfo);
+            for (FineCOSInfoEx cosInfoEx : cosInfos) {
+                editor.putString(cosInfoEx.fineExAdId, gson.toJson(cosInfoEx));
+                FineAdUtil.logDebug("saveCOSInfos fineAdInfo : " + cosInfoEx);
+                FineAdManager.getInstance(context).updateCosInfo(cosInfoEx);
             }
             editor.commit();
         }

@@ -8,10 +8,10 @@ import com.bytedance.sdk.openadsdk.TTFeedAd;
  */
 public class PangleAdEntity<T> extends BaseFineAdEntity {
 
-    public PangleAdEntity(Object pangleAdEntity, int showType) {
+    public PangleAdEntity(Object ad, int showType) {
         super(null, showType);
         this.adType = 9;
-        setOriEntity(pangleAdEntity);
+        setOriEntity(ad);
     }
 
     @Override

@@ -22,15 +22,15 @@ public class PangleAdListener implements TTAdNative.FeedAdListener, TTAdNative.R
     private AdListener2 listener;
     private BaseFineAdEntity entity;
 
-    public PangleAdListener(AdListener2 adListener2) {
-        listener = adListener2;
+    public PangleAdListener(AdListener2 listener) {
+        this.listener = listener;
     }
 
     /**
-     * Every error is treated as no-fill, whatever id is passed.
+     * Every error is treated as no-fill, whatever message is passed.
      */
-    boolean handleNoFill(String id) {
-        FineAdUtil.logDebug("isNoFill onError " + id);
+    boolean isNoFill(String message) {
+        FineAdUtil.logDebug("isNoFill onError " + message);
         return true;
     }
 
@@ -60,7 +60,7 @@ public class PangleAdListener implements TTAdNative.FeedAdListener, TTAdNative.R
     @Override
     public void onError(int code, String message) {
         FineAdError error = new FineAdError(message);
-        error.setNoFill(handleNoFill(message));
+        error.setNoFill(isNoFill(message));
         FineAdUtil.logDebug("PangleAd, " + "onError " + error + ", error code:" + code);
         if (listener != null)
             listener.onFineAdLoadError(entity, error);

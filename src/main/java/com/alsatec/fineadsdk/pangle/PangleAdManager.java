@@ -32,40 +32,40 @@ public class PangleAdManager {
                 .build();
     }
 
-    public static void loadAd(Context context, WeakHashMap<String, BaseFineAdEntity> fineAdEntityHashMap,
+    public static void loadAd(Context context, WeakHashMap<String, BaseFineAdEntity> adCache,
                               View pangleView, FineAdInfo adConfig, AdListener2 adListener) {
         // 按展示类型分发
         switch (adConfig.showType) {
             case 5:
-                loadBanner(context, fineAdEntityHashMap, (ViewGroup) pangleView, adConfig, adListener);
+                loadBanner(context, adCache, (ViewGroup) pangleView, adConfig, adListener);
                 break;
             case 1:
-                loadNativeAd(context, fineAdEntityHashMap, adConfig, adListener);
+                loadNativeAd(context, adCache, adConfig, adListener);
                 break;
             case 9:
-                loadRewardVideo(context, fineAdEntityHashMap, adConfig, adListener);
+                loadRewardVideo(context, adCache, adConfig, adListener);
                 break;
             case 8:
-                loadSplashAd(context, fineAdEntityHashMap, adConfig, adListener);
+                loadSplashAd(context, adCache, adConfig, adListener);
                 break;
             default:
                 break;
         }
     }
 
-    private static void loadBanner(Context context, WeakHashMap<String, BaseFineAdEntity> fineAdEntityHashMap,
+    private static void loadBanner(Context context, WeakHashMap<String, BaseFineAdEntity> adCache,
                                    ViewGroup pangleView, FineAdInfo adConfig, AdListener2 adListener) {
         FineAdUtil.logDebug("PangleAdManager, loadBanner");
     }
 
-    private static void loadNativeAd(Context context, WeakHashMap<String, BaseFineAdEntity> fineAdEntityHashMap,
+    private static void loadNativeAd(Context context, WeakHashMap<String, BaseFineAdEntity> adCache,
                                      FineAdInfo adConfig, AdListener2 adListener) {
-        loadNativeAds(context, fineAdEntityHashMap, adConfig, adListener, 1);
+        loadNativeAds(context, adCache, adConfig, adListener, 1);
     }
     /**
      * 加载原生广告
      */
-    public static void loadNativeAds(Context context, WeakHashMap<String, BaseFineAdEntity> fineAdEntityHashMap,
+    public static void loadNativeAds(Context context, WeakHashMap<String, BaseFineAdEntity> adCache,
                                      FineAdInfo adConfig, AdListener2 adListener, final int desireSize) {
         FineAdUtil.logDebug("PangleAdManager, " + "loadNativeAds, desireSize:" + desireSize);
         // If fineAdId already has an entry, the old entity is dropped, with a TTFeedAd reference
@@ -73,11 +73,11 @@ public class PangleAdManager {
         // triggers TTAdSdk.init, using accountId as the app id. Because the map is a WeakHashMap,
         // an entry can vanish once its key is no longer strongly referenced, and init then runs
         // again.
-        if (fineAdEntityHashMap.containsKey(adConfig.fineAdId)) {
-            if (fineAdEntityHashMap.get(adConfig.fineAdId).oriEntity instanceof TTFeedAd) {
-                fineAdEntityHashMap.get(adConfig.fineAdId).oriEntity = null;
+        if (adCache.containsKey(adConfig.fineAdId)) {
+            if (adCache.get(adConfig.fineAdId).oriEntity instanceof TTFeedAd) {
+                adCache.get(adConfig.fineAdId).oriEntity = null;
             }
-            fineAdEntityHashMap.remove(adConfig.fineAdId);
+            adCache.remove(adConfig.fineAdId);
         } else {
             TTAdSdk.init(context, buildConfig(context, adConfig.accountId));
         }
@@ -89,31 +89,31 @@ public class PangleAdManager {
                 //请求广告数量最多3条
                 .setAdCount(Math.min(desireSize, 3))
                 .build();
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(context);
         PangleAdListener pangleAdListener = new PangleAdListener(adListener);
         // The placeholder, with a null oriEntity, is stored and handed to the listener before the
         // request. onFeedAdLoad reads its showType, and errors report it.
         BaseFineAdEntity fineAdEntity = new PangleAdEntity(null, adConfig.showType);
-        fineAdEntityHashMap.put(adConfig.fineAdId, fineAdEntity);
+        adCache.put(adConfig.fineAdId, fineAdEntity);
         pangleAdListener.setEntity(fineAdEntity);
         //请求广告
-        mTTAdNative.loadFeedAd(adSlot, pangleAdListener);
+        adNative.loadFeedAd(adSlot, pangleAdListener);
     }
 
-    private static void loadRewardVideo(Context context, WeakHashMap<String, BaseFineAdEntity> fineAdEntityHashMap,
+    private static void loadRewardVideo(Context context, WeakHashMap<String, BaseFineAdEntity> adCache,
                                         FineAdInfo adConfig, AdListener2 adListener) {
         FineAdUtil.logDebug("PangleAdManager, " + "loadRewardVideo");
         // This uses the same replace-or-initialise step as loadNativeAds.
-        if (fineAdEntityHashMap.containsKey(adConfig.fineAdId)) {
-            if (fineAdEntityHashMap.get(adConfig.fineAdId).oriEntity instanceof TTFeedAd) {
-                fineAdEntityHashMap.get(adConfig.fineAdId).oriEntity = null;
+        if (adCache.containsKey(adConfig.fineAdId)) {
+            if (adCache.get(adConfig.fineAdId).oriEntity instanceof TTFeedAd) {
+                adCache.get(adConfig.fineAdId).oriEntity = null;
             }
-            fineAdEntityHashMap.remove(adConfig.fineAdId);
+            adCache.remove(adConfig.fineAdId);
         } else {
             TTAdSdk.init(context, buildConfig(context, adConfig.accountId));
         }
         //创建TTAdNative对象,用于调用广告请求接口
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(context);
 
         //创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
@@ -124,13 +124,13 @@ public class PangleAdManager {
         PangleAdListener pangleAdListener = new PangleAdListener(adListener);
         // This placeholder is the entity that onRewardVideoAdLoad reports as loaded.
         BaseFineAdEntity fineAdEntity = new PangleAdEntity(null, adConfig.showType);
-        fineAdEntityHashMap.put(adConfig.fineAdId, fineAdEntity);
+        adCache.put(adConfig.fineAdId, fineAdEntity);
         pangleAdListener.setEntity(fineAdEntity);
         //请求广告
-        mTTAdNative.loadRewardVideoAd(adSlot, pangleAdListener);
+        adNative.loadRewardVideoAd(adSlot, pangleAdListener);
     }
 
-    private static void loadSplashAd(Context context, WeakHashMap<String, BaseFineAdEntity> fineAdEntityHashMap,
+    private static void loadSplashAd(Context context, WeakHashMap<String, BaseFineAdEntity> adCache,
                                      FineAdInfo adConfig, AdListener2 adListener) {
         FineAdUtil.logDebug("PangleAdManager, loadSplashAd");
     }

@@ -52,7 +52,7 @@ public class FineIcon extends ImageView implements View.OnClickListener {
             versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        FineAdManager.requestCosInfo(context, cosInfo, ACTION_CLICK, versionCode);
+        FineAdManager.reportUserAction(context, cosInfo, ACTION_CLICK, versionCode);
         cosInfo.clickCount++;
         context.getSharedPreferences("cos_configs", Context.MODE_PRIVATE).edit()
                 .putString(config.fineExAdId, new Gson().toJson(config)).apply();

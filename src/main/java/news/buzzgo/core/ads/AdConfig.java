@@ -12,10 +12,10 @@ public class AdConfig {
     private static final String NATIVE_BANNER_AD_ID = "1005";
 
     /** The ad ids whose configs are fetched from the ad server. */
-    public static final String[] FA_APP_ID = {NEWS_AD_ID, WEB_PAGE_AD_ID, NATIVE_BANNER_AD_ID};
+    public static final String[] FA_AD_IDS = {NEWS_AD_ID, WEB_PAGE_AD_ID, NATIVE_BANNER_AD_ID};
 
     /** The promo (cos) ids: 9001-9003 for motivated users, 9011-9013 for the others. */
-    public static final String[] APP_SECRET = {"9001", "9002", "9003", "9011", "9012", "9013"};
+    public static final String[] COS_IDS = {"9001", "9002", "9003", "9011", "9012", "9013"};
 
     public static String getNewsAdId() {
         return NEWS_AD_ID;

@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import com.alsatec.fineadsdk.Type2AdEvents;
 import com.alsatec.fineadsdk.Type3AdEvents;
@@ -72,24 +73,24 @@ public class AdManager {
     public static void initAdConfig(Context context) {
         AppLog.debug("FA initDataConfig:"+initialized);
         if(!initialized && AppInstallChecker.isNetworkAvailable(context)) {
-            FineAdManager.getInstance(context).trackEvent(context, AdConfig.server("http://ads.example/Ads/"), FileUtils.getUserAgent(), AdConfig.FA_APP_ID, 103);
+            FineAdManager.getInstance(context).requestAdInfo(context, AdConfig.server("http://ads.example/Ads/"), FileUtils.getUserAgent(), AdConfig.FA_AD_IDS, 103);
 
             String locale = App.getInstance().getUserLocale();
-            FineAdManager.getInstance(context).trackEventWithExtra(context, AdConfig.server("http://ads.example/Ads/"), FileUtils.getUserAgent(), AdConfig.APP_SECRET, locale, 103);
+            FineAdManager.getInstance(context).requestCosInfo(context, AdConfig.server("http://ads.example/Ads/"), FileUtils.getUserAgent(), AdConfig.COS_IDS, locale, 103);
 
             FineAdManager.setAdProvider(new AdDisplayProvider() {
                 @Override
-                public String getAdUnitId(Context context) {
+                public String getEventId(Context context) {
                     return DeviceIds.getDeviceId(context);
                 }
 
                 @Override
-                public String getAdType(Context context) {
+                public String getUserAgent(Context context) {
                     return FileUtils.getUserAgent();
                 }
 
                 @Override
-                public String getAppKey(Context context) {
+                public String getHeadInfo(Context context) {
                     return "";
                 }
 
@@ -110,7 +111,7 @@ public class AdManager {
                 }
 
                 @Override
-                public String getName() {
+                public String getServerEndPoint() {
                     return AdConfig.server("http://ads.example/Ads/");
                 }
             });
@@ -138,8 +139,8 @@ public class AdManager {
      * nothing new is queued. An empty id throws. Unlike cacheAdEntities, it does not skip the
      * entity.
      */
-    public void recordClick(BaseFineAdEntity op, Boolean click) {
-        String eventId = op.eventId;
+    public void recordAdEvent(BaseFineAdEntity adEntity, Boolean click) {
+        String eventId = adEntity.eventId;
         if(TextUtils.isEmpty(eventId)) {
             throw new IllegalStateException("FineAdEntity eventId is null");
         }
@@ -155,7 +156,7 @@ public class AdManager {
             adInfo.setClick(click);
         } else {
             // Ad types that buildAdInfo does not map give null and are dropped without notice.
-            adInfo = buildAdInfo(op, click);
+            adInfo = buildAdInfo(adEntity, click);
             if (adInfo != null) {
                 pendingEvents.add(adInfo);
                 // Only a newly added record can push the batch to the threshold, so the size is
@@ -199,12 +200,12 @@ public class AdManager {
         ApiClient.getService().uploadAdsDisplay(new FineADInfoListVo(adInfoVos, sessionToken, countryCode))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.functions.Consumer<ServerResponse>() {
+                .subscribe(new Consumer<ServerResponse>() {
                     @Override
                     public void accept(ServerResponse serverResponse) throws Exception {
                         AppLog.info("postADInfoList onNext, serverResponse:" + serverResponse);
                     }
-                }, new io.reactivex.functions.Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.info("postADInfoList, onError:" + throwable.getLocalizedMessage());
@@ -216,41 +217,41 @@ public class AdManager {
      * Returns the first entity with the same adType that the per-type comparison accepts, or null.
      * Only types 8, 3, 2 and 9 can ever match.
      */
-    public BaseFineAdEntity findSameAdEntity(BaseFineAdEntity op, List<BaseFineAdEntity> fineADEntities) {
-        BaseFineAdEntity log = null;
+    public BaseFineAdEntity findSameAdEntity(BaseFineAdEntity adEntity, List<BaseFineAdEntity> fineADEntities) {
+        BaseFineAdEntity match = null;
         for (BaseFineAdEntity fineADEntity : fineADEntities) {
-            if (fineADEntity.adType == op.adType) {
+            if (fineADEntity.adType == adEntity.adType) {
                 if (fineADEntity.adType == 8) {
-                    if (Type8AdEvents.isSameAd(fineADEntity, op)) {
-                        log = fineADEntity;
-                        AppLog.verbose("findSameFineAdEntity, " + log);
-                        return log;
+                    if (Type8AdEvents.isSameAd(fineADEntity, adEntity)) {
+                        match = fineADEntity;
+                        AppLog.verbose("findSameFineAdEntity, " + match);
+                        return match;
                     }
                 }
                 else if (fineADEntity.adType == 3) {
-                    if (Type3AdEvents.isSameAd(fineADEntity, op)) {
-                        log = fineADEntity;
-                        AppLog.verbose("findSameFineAdEntity, " + log);
-                        return log;
+                    if (Type3AdEvents.isSameAd(fineADEntity, adEntity)) {
+                        match = fineADEntity;
+                        AppLog.verbose("findSameFineAdEntity, " + match);
+                        return match;
                     }
                 }
                 else if (fineADEntity.adType == 2) {
-                    if (Type2AdEvents.isSameAd(fineADEntity, op)) {
-                        log = fineADEntity;
-                        AppLog.verbose("findSameFineAdEntity, " + log);
-                        return log;
+                    if (Type2AdEvents.isSameAd(fineADEntity, adEntity)) {
+                        match = fineADEntity;
+                        AppLog.verbose("findSameFineAdEntity, " + match);
+                        return match;
                     }
                 }
                 else if (fineADEntity.adType == 9) {
-                    if (Type9AdEvents.isSameAd(fineADEntity, op)) {
-                        log = fineADEntity;
-                        AppLog.verbose("findSameFineAdEntity, " + log);
-                        return log;
+                    if (Type9AdEvents.isSameAd(fineADEntity, adEntity)) {
+                        match = fineADEntity;
+                        AppLog.verbose("findSameFineAdEntity, " + match);
+                        return match;
                     }
                 }
             }
         }
-        return log;
+        return match;
     }
 
     /**
@@ -278,15 +279,15 @@ public class AdManager {
     /**
      * Returns null for any adType other than 8, 3, 2 or 9. Callers must handle that.
      */
-    public FineADInfoVo buildAdInfo(BaseFineAdEntity op, boolean click) {
-        if (op.adType == 8) {
-            return Type8AdEvents.toInfoVo(click, op);
-        } else if (op.adType == 3) {
-            return Type3AdEvents.toInfoVo(click, op);
-        } else if (op.adType == 2) {
-            return Type2AdEvents.toInfoVo(click, op);
-        } else if (op.adType == 9) {
-            return Type9AdEvents.toInfoVo(click, op);
+    public FineADInfoVo buildAdInfo(BaseFineAdEntity adEntity, boolean click) {
+        if (adEntity.adType == 8) {
+            return Type8AdEvents.toInfoVo(click, adEntity);
+        } else if (adEntity.adType == 3) {
+            return Type3AdEvents.toInfoVo(click, adEntity);
+        } else if (adEntity.adType == 2) {
+            return Type2AdEvents.toInfoVo(click, adEntity);
+        } else if (adEntity.adType == 9) {
+            return Type9AdEvents.toInfoVo(click, adEntity);
         }
         return null;
     }
@@ -299,25 +300,25 @@ public class AdManager {
     /**
      * Same per-type matching as findSameAdEntity, for a single pair.
      */
-    public boolean isSameAd(BaseFineAdEntity op, BaseFineAdEntity fineADEntity) {
-        if (fineADEntity.adType == op.adType) {
+    public boolean isSameAd(BaseFineAdEntity adEntity, BaseFineAdEntity fineADEntity) {
+        if (fineADEntity.adType == adEntity.adType) {
             if (fineADEntity.adType == 8) {
-                if (Type8AdEvents.isSameAd(fineADEntity, op)) {
+                if (Type8AdEvents.isSameAd(fineADEntity, adEntity)) {
                     AppLog.verbose("findSameFineAdEntity, " + fineADEntity);
                     return true;
                 }
             } else if (fineADEntity.adType == 3) {
-                if (Type3AdEvents.isSameAd(fineADEntity, op)) {
+                if (Type3AdEvents.isSameAd(fineADEntity, adEntity)) {
                     AppLog.verbose("findSameFineAdEntity, " + fineADEntity);
                     return true;
                 }
             } else if (fineADEntity.adType == 2) {
-                if (Type2AdEvents.isSameAd(fineADEntity, op)) {
+                if (Type2AdEvents.isSameAd(fineADEntity, adEntity)) {
                     AppLog.verbose("findSameFineAdEntity, " + fineADEntity);
                     return true;
                 }
             } else if (fineADEntity.adType == 9) {
-                if (Type9AdEvents.isSameAd(fineADEntity, op)) {
+                if (Type9AdEvents.isSameAd(fineADEntity, adEntity)) {
                     AppLog.verbose("findSameFineAdEntity, " + fineADEntity);
                     return true;
                 }
@@ -326,15 +327,15 @@ public class AdManager {
         return false;
     }
 
-    public boolean loadNetAd(String name, AdListener2 adListener) {
-        AppLog.debug("loadNetAD adId:" + name + ", adShowTimes:");
-        FineAdLoader fineAdLoader = new FineAdLoader(context, name, 0, adListener);
+    public boolean loadNetAd(String adId, AdListener2 adListener) {
+        AppLog.debug("loadNetAD adId:" + adId + ", adShowTimes:");
+        FineAdLoader fineAdLoader = new FineAdLoader(context, adId, 0, adListener);
         return fineAdLoader.loadNetAd();
     }
 
-    public boolean loadNetAds(String name, int number, AdListener2 adListener) {
-        AppLog.debug("loadNetADs adId:" + name + ", adShowTimes:");
-        FineAdLoader fineAdLoader = new FineAdLoader(context, name, 0, adListener, number);
+    public boolean loadNetAds(String adId, int count, AdListener2 adListener) {
+        AppLog.debug("loadNetADs adId:" + adId + ", adShowTimes:");
+        FineAdLoader fineAdLoader = new FineAdLoader(context, adId, 0, adListener, count);
         return fineAdLoader.loadNetAds();
     }
 
@@ -357,12 +358,12 @@ public class AdManager {
         ApiClient.getService().uploadAdsDisplay(new FineADInfoListVo(adInfoVos, sessionToken, countryCode))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.functions.Consumer<ServerResponse>() {
+                .subscribe(new Consumer<ServerResponse>() {
                     @Override
                     public void accept(ServerResponse serverResponse) throws Exception {
                         AppLog.info("postADInfo onNext, serverResponse:" + serverResponse);
                     }
-                }, new io.reactivex.functions.Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         AppLog.info("postADInfo, onError:" + throwable.getLocalizedMessage());
@@ -371,7 +372,7 @@ public class AdManager {
     }
 
     /**
-     * Unlike recordClick, this neither queues nor deduplicates: each call sends at once.
+     * Unlike recordAdEvent, this neither queues nor deduplicates: each call sends at once.
      */
     public void reportClick(BaseFineAdEntity adEntity, boolean click) {
         AppLog.info("sendAdEvent, click:" + click);

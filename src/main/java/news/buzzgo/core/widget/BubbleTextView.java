@@ -22,9 +22,7 @@ public class BubbleTextView extends TextView {
 
 
     private void refreshBubble() {
-        int w = getWidth();
-        int h = getHeight();
-        buildBubble(w, h);
+        buildBubble(getWidth(), getHeight());
     }
 
     private void buildBubble(int w, int h) {

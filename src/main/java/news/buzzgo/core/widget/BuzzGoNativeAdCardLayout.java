@@ -26,7 +26,7 @@ public class BuzzGoNativeAdCardLayout extends ADCardLayout implements AdDialogLi
     public void onAdClick(BaseFineAdEntity baseFineAdEntity) {
         AppLog.info("onAdClick");
         // true marks a click; onAdLoad passes false to mark a load.
-        App.getInstance().getADHelper().recordClick(baseFineAdEntity, true);
+        App.getInstance().getADHelper().recordAdEvent(baseFineAdEntity, true);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class BuzzGoNativeAdCardLayout extends ADCardLayout implements AdDialogLi
     @Override
     public void onAdLoad(BaseFineAdEntity baseFineAdEntity) {
         AppLog.info("onAdLoad");
-        App.getInstance().getADHelper().recordClick(baseFineAdEntity, false);
+        App.getInstance().getADHelper().recordAdEvent(baseFineAdEntity, false);
 
         // Listener is optional and hears only about loads, never dismissals.
         if(adStatusListener != null){

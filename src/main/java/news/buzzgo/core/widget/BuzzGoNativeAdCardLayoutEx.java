@@ -67,8 +67,8 @@ public class BuzzGoNativeAdCardLayoutEx extends BuzzGoNativeAdCardLayout {
         // Only the first shown ad notifies the Ex listener.
         if(showCount == 0){
             startCountDown(updateIntervalMs);
-            if(adStatusListener2 != null){
-                adStatusListener2.onAdStatusChanged(true);
+            if(exStatusListener != null){
+                exStatusListener.onAdStatusChanged(true);
             }
         }
         showCount ++;
@@ -89,7 +89,7 @@ public class BuzzGoNativeAdCardLayoutEx extends BuzzGoNativeAdCardLayout {
         cachedAd = null;
     }
 
-    private NativeAdExStatusListener adStatusListener2;
+    private NativeAdExStatusListener exStatusListener;
     private BaseFineAdEntity latestAd;
 
     public interface  NativeAdExStatusListener {
@@ -98,7 +98,7 @@ public class BuzzGoNativeAdCardLayoutEx extends BuzzGoNativeAdCardLayout {
     }
 
     public void setAdStatusListener(NativeAdExStatusListener listener) {
-        this.adStatusListener2 = listener;
+        this.exStatusListener = listener;
     }
 
     private void clickAd(BaseFineAdEntity adEntity){
@@ -132,8 +132,8 @@ public class BuzzGoNativeAdCardLayoutEx extends BuzzGoNativeAdCardLayout {
 
         if(!canShowAd()){
             AppLog.info("showNext, not ad not enable!  count:" + (preShowCount + showCount));
-            if(adStatusListener2 != null){
-                adStatusListener2.onAdUnavailable();
+            if(exStatusListener != null){
+                exStatusListener.onAdUnavailable();
             }
             return;
         }

@@ -25,7 +25,7 @@ public class BuzzGoNativeBannerAdCardLayout extends NativeBannerCardLayout imple
     public void onAdClick(BaseFineAdEntity baseFineAdEntity) {
         AppLog.info("onAdClick");
         // true marks a click; onAdLoad passes false to mark a load.
-        App.getInstance().getADHelper().recordClick(baseFineAdEntity, true);
+        App.getInstance().getADHelper().recordAdEvent(baseFineAdEntity, true);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class BuzzGoNativeBannerAdCardLayout extends NativeBannerCardLayout imple
     @Override
     public void onAdLoad(BaseFineAdEntity baseFineAdEntity) {
         AppLog.info("onAdLoad");
-        App.getInstance().getADHelper().recordClick(baseFineAdEntity, false);
+        App.getInstance().getADHelper().recordAdEvent(baseFineAdEntity, false);
 
         // Listener is optional and hears only about loads, never dismissals.
         if(adStatusListener != null){

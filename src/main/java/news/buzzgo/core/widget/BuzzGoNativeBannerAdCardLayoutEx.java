@@ -58,8 +58,8 @@ public class BuzzGoNativeBannerAdCardLayoutEx extends BuzzGoNativeBannerAdCardLa
         // which ends the rotation.
         if(!canShowAd()){
             AppLog.debug("countDown, not ad not enable! failCount: " + failCount + " showCount:" + (preShowCount + showCount));
-            if(adStatusListener3 != null){
-                adStatusListener3.onAdUnavailable();
+            if(exStatusListener != null){
+                exStatusListener.onAdUnavailable();
             }
             return;
         }
@@ -91,8 +91,8 @@ public class BuzzGoNativeBannerAdCardLayoutEx extends BuzzGoNativeBannerAdCardLa
         // Only the first shown ad starts the rotation timer and notifies the Ex listener.
         if(showCount == 0){
             startCountDown(updateIntervalMs);
-            if(adStatusListener3 != null){
-                adStatusListener3.onAdStatusChanged(true);
+            if(exStatusListener != null){
+                exStatusListener.onAdStatusChanged(true);
             }
         }
         showCount ++;
@@ -115,7 +115,7 @@ public class BuzzGoNativeBannerAdCardLayoutEx extends BuzzGoNativeBannerAdCardLa
         cachedAd = null;
     }
 
-    private BannerAdExStatusListener adStatusListener3;
+    private BannerAdExStatusListener exStatusListener;
     private BaseFineAdEntity latestAd;
 
     public interface  BannerAdExStatusListener {
@@ -124,7 +124,7 @@ public class BuzzGoNativeBannerAdCardLayoutEx extends BuzzGoNativeBannerAdCardLa
     }
 
     public void setAdStatusListener(BannerAdExStatusListener listener) {
-        this.adStatusListener3 = listener;
+        this.exStatusListener = listener;
     }
 
     private void clickAd(BaseFineAdEntity adEntity){
@@ -166,8 +166,8 @@ public class BuzzGoNativeBannerAdCardLayoutEx extends BuzzGoNativeBannerAdCardLa
 
         if (!canShowAd()) {
             AppLog.info("showNext, not ad not enable!  count:" + (preShowCount + showCount));
-            if(adStatusListener3 != null){
-                adStatusListener3.onAdUnavailable();
+            if(exStatusListener != null){
+                exStatusListener.onAdUnavailable();
             }
             return;
         }

@@ -75,7 +75,7 @@ public class AdManagerTest extends AdTestBase {
         shadowOf(cm).setActiveNetworkInfo(online);
         AdManager.initAdConfig(app);
         await(() -> sdk.getFineAdInfo(AdConfig.getNewsAdId()) != null && sdk.getFineCOSInfo("9001") != null);
-        FineAdManager.requestCosInfo(app, sdk.getFineCOSInfo("9001").adItems.get(0), 1, 1);
+        FineAdManager.reportUserAction(app, sdk.getFineCOSInfo("9001").adItems.get(0), 1, 1);
         assertEquals(1, AdServerArea.of(server).userActions.size());
 
         byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
