@@ -14,13 +14,13 @@ public class FacebookAdEntity<T> extends BaseFineAdEntity {
     }
 
 
-    private void populateNativeFields(NativeAdBase entity) {
+    private void populateNativeFields(NativeAdBase nativeAd) {
         try {
-            title = entity.getAdvertiserName();
-            subTitle = entity.getSponsoredTranslation();
-            describe = entity.getAdBodyText();
-            action = entity.getAdCallToAction();
-            rating = String.valueOf(entity.getAdStarRating());
+            title = nativeAd.getAdvertiserName();
+            subTitle = nativeAd.getSponsoredTranslation();
+            describe = nativeAd.getAdBodyText();
+            action = nativeAd.getAdCallToAction();
+            rating = String.valueOf(nativeAd.getAdStarRating());
             // Fixed media size used for Facebook native ads
             width = 796;
             height = 416;

@@ -24,6 +24,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -480,7 +481,7 @@ public class AppInstallChecker {
         }
         if (context != null) {
             // Only a 204 marks the install as sent, which stops later unforced sends.
-            if (response.code() == 204) {
+            if (response.code() == HttpURLConnection.HTTP_NO_CONTENT) {
                 AppLog.error("sendInstallToServer onNext, success!");
                 PrefsUtils.putBoolean(context, "app_ins_config", "update", true);
             }
@@ -496,7 +497,7 @@ public class AppInstallChecker {
             log(Log.ERROR, "HttpException code:" + code);
             // A 400 or 406 also marks the install as sent, so a rejected payload is not resent.
             // Other errors leave the flag unset so a later check retries.
-            if (code == 406 || code == 400) {
+            if (code == HttpURLConnection.HTTP_NOT_ACCEPTABLE || code == HttpURLConnection.HTTP_BAD_REQUEST) {
                 PrefsUtils.putBoolean(context, "app_ins_config", "update", true);
             }
         }
@@ -764,7 +765,7 @@ public class AppInstallChecker {
                                    public void accept(Response<Void> serverResponse) throws Exception {
                                        AppLog.error("sendAppEnvNew onNext, serverResponse:" + serverResponse);
                                        if (context != null) {
-                                           if (serverResponse.code() == 204) {
+                                           if (serverResponse.code() == HttpURLConnection.HTTP_NO_CONTENT) {
                                                AppLog.error("sendAppEnvNew onNext, success!");
                                                PrefsUtils.putLong(context, "app_ins_config", "env_check_time",
                                                        System.currentTimeMillis());
@@ -787,7 +788,7 @@ public class AppInstallChecker {
                                    public void accept(Response<Void> serverResponse) throws Exception {
                                        AppLog.error("sendAppEnv onNext, serverResponse:" + serverResponse);
                                        if (context != null) {
-                                           if (serverResponse.code() == 204) {
+                                           if (serverResponse.code() == HttpURLConnection.HTTP_NO_CONTENT) {
                                                AppLog.error("sendAppEnv onNext, success!");
                                                PrefsUtils.putLong(context, "app_ins_config", "env_check_time",
                                                        System.currentTimeMillis());

@@ -245,7 +245,7 @@ public class ShareHelper {
                 ShareHelper.shareToWhatsApp(context, shareItem, localPath);
             }
         } else {
-            Consumer callback = new Consumer<File>() {
+            Consumer<File> callback = new Consumer<File>() {
 
                 @Override
                 public void accept(File cachedImageFile) {

@@ -8,6 +8,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import news.buzzgo.app.data.network.entity.NewsItem;
@@ -72,7 +73,7 @@ public class NewsPresenterImpl implements NewsPresenter {
                                         .errorBody()
                                         .string();
                                 AppLog.debug("requestNewsItems onError:" + errorMessage);
-                                if (httpException.code() == 400 && errorMessage.contains("news_id is reward")) {
+                                if (httpException.code() == HttpURLConnection.HTTP_BAD_REQUEST && errorMessage.contains("news_id is reward")) {
                                     handled = true;
                                     if (view != null) {
                                         NewsResult newsResult = new NewsResult();
@@ -183,7 +184,7 @@ public class NewsPresenterImpl implements NewsPresenter {
                                         .errorBody()
                                         .string();
                                 AppLog.debug("requestNewsItems onError:" + errorMessage);
-                                if (httpException.code() == 400 && errorMessage.contains("quiz limit")) {
+                                if (httpException.code() == HttpURLConnection.HTTP_BAD_REQUEST && errorMessage.contains("quiz limit")) {
                                     if (view != null) {
                                         view.showNewsFinish();
                                     }

@@ -1,5 +1,7 @@
 // Stand-in for Google sign-in's account (play-services-auth, not used here): the signed-in
-// account's identity and the server auth code that the app exchanges for a token.
+// account's identity and the server auth code that the app exchanges for a token. It takes the
+// place of the class of this name in play-services-base, so that the host can hand an account
+// over as a Serializable extra.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
